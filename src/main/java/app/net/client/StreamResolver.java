@@ -1,0 +1,497 @@
+package app.net.client;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.zendarix.payalnik.MyApp;
+import com.zendarix.payalnik.api.servers.youtu.YTS;
+import com.zendarix.payalnik.core.support.text.config.ConfigProvider;
+import com.zendarix.payalnik.z.R;
+
+import app.model.Track;
+import app.web.BaseWebViewClient;
+import a.g.a.g0;
+import f.k.c.g_2;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Loads a page in a hidden WebView on the main thread, then blocks the calling thread until the
+ * page's console output reports a result or ___timeout passes.
+ */
+public final class StreamResolver extends YtHelperBase {
+
+    public StreamResolver(YTS.ResponseCodes n) {
+        super(n, 4);
+    }
+
+    public String streamUrl;
+    public String ___js;
+    public String ___logs;
+    public WebSession ___wcsi;
+    /**
+     * The timeout is in milliseconds; 40000 is 40 seconds. The same value marks a wait as timed
+     * out after it returns.
+     */
+    public final int ___timeout = 40000;
+    public final UrlBuilder ___urlb = new UrlBuilder();
+    /**
+     * onConsoleMessage signals resultReady under this lock, and buildQuery awaits it.
+     */
+    public final ReentrantLock lock = new ReentrantLock();
+    public final Condition resultReady = lock.newCondition();
+
+    /**
+     * Holds one WebView that is reused across calls. __ld is true from loadUrl until finish or
+     * stop, and ___t is the track being resolved.
+     */
+    public final static class WebSession {
+        private final StreamResolver owner;
+        public final ConsoleChromeClient chromeClient;
+        public final PageViewClient viewClient;
+        public WebView ___wv;
+        public boolean __ld;
+        public Track ___t;
+
+        public WebSession(StreamResolver owner) {
+            this.owner = owner;
+            chromeClient = new ConsoleChromeClient(this);
+            viewClient = new PageViewClient(this);
+        }
+
+        /**
+         * Clears the collected console text and the loading flag before touching the WebView.
+         * Exceptions from the WebView are swallowed, so stop never throws.
+         */
+        public final void stop() {
+            StreamResolver __xs = owner;
+            __xs.___js = null;
+            __ld = false;
+            try {
+                if (___wv != null) {
+                    ___wv.stopLoading();
+                    ___wv.loadUrl(ConfigProvider.getInstance().lookup("S0REcNWVOJ0Zyp0YVZwGboARf9wVKxEQK1QCLxlWZt1SPoVB"));
+                }
+            } catch (Exception ex) {
+                // Failures while tearing the page down are ignored.
+            }
+            System.gc();
+        }
+
+        /**
+         * A null URL ends in a NullPointerException via throw null. Otherwise the result is stored
+         * on the current track, and __ld is cleared so a later stop call leaves the page alone.
+         */
+        public final void finish(String streamUrl) {
+            if (streamUrl == null) {
+                new StringBuilder().append(ConfigProvider.getInstance().lookup("BtxFe52AQAkZxBRNVxlHdMFRf5FBKxUEY8VDL11DYhlGVpgU"));
+                g_2.a();
+                throw null;
+            }
+            ___t.streamUrl = streamUrl;
+            __ld = false;
+            ___wv.stopLoading();
+        }
+    }
+
+    private final static class PageViewClient extends BaseWebViewClient {
+        private final WebSession session;
+
+        public PageViewClient(WebSession session) {
+            super();
+            this.session = session;
+        }
+
+        @Override
+        public void onPageFinished(WebView webview, String url) {
+
+            // This runs for every finished page, including pages it loads itself. Each one either
+            // records cancellation or loads the built URL for ___t.
+            StreamResolver controller = session.owner;
+            controller.___logs = a.c.a.a.a_2.a("P9xQZt2XTARNnI0ZVRlHakARfpQWKxUQPhQXL1ADHo1HOslV", controller.___logs);
+
+            StreamResolver owner1 = session.owner;
+            if (owner1.cancelled)
+                owner1.streamUrl = owner1.sharedConfig.blockedCode;
+            else {
+                owner1.___logs = a.c.a.a.a_2.a("Us0RLsGBTY0axRkMVBFGIpARI0wBKxESW0gWLpwXYt1FallU", owner1.___logs);
+                WebSession this_ = session;
+                WebView webView = this_.___wv;
+                if (webView == null) g_2.a();
+                WebSession webSession1 = this_;
+                UrlBuilder urlBuilder = webSession1.owner.___urlb;
+                Track track = webSession1.___t;
+                if (track == null) g_2.a();
+                String url1 = track.url;
+                if (url1 == null) g_2.a();
+                webView.loadUrl(urlBuilder.buildUrl(url1));
+            }
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView webview,
+                                                WebResourceRequest request) {
+            if (webview == null) {
+                g_2.a("view");
+                throw null;
+            }
+            if (request == null) {
+                g_2.a("request");
+                throw null;
+            }
+            // Returning true tells the WebView the host handled the request, so page-initiated
+            // navigation never happens; only loadUrl calls navigate.
+            return true;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView webview,
+                                                String url) {
+
+            return true;
+        }
+    }
+
+    private final static class ConsoleChromeClient extends WebChromeClient {
+
+        private final WebSession session;
+
+        public ConsoleChromeClient(WebSession session) {
+            super();
+            this.session = session;
+        }
+
+        @Override
+        public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+            if (consoleMessage == null) {
+                g_2.a("consoleMessage");
+                throw null;
+            }
+
+            StreamResolver resolver = session.owner;
+            // Every console message is appended to ___js, so it grows until stop or the next
+            // buildQuery resets it.
+            if (resolver.___js == null) resolver.___js = "";
+
+            resolver.___js = g_2.a(resolver.___js, (Object) (
+                    consoleMessage.message() + ConfigProvider.getInstance().lookup("Ct0FRxDUSMhYyp0YVZVSYoARYlQBKxkQLpVWLplVV5wFZ5FU")));
+
+            String str = ConfigProvider.getInstance().lookup("O50QKkzAFNkMwV0YVZVTYMFRZxlVKxkEX4QCLhAWR1wHcxQA");
+            String str2 = ConfigProvider.getInstance().lookup("VwhFKwzUFNEZyV0MVBASfMFRKkgVKxUQe8AXLxwVVlwHI0gB");
+            String msg = consoleMessage.message();
+            g_2.a((Object) msg, "message");
+            g_2.a((Object) str, "preffix");
+            // A message matching str carries the stream URL. The text after str's length goes to
+            // finish, and then the waiter is woken.
+            if (g0.b(msg, str, false, 2)) {
+                StreamResolver owner2 = session.owner;
+                owner2.___logs = a.c.a.a.a_2.a("EtBQbtzAUU0NlcxMVNVSPJFRPs1VKxUELlADL9wWV5gGclwW", owner2.___logs);
+
+                String msg1 = consoleMessage.message();
+                g_2.a((Object) msg1, "consoleMessage.message()");
+                String substring = msg1.substring(str.length());
+                g_2.a((Object) substring, "(this as java.lang.String).substring(startIndex)");
+                // finish runs before the signal, so the track already holds the result when the
+                // waiting thread wakes.
+                session.finish(substring);
+
+                // Condition.signal must be called while holding the lock that created the
+                // condition, or it throws IllegalMonitorStateException.
+                Lock lock = resolver.lock;
+                lock.lock();
+                try {
+                    Condition condition = resolver.resultReady;
+                    condition.signal();
+                } finally {
+                    lock.unlock();
+                }
+                return true;
+            }
+            g_2.a((Object) str2, "errorPrefix");
+            // A message matching str2 is an error. Its remainder is appended to ___logs, and the
+            // result becomes the localized error string.
+            if (g0.b(msg, str2, false, 2)) {
+                StreamResolver resovler2 = session.owner;
+                String logs = resovler2.___logs;
+                String substring2 = ConfigProvider.getInstance().lookup("HdBEdh2ADNRM2R0MVRVGaMFRXp1UKxURd81VLlFWV9AGe5gW");
+                String msg2 = consoleMessage.message();
+                g_2.a((Object) msg2, "consoleMessage.message()");
+                String substring1 = msg2.substring(str2.length());
+                g_2.a((Object) substring1, "(this as java.lang.String).substring(startIndex)");
+                resovler2.___logs = g_2.a(logs, (Object) (substring2 + substring1));
+
+                resolver.streamUrl = MyApp.Companion.getInstance().getString(R.string.error);
+                Lock lock = resolver.lock;
+                lock.lock();
+                try {
+                    Condition condition = resolver.resultReady;
+                    condition.signal();
+                } finally {
+                    lock.unlock();
+                }
+                return true;
+            }
+            // Every console message is reported as handled, including ones matching neither
+            // prefix.
+            return true;
+        }
+    }
+
+    // Stops a still loading web session; posted to the main thread.
+    private final static class ActionRunnable implements Runnable {
+        private final int action;
+        private final Object target;
+
+        ActionRunnable(int action, Object target) {
+            this.action = action;
+            this.target = target;
+        }
+
+        @Override
+        public final void run() {
+            // All three action values do the same thing, and any other value throws a
+            // NullPointerException.
+            switch (this.action) {
+                case 0:
+                    WebSession session = ((StreamResolver) this.target).___wcsi;
+                    if (session != null && session.__ld) session.stop();
+                    return;
+                case 1:
+                    WebSession session1 = ((StreamResolver) this.target).___wcsi;
+                    if (session1 != null && session1.__ld) session1.stop();
+                    return;
+                case 2:
+                    WebSession session2 = ((StreamResolver) this.target).___wcsi;
+                    if (session2 != null && session2.__ld) session2.stop();
+                    return;
+                default:
+                    throw null;
+            }
+        }
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+        WebSession session = ___wcsi;
+        // Stops the page only while a load is still in progress.
+        if (session != null && session.__ld) session.stop();
+    }
+
+    public final static class UrlBuilder {
+        public final String BASE_URL = ConfigProvider.getInstance().lookup("F1kFdhGBDNUZnMxZVJlTINFRXVlUKxkRPlVCLpAWVplGOolV");
+
+        /**
+         * A null path throws a NullPointerException; otherwise the path is placed between fixed
+         * configured segments.
+         */
+        public final String buildUrl(String path) {
+            if (path == null) {
+                g_2.a("path");
+                throw null;
+            }
+            return ConfigProvider.getInstance().lookup("EtkFNIWVQMBZ3FhNVJ1GYIFRb11BKxkRIhlVLtVXU9wFUZVV") +
+                    ConfigProvider.getInstance().lookup("F5ETepWBCFkMzBBYVRFTIJFRIoQVKxkRKlgVLplXZlAHVdlB") +
+                    ConfigProvider.getInstance().lookup("TsxFMgTVHBhN2d0MVVVTMlARP0QVKxUSZQFXL1wVHkFHYpQV") +
+                    ConfigProvider.getInstance().lookup("FhREL8WVAdkYyNRNV1VGaMFRNoAUKxURegQXLtAXXJ1GM4wB") +
+                    ConfigProvider.getInstance().lookup("HphRIgTBUE0alE0ZVZVSWkARNgwAKxUQegVDLBFXYlwSaxgU") + path +
+                    ConfigProvider.getInstance().lookup("HZxEZ5GBSAEY4FkNVFASPJFRaRFBKxkFZglCL91CW1gFVhVB") +
+                    ConfigProvider.getInstance().lookup("W0xRY92APNRMwt0MVxVSWoARK4AUKxURX4lDLBlWXl1Tf1AA") +
+                    ConfigProvider.getInstance().lookup("E10QYtDUVAka5Z0MVxlQKJFRc1wAKxERY8gXL9wCUhFHapwB") +
+                    ConfigProvider.getInstance().lookup("WcBRMsjVANRZkMUYVx1SXIFRI0FUKxkEPl1VLxgXYllSMYVA") +
+                    ConfigProvider.getInstance().lookup("TsBQepWUTQRY4NhZVZ1SMNFRI8FVKxkEM5gDL9VWC8VGblVA") +
+                    ConfigProvider.getInstance().lookup("VcxQcl2VQMBYnQkYVxlTMJFRa5QVKx0QL9wXLBlWD81HP41U") +
+                    ConfigProvider.getInstance().lookup("EhhRKsmAOdkM4BkMVd1HMNFRblAWKxkRds1VL51CHkgSIkFA") +
+                    ConfigProvider.getInstance().lookup("TsUQY5DBGVhYnYhNVF1GLNFRYl1VKxUFcw1WLtVXQJVTYtlB") +
+                    ConfigProvider.getInstance().lookup("DtBTNsDUSIkNydUZVFAHIpARI8VWKxUQbUFXLB1CFsVHd5AU") +
+                    ConfigProvider.getInstance().lookup("UwRQa5jUDNBMypkMVZlTPpARZ9gUKxUSdUlVLhFXV51SIoFA") +
+                    ConfigProvider.getInstance().lookup("OpUEIsTUONkY1VkMVBFHNNFRepwAKxkEPlAWLtwDHkFHY5QV") +
+                    ConfigProvider.getInstance().lookup("BpxRchGVAVRY4FkYVdVGIpARclgVKxkEfgVDLxwVUNlHdl1W") +
+                    ConfigProvider.getInstance().lookup("G1kFP0mXVIBM5JUZVBlHdoARM0wAKxkEYwVDLtgXRt1FeZVU") +
+                    ConfigProvider.getInstance().lookup("DxUQIk2AOZkZ1pkYVNFTYoARb1lUKxUQIRlCLp1VE0gFUZ1U") +
+                    ConfigProvider.getInstance().lookup("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA") +
+                    ConfigProvider.getInstance().lookup("UYBEQtWBOd0Y0ZhZVJ1SPJFRcpAWKxERMlwWLB1DCIFSftQU");
+        }
+    }
+
+    @Override
+    public String buildQuery(final Track track) {
+        if (track == null) g_2.a("track");
+
+        // Per-call state is reset so that results, console text and logs from an earlier track do
+        // not carry over.
+        cancelled = false;
+        this.streamUrl = null;
+        this.___js = null;
+        this.___logs = ConfigProvider.getInstance().lookup("EpUTNkWBVchM0R0MVFQTfkARb9AUKxUQeUVXLtAXDM1GOgVA");
+        // Every track resolved here gets the ".webm" extension.
+        track.extension = ".webm";
+        final Activity activity = MyApp.Companion.getInstance().getCurrentActivity();
+        this.___logs = a.c.a.a.a_2.a("VYRQR9WUQckM4JkYVZQGKNFRcRlUKxUSMxlDLFVXT91TOsFA", this.___logs);
+
+        Runnable __run = new Runnable() {
+            @Override
+            public final void run() {
+                // The session and its WebView are created once. The settings below are applied
+                // only when the WebView is first built.
+                if (___wcsi == null) {
+                    ___wcsi = new WebSession(StreamResolver.this);
+                }
+
+                WebSession session = ___wcsi;
+                if (session == null) {
+                    g_2.a();
+                }
+                Track track1 = track;
+                String baseUrl = StreamResolver.this.___urlb.BASE_URL;
+                g_2.a((Object) baseUrl, "zalupy.BASE_URL");
+                if (track1 == null) {
+                    g_2.a("t");
+                    throw null;
+                }
+                StreamResolver streamResolver = session.owner;
+                streamResolver.___logs = a.c.a.a.a_2.a("ElEFL02BEdhalQxbVVVSWoARLowUKx0Eb4wWLxQWZhATOwgB", streamResolver.___logs);
+                session.___t = track1;
+                try {
+                    if (session.___wv == null) {
+                        session.___wv = new WebView(MyApp.Companion.getInstance());
+                        WebView webView1 = session.___wv;
+                        if (webView1 == null) {
+                            g_2.a();
+                        }
+                        WebSettings webSettings = webView1.getSettings();
+                        g_2.a(webSettings, "___wv!!.settings");
+                        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+                        WebView webView2 = session.___wv;
+                        if (webView2 == null) {
+                            g_2.a();
+                        }
+                        WebSettings webSettings1 = webView2.getSettings();
+                        g_2.a(webSettings1, "___wv!!.settings");
+                        // JavaScript must be on, since results arrive only as console output from
+                        // page script.
+                        webSettings1.setJavaScriptEnabled(true);
+                        WebView webView3 = session.___wv;
+                        if (webView3 == null) {
+                            g_2.a();
+                        }
+                        WebSettings webSettings2 = webView3.getSettings();
+                        g_2.a(webSettings2, "___wv!!.settings");
+                        webSettings2.setAllowFileAccess(true);
+                        WebView webView4 = session.___wv;
+                        if (webView4 == null) {
+                            g_2.a();
+                        }
+                        WebSettings webSettings3 = webView4.getSettings();
+                        g_2.a(webSettings3, "___wv!!.settings");
+
+                        webSettings3.setBlockNetworkImage(true);
+                        WebView webView5 = session.___wv;
+                        if (webView5 == null) {
+                            g_2.a();
+                        }
+                        webView5.getSettings().setGeolocationEnabled(false);
+                        WebView webView6 = session.___wv;
+                        if (webView6 == null) {
+                            g_2.a();
+                        }
+                        WebSettings webSettings4 = webView6.getSettings();
+                        g_2.a(webSettings4, "___wv!!.settings");
+                        webSettings4.setUserAgentString(ConfigProvider.getInstance().lookup("PlkRNg2AElEZ5RRMVxVSKlARM8ABKxERXw1WL9wXRplHf9VU"));
+                        WebView webView7 = session.___wv;
+                        if (webView7 == null) {
+                            g_2.a();
+                        }
+                        webView7.setWebChromeClient(session.chromeClient);
+                        WebView webView8 = session.___wv;
+                        if (webView8 == null) {
+                            g_2.a();
+                        }
+                        webView8.setWebViewClient(session.viewClient);
+                    }
+                    WebView webView = session.___wv;
+                    if (webView != null) {
+                        webView.loadUrl(baseUrl);
+                        // __ld is set only after loadUrl is issued; stop and cancel act only while
+                        // it is true.
+                        session.__ld = true;
+
+                        StreamResolver owner1 = session.owner;
+                        owner1.___logs = g_2.a(owner1.___logs, (Object) ConfigProvider.getInstance().lookup("U0xRYhmUDZUM2RkNVRlQfIFRK0lVKx0QI5lDLBVWX1ASadlA"));
+                        return;
+                    }
+                    g_2.a();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        // WebView work has to run on the main thread. Without an activity, it is posted to the
+        // main looper after 100 ms.
+        if (activity != null) {
+            activity.runOnUiThread(__run);
+        } else {
+            new Handler(Looper.getMainLooper()).postDelayed(__run, 100L);
+        }
+
+        this.___logs = a.c.a.a.a_2.a("U0xQR52VVIha5RBYVNlSIpARdp1BKx0EaggVL1gVTx1ScdFA", this.___logs);
+
+        // The start time is taken before locking, so dif includes time spent waiting for the lock.
+        long now = System.currentTimeMillis();
+        final Lock lock = this.lock;
+        lock.lock();
+        try {
+            // Wait until the page script reports a result or the timeout passes.
+            try {
+                Condition condition = this.resultReady;
+                // The boolean from await is not used; the elapsed time checked below decides
+                // whether this counts as a timeout. A signal sent before this wait begins does not
+                // wake it.
+                condition.await(___timeout, TimeUnit.MILLISECONDS);
+            } catch (Exception e) {
+                // On an interrupt or other failure while waiting, the call returns blockedCode at
+                // once; the finally block still posts the stop.
+                if (streamUrl == null) streamUrl = "";
+                streamUrl = sharedConfig.blockedCode;
+                return streamUrl;
+            } finally {
+                // Runs after a signal, a timeout or an interrupt alike. The session is stopped
+                // only if __ld is still true, and finish clears __ld after a result.
+                new Handler(Looper.getMainLooper()).post(new ActionRunnable(2, this));
+            }
+        } finally {
+            lock.unlock();
+        }
+
+        long dif = System.currentTimeMillis() - now;
+        // The != test compares references, so it is true unless streamUrl holds the same object as
+        // blockedCode.
+        if (track.getUrl() == null && streamUrl != sharedConfig.blockedCode) {
+            // An elapsed time at or above ___timeout is reported as pending. For example, a wait
+            // from t to t+40003 ms gives dif 40003, so streamUrl becomes pendingCode.
+            if (dif >= ___timeout) streamUrl = sharedConfig.pendingCode;
+
+            // Fields are separated by unsupportedCode in this order: track url, result, step log,
+            // collected console text. A null ___js is written as empty.
+            buffer.append(track.url)
+                    .append(sharedConfig.unsupportedCode)
+                    .append(streamUrl)
+                    .append(sharedConfig.unsupportedCode)
+                    .append(___logs)
+                    .append(sharedConfig.unsupportedCode)
+                    .append(___js == null ? "" : ___js);
+        }
+
+        return streamUrl;
+    }
+}

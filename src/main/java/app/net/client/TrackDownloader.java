@@ -1,0 +1,306 @@
+package app.net.client;
+
+import app.config.AppConfig;
+import app.model.Track;
+import com.zendarix.payalnik.MyApp;
+import com.zendarix.payalnik.api.servers.youtu.YTS;
+import com.zendarix.payalnik.res.R;
+import com.zendarix.payalnik.util.text.codec.config.ConfigProvider;
+
+import d.v.w;
+
+import g.a0;
+import g.b0;
+import g.e0;
+import g.f0;
+import g.h0;
+import g.y;
+
+import i.x;
+
+import java.io.UnsupportedEncodingException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Resolves a track's stream URL through a remote service: one POST starts a job, a second request
+ * uses the returned token, then polling runs until a link arrives, a terminal status appears, the
+ * user cancels or the retries run out.
+ */
+public final class TrackDownloader extends YtHelperBase {
+    public final ConstantKeys constants = new ConstantKeys();
+    /**
+     * The lock and condition serve only as a timed pause between polls. await releases the lock
+     * while waiting, and a signal on this condition ends the pause early.
+     */
+    public final ReentrantLock lock = new ReentrantLock();
+    public final Condition condition = this.lock.newCondition();
+
+    /**
+     * Each name is decoded once, when ConstantKeys is constructed, and the getters return the
+     * stored strings.
+     */
+    public final class ConstantKeys {
+        public final String apiKeyName = ConfigProvider.getInstance().decode("El8Ie0ZLOD8W4OZMDDmCTXDCDtzHJuALT5qTI1pXCrSFT5EJ");
+        public final String cookieName = ConfigProvider.getInstance().decode("CZhRY9mUQY0YgEUMVNgQMlARLgFVKxURb4QCLpwVQpgGPclU");
+        public final String userAgentName = ConfigProvider.getInstance().decode("BpUEY9zBBZUYlYhZVx1HYIFRKgFUKxUFf0QWLt1DCMFSJoAU");
+        public final String refererName = ConfigProvider.getInstance().decode("D5hFdpmVDB0ZgMUNVR1QfkARX5AVKxUSZgVDLFlVYN1TVtFU");
+        public final String originName = ConfigProvider.getInstance().decode("CdBQMkGUHlkN0ZkYVZFTINFRc9ABKxkRNp1WL1lCYpwGL41B");
+        public final String acceptName = ConfigProvider.getInstance().decode("Us0QbpGUPVEZnIUZVFwTfMFRW9ABKxEFdggWLFVXHwVGatwW");
+        public final String tokenName = ConfigProvider.getInstance().decode("AxkRZ5jUANka5pkZVZQGZMFRdlgAKxkQaUVWLFVXA4QGUl1B");
+        public final String sessionName = ConfigProvider.getInstance().decode("F5BRehmVXkkN0N0bVFwSfMFRMU1AKxUFbkgXLtlWE8lSfhlV");
+        public final String queryName = ConfigProvider.getInstance().decode("SwhQcxzAEVka3NhYV11QPpARMoVWKxUQdUlDLxAXEIVHJogW");
+        public final String idName = ConfigProvider.getInstance().decode("DhRRLgmUGFUM5dxYVdAGPpARPkgAKxURd4wXLpgWCwVGIglV");
+
+        /**
+         * The path is inserted unchanged between two decoded fragments to form the request body.
+         */
+        public final String buildPlaybackUrl(String path) throws UnsupportedEncodingException {
+            return ConfigProvider.getInstance().decode("SsETflmVVkUZ0dhMVBgTaMFRY5FVKxkFXgADLFVWAoFTJwQV") + path + ConfigProvider.getInstance().decode("RYREIwDUFRxYkckbVV1GKJFRbVVVKxUFK5gVL1wWTNlSY11W");
+        }
+
+        public final String getApiKeyName() {
+            return this.apiKeyName;
+        }
+
+        public final String getCookieName() {
+            return this.cookieName;
+        }
+
+        public final String getOriginName() {
+            return this.originName;
+        }
+
+        public final String getUserAgentName() {
+            return this.userAgentName;
+        }
+
+        public final String getRefererName() {
+            return this.refererName;
+        }
+
+        public final String getAcceptName() {
+            return this.acceptName;
+        }
+
+        public final String getIdName() {
+            return this.idName;
+        }
+
+        public final String getTokenName() {
+            return this.tokenName;
+        }
+
+        public final String getQueryName() {
+            return this.queryName;
+        }
+
+        public final String getSessionName() {
+            return this.sessionName;
+        }
+    }
+
+    @Override
+    public boolean isValidTrack(Track track) {
+        y.b_2 clientBuilder = new y.b_2();
+        clientBuilder.v = true;
+        b0.a_2 requestBuilder = new b0.a_2();
+        requestBuilder.a(AppConfig.getInstance().requestMethod, null);
+        requestBuilder.a(track.url);
+        a0 call = (a0) new y(clientBuilder).a(requestBuilder.a());
+        boolean valid = true;
+        try {
+            f0 response = call.b();
+            StringBuilder buffer = getBuffer();
+            StringBuilder append = buffer.append(getSharedConfig().name).append(ConfigProvider.getInstance().decode("D1BTaxmABBxY2tUMVZQSLlARZhlUKxkENtVWLx1VUplFalwU")).append(response.c).append(ConfigProvider.getInstance().decode("WkhQP4zXHdxZgsEYVZwQfoARL0lAKxkQK91XLBFXX5wTO8VV"));
+            append.append(w.a(response));
+            if (response.c == 403 || w.a(response) < 30000) {
+                valid = false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (Throwable th) {
+            try {
+                call.a();
+            } catch (Exception ignored) {
+            }
+            throw th;
+        }
+        try {
+            call.a();
+        } catch (Exception ignored) {
+        }
+        return valid;
+    }
+
+    @Override
+    public String buildQuery(Track track) {
+        getBuffer().append(track.getPath()).append(getSharedConfig().getNewLine());
+        // The extension is set before any request, so it is kept even when resolution fails.
+        track.setExtension(".webm");
+        String errorMessage;
+        String result;
+        try {
+            HashMap headers = new HashMap();
+            headers.put(AppConfig.getInstance().getClientHeader(), ConfigProvider.getInstance().decode("V8hFQhmXFJUZ4BUNVFAHaoARcpAVKxUQegAWL1FDEsVHepVV"));
+            headers.put(this.constants.getUserAgentName(), this.constants.getRefererName());
+            headers.put(AppConfig.getInstance().getContentTypeHeader(), this.constants.getOriginName());
+            headers.put(AppConfig.getInstance().getUserAgentHeader(), AppConfig.getInstance().getUserAgent());
+            headers.put(AppConfig.getInstance().getSessionHeader(), getSharedConfig().getSession().getId());
+            HttpService httpService = getApi();
+            String baseUrl = this.constants.getApiKeyName();
+            g.w mediaType = g.w.b(this.constants.getOriginName());
+            ConstantKeys constantKeys = this.constants;
+            String path = track.getPath();
+            setCall(httpService.postBody(headers, baseUrl, e0.a(mediaType, constantKeys.buildPlaybackUrl(path))));
+            i.b_2<h0> call = getCall();
+            x<h0> response = call.n();
+            getBuffer().append(ConfigProvider.getInstance().decode("SohQQh2XQAhYkYhYVRwGXkARa5lUKx0EagFWL1QDTt1GJwVA")).append(response.b()).append(getSharedConfig().getNewLine());
+            h0 body;
+            JSONObject json = new JSONObject((body = response.a()) != null ? body.q() : null);
+            getBuffer().append(ConfigProvider.getInstance().decode("TkRQI4mXHNkMjMkZVdlSKpARX5FAKx0RYkVXLBFCYpVHMkVA")).append((Object) json).append(getSharedConfig().getNewLine());
+            JSONObject data = json.getJSONObject(this.constants.getAcceptName());
+            String token = data.getString(this.constants.getTokenName());
+            i.b_2<h0> tokenCall = getCall();
+            // The first call is cancelled after its body has been read. The cancel check that
+            // follows runs between the two requests, so a cancel during the first request stops
+            // the work before the second request starts.
+            tokenCall.cancel();
+            if (isCancelled()) {
+                result = getSharedConfig().getCancelledMessage();
+                // The flag is cleared here so the next run does not start out cancelled.
+                setCancelled(false);
+                return result;
+            }
+            setCall(getApi().postForm(this.constants.getCookieName() + token, headers));
+            i.b_2<h0> statusCall = getCall();
+            x<h0> statusResponse = statusCall.n();
+            getBuffer().append(ConfigProvider.getInstance().decode("UkUELk2VFNRZnAxbVVFSYMFRe11VKxEQKl1VLplVAkFTOglU")).append(statusResponse.b()).append(getSharedConfig().getNewLine());
+            result = null;
+            // The loop runs while retry >= 0, so there are up to 11 polls, logged as attempts 0 to
+            // 10. Each poll waits 1.5 s first, which allows up to 16.5 s of waiting plus request
+            // time.
+            int retry = 10;
+            // Polls for the stream link, pausing between attempts
+            while (retry >= 0) {
+                try {
+                    if (isCancelled()) {
+                        setCancelled(false);
+                        result = getSharedConfig().getCancelledMessage();
+                        return result;
+                    }
+                    getBuffer().append(ConfigProvider.getInstance().decode("Ep0Ea9mXBVhMksENVBlSbIFRNkQVKx0EM9lDLhAWWpFGapwW")).append(10 - retry).append(ConfigProvider.getInstance().decode("BtxER12VQQEYzRBYVdAGIpARPQFAKxkFXoVDL9ACYhgHcZVB"));
+                    Lock heldLock = this.lock;
+                    heldLock.lock();
+                    try {
+                        // Returns after 1500 ms, or earlier if the condition is signalled.
+                        this.condition.await(1500L, TimeUnit.MILLISECONDS);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        if (isCancelled()) {
+                            setCancelled(false);
+                            result = getSharedConfig().getCancelledMessage();
+                        }
+                    } finally {
+                        heldLock.unlock();
+                    }
+                    setCall(getApi().getWithQuery(headers, this.constants.getCookieName() + token));
+                    i.b_2<h0> pollCall = getCall();
+                    x<h0> pollResponse = pollCall.n();
+                    getBuffer().append(ConfigProvider.getInstance().decode("DdRENImUTIhMko0bV11HNpARY9VWKx0Rc4gCL51VR5lFf5gU")).append(pollResponse.b()).append(getSharedConfig().getNewLine());
+                    h0 pollBody;
+                    JSONObject item = new JSONObject((pollBody = pollResponse.a()) != null ? pollBody.q() : null).getJSONObject(this.constants.getAcceptName());
+                    String logMsg = item.getString(this.constants.getQueryName());
+                    String query = null;
+                    try {
+                        // A missing or malformed id array is logged and leaves query null, so the
+                        // status alone decides the next step.
+                        JSONArray idArray = item.getJSONArray(this.constants.getIdName());
+                        if (idArray.length() > 0) {
+                            JSONObject first = idArray.getJSONObject(0);
+                            query = first.getString(this.constants.getSessionName());
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        getBuffer().append(ConfigProvider.getInstance().decode("D5EFf9TUFd0ZzdEZVZQTfMFRYpFVKxUSIlwXLhgWRhVGO4gB"));
+                    }
+                    getBuffer().append(ConfigProvider.getInstance().decode("TkRQI4mXHNkMjMkZVdlSKpARX5FAKx0RYkVXLBFCYpVHMkVA")).append(ConfigProvider.getInstance().decode("S4kRdNWUUURMwN0YVZFSZIFRNwlVKxkQbUlDL5VWEMlSPglU")).append(logMsg).append(ConfigProvider.getInstance().decode("C5UEexGAVM0Z1p0ZVRlTaMFRW9VVKxUQf0QCLxgCAslGV1gB")).append(query).append(getSharedConfig().getNewLine());
+                    if (query != null) {
+                        track.setStreamUrl(query);
+                        break;
+                    } else if (!Objects.equals(logMsg, ConfigProvider.getInstance().decode("DdxRMwTVPJhZgs0bVdVTdoARYp1BKxEQesFWLpFDE8VHUlVU"))) {
+                        retry--;
+                    } else {
+                        result = MyApp.Companion.getInstance().getString(R.string.error);
+                        getBuffer().append(ConfigProvider.getInstance().decode("O5RQZJWUXchNgc0bVdgQeMFRIogAKxkRWQVXLtwVF81HIYVA"));
+                        break;
+                    }
+                } catch (UnknownHostException e) {
+                    errorMessage = getSharedConfig().getNetworkErrorMessage();
+                    e.printStackTrace();
+                    return errorMessage;
+                } catch (SocketException e) {
+                    errorMessage = getSharedConfig().getNetworkErrorMessage();
+                    e.printStackTrace();
+                    return errorMessage;
+                } catch (SocketTimeoutException e) {
+                    errorMessage = getSharedConfig().getTimeoutMessage();
+                    e.printStackTrace();
+                    return errorMessage;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (isCancelled()) {
+                        result = getSharedConfig().getCancelledMessage();
+                        setCancelled(false);
+                        return result;
+                    }
+                    String message = e.getMessage();
+                    getBuffer().append(ConfigProvider.getInstance().decode("CtEEahTUUEkZxBkMVZAHbMFRI81UKxEFNhgXL1wDTN1Sa91V")).append(message);
+                    return message;
+                }
+            }
+            // The retries ran out with no link and no message, so this is reported as a timeout.
+            if (track.getStreamUrl() == null && result == null) {
+                result = getSharedConfig().getTimeoutMessage();
+                getBuffer().append(getSharedConfig().getTimeoutMessage()).append(getSharedConfig().getNewLine());
+            }
+            return result;
+        } catch (UnknownHostException e) {
+            errorMessage = getSharedConfig().getNetworkErrorMessage();
+            e.printStackTrace();
+            return errorMessage;
+        } catch (SocketException e) {
+            errorMessage = getSharedConfig().getNetworkErrorMessage();
+            e.printStackTrace();
+            return errorMessage;
+        } catch (SocketTimeoutException e) {
+            errorMessage = getSharedConfig().getTimeoutMessage();
+            e.printStackTrace();
+            return errorMessage;
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (isCancelled()) {
+                result = getSharedConfig().getCancelledMessage();
+                setCancelled(false);
+                return result;
+            }
+            String message = e.getMessage();
+            getBuffer().append(ConfigProvider.getInstance().decode("CtEEahTUUEkZxBkMVZAHbMFRI81UKxEFNhgXL1wDTN1Sa91V")).append(message);
+            return message;
+        }
+    }
+
+    public TrackDownloader(YTS.ResponseCodes codes) {
+        super(codes, 5);
+    }
+}

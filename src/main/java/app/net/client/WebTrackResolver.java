@@ -1,0 +1,335 @@
+package app.net.client;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.zendarix.payalnik.MyApp;
+import com.zendarix.payalnik.api.servers.youtu.YTS;
+import com.zendarix.payalnik.core.util.text.strings.ConfigProvider;
+
+import app.common.util.log.LogHelper;
+import app.data.media.model.Track;
+import app.data.media.net.AppConstants;
+import app.data.media.web.BaseWebViewClient;
+import app.ext.text.StringUtils;
+
+import util.http.ResponseUtils;
+
+import g.a0;
+import g.b0;
+import g.f0;
+import g.y;
+
+import kotlin.text.StringsKt;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Resolves a track's stream URL by loading pages in a WebView on the main thread while the calling
+ * thread blocks. The result arrives through console messages. WebView callbacks arrive on the main
+ * thread, so calling buildQuery from it leaves the wait to run out.
+ */
+public final class WebTrackResolver extends YtHelperBase {
+
+    /**
+     * This bounds the wait in buildQuery. The timeoutMs field set in the constructor is a separate
+     * field and is not read here.
+     */
+    public final int timeoutMs2 = 30000;
+
+    public final UrlBuilder urlBuilder = new UrlBuilder();
+
+    public WebHolder webHolder;
+    public String resultUrl;
+
+    public String consoleLog;
+
+    public String debugLog;
+
+    public final ReentrantLock lock = new ReentrantLock();
+
+    public final Condition condition = lock.newCondition();
+
+    public WebTrackResolver(YTS.ResponseCodes config) {
+        super(config, 3);
+        timeoutMs = 30000L;
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+        if (webHolder != null) {
+            // Reset only a WebView that has had a URL loaded. A holder whose load threw, or whose
+            // stream URL was already found, is left alone.
+            if (webHolder.loaded) {
+                webHolder.reset();
+            }
+        }
+    }
+
+    @Override
+    public String buildQuery(Track track) {
+        // Cleared so that onPageFinished in this run does not report the blocked code left over
+        // from an earlier cancel.
+        cancelled = false;
+        track.extension = ".webm";
+
+        // Per-run state is cleared so a previous track's result or console output is not reported
+        // for this one.
+        resultUrl = null;
+        consoleLog = null;
+        debugLog = ConfigProvider.getInstance().getString("EpUTNkWBVchM0R0MVFQTfkARb9AUKxUQeUVXLtAXDM1GOgVA");
+        Activity activity = MyApp.Companion.get().getCurrentActivity();
+        debugLog = LogHelper.addToSb("VYRQR9WUQckM4JkYVZQGKNFRcRlUKxUSMxlDLFVXT91TOsFA", debugLog);
+        // The WebView is created and driven only on the main thread. One holder and one WebView
+        // are reused across calls.
+        Runnable r = () -> {
+            if (webHolder == null) webHolder = new WebHolder();
+            WebHolder ho = webHolder;
+            ho.initializeWv(track, urlBuilder.baseUrl);
+        };
+        // With no current activity, the load is posted to the main looper 100 ms later instead.
+        if (activity != null) activity.runOnUiThread(r); else { // failsafe
+            Handler mainLooper = new Handler(Looper.getMainLooper());
+            mainLooper.postDelayed(r, 100L);
+        }
+        debugLog = LogHelper.addToSb("U0xQR52VVIha5RBYVNlSIpARdp1BKx0EaggVL1gVTx1ScdFA", debugLog);
+        long startedTime = System.currentTimeMillis();
+        // wait until the page reports a result or the timeout elapses
+        lock.lock();
+        try {
+            try {
+                // await releases the lock while waiting, so console callbacks can take it and
+                // signal. Its return value is ignored; a timeout is detected later from elapsed
+                // time.
+                condition.await(timeoutMs2, TimeUnit.MILLISECONDS);
+            } catch (Exception e) {
+                // Reached on interrupt. The finally block below still posts the reset.
+                if (resultUrl == null) resultUrl = "";
+                resultUrl = sharedConfig.blockedCode;
+                return resultUrl;
+            } finally {
+                // Runs on every exit, including timeout and interrupt. It stops the page on the
+                // main thread unless the stream URL was already found.
+                Handler loo = new Handler(Looper.getMainLooper());
+                loo.post(new ResolverAction(0, this));
+            }
+        } finally {
+            lock.unlock();
+        }
+        long secondTW = System.currentTimeMillis();
+        long resolveTime = secondTW - startedTime;
+        // reference comparison with the shared blocked code
+        if (track.getStreamUrl() == null && resultUrl != sharedConfig.blockedCode) {
+            // Any wait of 30000 ms or more counts as a timeout. A wake at 12000 ms with no stream
+            // URL keeps whatever resultUrl the console set.
+            if (resolveTime >= timeoutMs2) {
+                resultUrl = sharedConfig.pendingCode;
+            }
+            // Fields are separated by the unsupported code. The last field is the elapsed
+            // milliseconds.
+            buffer.append(track.url).append(sharedConfig.unsupportedCode).append(resultUrl).append(sharedConfig.unsupportedCode).append(debugLog).append(sharedConfig.unsupportedCode).append(consoleLog == null ? "" : consoleLog).append(sharedConfig.unsupportedCode).append(ConfigProvider.getInstance().getString("SsREPgDAGNhazR0bVVVSIpARPoQBKxEQXglDL5VWZ5VTU1AA")).append(resolveTime);
+        }
+        // When a stream URL was found, resultUrl stays null and the URL is on the track instead.
+        return resultUrl;
+    }
+
+    public final class WebHolder {
+        public WebView webView;
+
+        public Track track;
+        public final ConsoleChromeClient chromeClient = new ConsoleChromeClient();
+        public final PageViewClient pageClient = new PageViewClient();
+        public boolean loaded = false;
+
+        /**
+         * Settings and clients are applied only when the WebView is first created. loaded is set
+         * only if loadUrl did not throw; otherwise nothing signals and the caller waits out the
+         * full timeout.
+         */
+        public void initializeWv(Track t, String baseUrl) {
+            debugLog = LogHelper.addToSb("ElEFL02BEdhalQxbVVVSWoARLowUKx0Eb4wWLxQWZhATOwgB", debugLog);
+            track = t;
+            String s = baseUrl;
+            try {
+                if (webView == null) {
+                    webView = new WebView(MyApp.Companion.get());
+                    webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+                    webView.getSettings().setJavaScriptEnabled(true);
+                    webView.getSettings().setAllowFileAccess(true);
+                    webView.getSettings().setBlockNetworkImage(true);
+                    webView.getSettings().setGeolocationEnabled(false);
+                    webView.setWebChromeClient(chromeClient);
+                    webView.setWebViewClient(pageClient);
+                }
+                webView.loadUrl(s);
+                loaded = true;
+                debugLog = debugLog + ConfigProvider.getInstance().getString("U0xRYhmUDZUM2RkNVRlQfIFRK0lVKx0QI5lDLBVWX1ASadlA");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * Must run on the main thread. Failures, including a WebView that was never created, are
+         * swallowed.
+         */
+        public void reset() {
+            consoleLog = null;
+            loaded = false;
+            try {
+                webView.stopLoading();
+                webView.loadUrl(ConfigProvider.getInstance().getString("S0REcNWVOJ0Zyp0YVZwGboARf9wVKxEQK1QCLxlWZt1SPoVB"));
+            } catch (Exception e) {
+            }
+            System.gc();
+        }
+
+        public final class ConsoleChromeClient extends WebChromeClient {
+            @Override
+            public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+                if (consoleLog == null) consoleLog = "";
+                consoleLog += "" + consoleMessage.message() + ConfigProvider.getInstance().getString("Ct0FRxDUSMhYyp0YVZVSYoARYlQBKxkQLpVWLplVV5wFZ5FU");
+                String preffix = ConfigProvider.getInstance().getString("RoBTR5DAOBkZgsEYV1VGXoARPoFBKxEFM5wXLplWD0gFI8VB");
+                String url = consoleMessage.message();
+                if (StringUtils.startsWith(url, preffix, false, 2)) {
+                    debugLog = LogHelper.addToSb("EtBQbtzAUU0NlcxMVNVSPJFRPs1VKxUELlADL9wWV5gGclwW", debugLog);
+                    // The text after the prefix is taken: a 10-character prefix on a 60-character
+                    // message leaves 50 characters.
+                    track.streamUrl = url.substring(preffix.length());
+                    // Cleared before signalling, so the reset posted by buildQuery skips this
+                    // WebView.
+                    loaded = false;
+                    webView.stopLoading();
+
+                    lock.lock();
+                    try {
+                        condition.signal();
+                    } finally {
+                        lock.unlock();
+                    }
+                } else if (StringsKt.contains(url, ConfigProvider.getInstance().getString("DlURN0WBOVkZkoUZVVFTekARN01VKxEQPllDLpVWTh1HMsFA"), false)) {
+                    debugLog = LogHelper.addToSb("ClBRIsjXCdUYnARZVN1TboARbhgVKxESY0gVL91WQ91SfhVV", debugLog);
+                    resultUrl = sharedConfig.successCode;
+                    lock.lock();
+                    try {
+                        condition.signal();
+                    } finally {
+                        lock.unlock();
+                    }
+                }
+                return true;
+            }
+        }
+
+        public final class PageViewClient extends BaseWebViewClient {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Returning false lets the WebView follow every navigation itself.
+                return false;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                debugLog = LogHelper.addToSb("P9xQZt2XTARNnI0ZVRlHakARfpQWKxUQPhQXL1ADHo1HOslV", debugLog);
+                // A cancelled run records the blocked code but does not signal, so the caller
+                // waits for another signal or the timeout.
+                if (cancelled) {
+                    resultUrl = sharedConfig.blockedCode;
+                } else {
+                    debugLog = LogHelper.addToSb("Us0RLsGBTY0axRkMVBFGIpARI0wBKxESW0gWLpwXYt1FallU", debugLog);
+                    // Each finished page that is not cancelled is followed by the page built for
+                    // this track.
+                    webView.loadUrl(urlBuilder.buildUrl(track.url));
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean isValidTrack(Track t) {
+        boolean valid = true;
+        y.b_2 c = new y.b_2();
+        c.v = true;
+        y okHttpClient = new y(c);
+        b0.a_2 requestBuilder = new b0.a_2();
+        requestBuilder.a(AppConstants.Companion.getInstance().requestMethod, null);
+        requestBuilder.a(t.streamUrl);
+        a0 request = (a0) okHttpClient.a(requestBuilder.a());
+        try {
+            f0 bb = request.b();
+            buffer.append(sharedConfig.unsupportedCode).append(ConfigProvider.getInstance().getString("D1BTaxmABBxY2tUMVZQSLlARZhlUKxkENtVWLx1VUplFalwU")).append(bb.c).append(ConfigProvider.getInstance().getString("WkhQP4zXHdxZgsEYVZwQfoARL0lAKxkQK91XLBFXX5wTO8VV")).append(ResponseUtils.getSize(bb));
+            // A 403, or a body under 30000 bytes, rejects the track: 29999 fails and 30000 passes.
+            if (bb.c == 403 || ResponseUtils.getSize(bb) < 30000) valid = false;
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                request.a();
+            } catch (Exception e) {
+            }
+        }
+
+        return valid;
+    }
+
+    public final class UrlBuilder {
+
+        public final String baseUrl = ConfigProvider.getInstance().getString("CtxFehWVHFUY0dkMVZAHeIFRc1FUKxkEIxlCL9wCWtFGLswU");
+
+        /**
+         * The order of the concatenation matters. The path goes after the second piece, and
+         * repeated keys append the same value again.
+         */
+        public String buildUrl(String path) {
+            String url = ConfigProvider.getInstance().getString("WoUEQt2UDdkMgIUYVdgSNpARcpQVKxUSK5VWLpQDV5QTc5lB");
+            url += ConfigProvider.getInstance().getString("C5BQc5GVEBhMzFUNVZVGeIFRI4lAKxkQZ8lXLt1XRlQGUtgB");
+            url += path;
+            url += ConfigProvider.getInstance().getString("VcREbl2BCdhNxVUNVZQTdIFRW9wVKx0EPh1VL9wWVplHbh1V");
+            url += ConfigProvider.getInstance().getString("RgBEZhjUTQRYncENVZlSckARPgwBKxURNtlWLtwWUlFTOgVU");
+            url += ConfigProvider.getInstance().getString("TsBQepWUTQRY4NhZVZ1SMNFRI8FVKxkEM5gDL9VWC8VGblVA");
+            url += ConfigProvider.getInstance().getString("VcxQcl2VQMBYnQkYVxlTMJFRa5QVKx0QL9wXLBlWD81HP41U");
+            url += ConfigProvider.getInstance().getString("WoETKwzABhkY4ZBNVdFHIlARehFVKxERP5gCL9VXV5QHYh1B");
+            url += ConfigProvider.getInstance().getString("S4xQe5TBDhkY2FhMVRFGdIFRfhAAKxESNlADLtADCkgSL0FU");
+            url += ConfigProvider.getInstance().getString("Fp0Ffx2BXkEZ5BRZVdFSLlARdtFBKxURboQXL9AXT1ASYlVB");
+            url += ConfigProvider.getInstance().getString("WkBQblDBFJhagE0YVZFSeIFRflwAKx0EPV1VLhFCD4VHZdFV");
+            url += ConfigProvider.getInstance().getString("WgBRP8jVVIEMlYhNVRwQfIFRch1AKxkFc4VXL1AWYN1HIkgV");
+            url += ConfigProvider.getInstance().getString("GxkRL82XTE0Z0ZkMVdwGYoARe11VKxUSLhQDLxlXU5QGbhFU");
+            url += ConfigProvider.getInstance().getString("RshRdhmAXQ0a3RkbVx1GLJFRbpwAKxkEX8lWLtFWSxVTMsQA");
+            url += ConfigProvider.getInstance().getString("FdBQQ9WVAdxZ2VUMVBlSbIFRI4QUKxkFa8AXLllWQJlSblwW");
+            url += ConfigProvider.getInstance().getString("D1hRZtTVTI0NiEhZVdVTekARNkAWKxEQakVCL1AXVhgHa5wV");
+            url += ConfigProvider.getInstance().getString("AlkRIs2BDZEMzV0bVRwGKJFRYhAVKxUEa01VL9FDHgFTIoQB");
+            url += ConfigProvider.getInstance().getString("OpETNg2XCBkNjA0ZVZ1HaMFRXlVVKx0RfowVL1VXAkwTft1V");
+            url += ConfigProvider.getInstance().getString("RkBFfxmAFVhM0tkbVFlHNNFRZV1AKxkRM9FWLxFCUplFJ4gU");
+            url += ConfigProvider.getInstance().getString("B5BFK4GBOV0ZzNxYVNASPJFRNslVKxEQZQFWLp1VUxlHP8VA");
+            url += ConfigProvider.getInstance().getString("S0BERJWBDR0N3BkMVFQTKNFRdRVWKxESPlAXLBVWU9VGUtgW");
+            url += ConfigProvider.getInstance().getString("BxxFblDVSgka1BBZVB1QakARWxlAKxERWowVL11DRpQGPkFV");
+            url += ConfigProvider.getInstance().getString("H5hRf9zAGZ0YkEUYVRwQLJFRM0gUKxEFYw1WLBFDS5AGP0FV");
+            url += ConfigProvider.getInstance().getString("EhBRflWVHNkN5BxbVZFTKNFReVFAKxERK91WL1wXQ1wSP0FA");
+            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().getString("GlERL4jUGVhYiUkYVBQGLpARL0QVKxESX4FDLhlCXh1Sb9lW");
+            url += ConfigProvider.getInstance().getString("P9RTPoGVCN0Z4BUNVZAGdIFRLgwBKx0QZgVXLpwVW9ATOc1W");
+            url += ConfigProvider.getInstance().getString("HlBEQtjXDV0Y5FxYVNVSakARPo1VKxkRaQlCLhVDTpwTa9lV");
+            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().getString("FZRRcxjUDBRZ5B0bVxlTMJFRe1FWKxkEegFWLtVWCkwFc91B");
+            url += ConfigProvider.getInstance().getString("CpUTZxzVEBBM0p0YV11GbkARNsFBKxkRaUlDLF1XFkAGb1QA");
+            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().getString("UYBEQtWBOd0Y0ZhZVJ1SPJFRcpAWKxERMlwWLB1DCIFSftQU");
+            return url;
+        }
+    }
+}

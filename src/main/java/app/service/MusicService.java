@@ -1,0 +1,449 @@
+package app.service;
+
+import a.g.a.g0;
+
+import android.os.Handler;
+import android.os.Message;
+
+import app.servers.BaseSearchProvider;
+
+import cache.CacheWriter;
+
+import com.zendarix.payalnik.MyApp;
+
+import f.k.c.g_2;
+import f.k.c.h_2;
+import f.k.c.j;
+import f.k.c.l;
+import f.m.f_2;
+
+import g.y;
+
+import i.b0;
+import i.u;
+import i.z;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+
+import model.Track;
+
+/**
+ * Process-wide holder for the UI handler, the single playback worker, network timeouts and the
+ * message codes the worker reports.
+ */
+public final class MusicService {
+
+    public static Handler handler;
+
+    /**
+     * Milliseconds when passed to createService, which applies them with TimeUnit.MILLISECONDS.
+     * For example, 50000 is 50 s.
+     */
+    public static final long CONNECT_TIMEOUT = 50000L;
+    public static final long READ_TIMEOUT = 40000L;
+    public static final long WRITE_TIMEOUT = 80000L;
+    public static final long CALL_TIMEOUT = 100000L;
+    /**
+     * Worker messages carry the request code (such as MSG_LOAD or MSG_UPDATE) in what and the
+     * status (PLAY, STOP or ERROR) in arg1.
+     */
+    public static final int MSG_PLAY = 1;
+    public static final int MSG_STOP = 2;
+    public static final int MSG_LOAD = 10;
+    public static final int MSG_UPDATE = 11;
+    public static final int MSG_ERROR = 13;
+
+
+    public static PlaybackWorker worker;
+
+
+    /**
+     * Must be set before start: start does nothing while the handler is null, and dispatch drops
+     * messages while it is null.
+     */
+    public final void setHandler(Handler value) {
+
+        handler = value;
+    }
+
+    public final Handler getHandler() {
+        return handler;
+    }
+
+
+
+
+
+    static {
+        f_2[] properties = new f_2[1];
+        j property = new j(l.a(MusicService.class), "cookieManager", "getCookieManager()Ljava/net/CookieManager;");
+        l.a.a(property);
+        properties[0] = property;
+        CookieManagerFactory cookieManagerFactory = CookieManagerFactory.INSTANCE;
+        g0.a(cookieManagerFactory);
+        worker = new PlaybackWorker();
+    }
+
+    /**
+     * Does nothing when no worker thread is recorded. Otherwise it clears thread before
+     * interrupting, so the running worker's identity check fails and its own result is not
+     * dispatched.
+     */
+    public final void stop() {
+
+        PlaybackWorker worker1 = worker;
+        if (worker1.thread != null) {
+            Thread temp = worker1.thread;
+            worker1.thread = null;
+
+            BaseSearchProvider searchProvider = worker1.helper;
+            if (searchProvider == null) {
+                g_2.b("musicServerHelper");
+                throw null;
+            }
+            searchProvider.cancel();
+            if (temp == null) {
+                g_2.a();
+                throw null;
+            }
+            temp.interrupt();
+            MusicService musicService = MusicService.INSTANCE;
+            int what = worker1.messageWhat;
+            musicService.getMsgStop();
+            // The literal 2 equals MSG_STOP, so the UI receives a STOP status under the cancelled
+            // request's code.
+            musicService.sendMessage(what, 2);
+
+        }
+    }
+
+
+    // Builds a Retrofit service with Gson conversion and the given timeouts
+    public final <T> T createService(Class<T> cls, String base_url, long connectTimeout, long readTimeout) {
+
+        if (cls == null) {
+            g_2.a("clazz");
+            throw null;
+        }
+        if (base_url == null) {
+            g_2.a("baseUrl");
+            throw null;
+        }
+        // Every call installs a new accept-all CookieManager as the JVM-wide default, replacing
+        // whatever was installed before.
+        CookieManager cookieManager =
+                new CookieManager();
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
+        CookieHandler.setDefault(cookieManager);
+
+        y client = new y();
+
+        y.b_2 build = new y.b_2(client);
+
+        build.a(connectTimeout, TimeUnit.MILLISECONDS);
+        build.b(readTimeout, TimeUnit.MILLISECONDS);
+        client = new y(build);
+
+        u platform = u.a;
+        List converterFactories = new ArrayList();
+        ArrayList callAdapterFactories = new ArrayList();
+        b0.a(base_url, "baseUrl == null");
+        g.u url = g.u.d(base_url);
+
+        b0.a(url, "baseUrl == null");
+        List<String> list = url.f;
+        String last = list.get(list.size() - 1);
+        String message;
+        if (!"".equals(last)) {
+            message = "baseUrl must end in /: " + url;
+            throw new IllegalArgumentException(message);
+        }
+        a.f.c.j gson = new a.f.c.j();
+
+        Object converterFactory = new i.c0.a.a_2(gson);
+        b0.a(converterFactory, "factory == null");
+        converterFactories.add(converterFactory);
+        b0.a(client, "client == null");
+        b0.a(client, "factory == null");
+        Executor executor = platform.a();
+        List adapterFactories = new ArrayList(callAdapterFactories);
+        adapterFactories.addAll(platform.a(executor));
+        // Sized for the built-in converter, the Gson factory and the platform converters: 1 + 1 +
+        // platform.c().
+        int capacity = converterFactories.size() + 1 + platform.c();
+        List converters = new ArrayList(capacity);
+        // Order matters: converters are tried in list order, so the built-in one comes before
+        // Gson.
+        converters.add(new i.a_2());
+        converters.addAll(converterFactories);
+        converters.addAll(platform.b());
+        List unmodifiableConverters = Collections.unmodifiableList(converters);
+        List unmodifiableAdapters = Collections.unmodifiableList(adapterFactories);
+        z retrofit = new z(client, url, unmodifiableConverters, unmodifiableAdapters, executor, false);
+        b0.a(cls);
+        if (retrofit.f) {
+            u platform2 = u.a;
+            for (Method method : cls.getDeclaredMethods()) {
+                if (!platform2.a(method)) {
+
+                    retrofit.a(method);
+
+                }
+            }
+        }
+        Object service = Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, new i.y(retrofit, cls));
+        return (T) service;
+
+    }
+
+
+    /**
+     * Message.obtain reuses a pooled Message. The message is handed to the handler, or dropped
+     * when no handler is set.
+     */
+    public final void sendMessage(final int what, final int arg) {
+
+        Object msg = Message.obtain();
+        ((Message) msg).what = what;
+        ((Message) msg).arg1 = arg;
+        g_2.a(msg, "msg");
+        dispatch((Message) msg);
+    }
+
+    public final void dispatch(Message msg) {
+        if (msg == null) {
+            g_2.a("msg");
+            throw null;
+        }
+        Handler handler2 = MusicService.handler;
+        if (handler2 != null) {
+            handler2.sendMessage(msg);
+        }
+    }
+
+
+    public final long getReadTimeout() {
+        return READ_TIMEOUT;
+    }
+
+    public final long getConnectTimeout() {
+        return CONNECT_TIMEOUT;
+    }
+
+    public final int getMsgError() {
+        return MSG_ERROR;
+    }
+
+
+    public final long getCallTimeout() {
+        return CALL_TIMEOUT;
+    }
+
+    public final long getWriteTimeout() {
+        return WRITE_TIMEOUT;
+    }
+
+    public final int getMsgStop() {
+        return MSG_STOP;
+    }
+
+    public final int getMsgLoad() {
+
+        return MSG_LOAD;
+    }
+
+    public final int getMsgUpdate() {
+        return MSG_UPDATE;
+    }
+
+    public final int getMsgPlay() {
+        return MSG_PLAY;
+    }
+
+
+    public static final MusicService INSTANCE = new MusicService();
+
+    public static final class PlaybackWorker
+            implements Runnable {
+
+
+        /**
+         * volatile because stop clears this field from another thread while run compares it.
+         */
+        public volatile Thread thread;
+        public BaseSearchProvider helper;
+        public int messageWhat;
+
+        /**
+         * Ignored entirely when no handler is set. Otherwise it starts a new thread and then posts
+         * a PLAY status under the given request code.
+         */
+        public final void start(BaseSearchProvider musicServer, int messageWhat) {
+            if (musicServer == null) {
+                g_2.a("musicServer");
+                throw null;
+            }
+
+            if (MusicService.INSTANCE.getHandler() != null) {
+                this.helper = musicServer;
+                this.messageWhat = messageWhat;
+                this.thread = new Thread(this);
+                Thread thread = this.thread;
+                if (thread == null) {
+                    g_2.a();
+                    throw null;
+                }
+                thread.start();
+                MusicService musicService = MusicService.INSTANCE;
+                musicService.getMsgPlay();
+                Message msg = Message.obtain();
+                msg.what = messageWhat;
+                msg.arg1 = MusicService.MSG_PLAY;
+                g_2.a(msg, "msg");
+                musicService.dispatch(msg);
+            }
+        }
+
+        @Override
+        public void run() {
+            try {
+                Thread oThread = Thread.currentThread();
+                g_2.a(oThread, "Thread.currentThread()");
+                this.thread = oThread;
+
+                // Only the most recently started worker does any work
+                if (g_2.a(this.thread, oThread)) {
+                    // Clears the top-level files of the cachedmedia folder under the external
+                    // files directory before each fetch. File.delete leaves non-empty subfolders
+                    // in place, and failed deletes are ignored.
+                    File externalFilesDir = MyApp.Companion.getInstance().getExternalFilesDir(null);
+                    File file = new File(g_2.a(externalFilesDir != null
+                            ? externalFilesDir.getAbsolutePath() : null, (Object) "/cachedmedia/"));
+                    if (file.exists() && file.isDirectory()) {
+                        File[] files = file.listFiles();
+                        if (files == null) {
+                            g_2.a();
+                            throw null;
+                        }
+
+                        for (File f : files) {
+
+                            f.delete();
+                        }
+                    }
+
+                    // The message defaults to ERROR with arg2 0, and is overwritten only on
+                    // success.
+                    Message msg = Message.obtain();
+                    msg.what = this.messageWhat;
+                    MusicService.INSTANCE.getMsgError();
+                    msg.arg1 = MusicService.MSG_ERROR;
+                    msg.arg2 = 0;
+                    String str = null;
+                    try {
+                        try {
+                            BaseSearchProvider searchProvider = this.helper;
+                            if (searchProvider == null) {
+                                g_2.b("musicServerHelper");
+                                throw null;
+                            } else {
+                                ArrayList<Track> tracks = searchProvider.getTracks();
+                                searchProvider = this.helper;
+                                if (searchProvider == null) {
+                                    g_2.b("musicServerHelper");
+                                    throw null;
+                                } else {
+
+                                    str = searchProvider.getError();
+                                    // An error is reported only when there are no tracks and the
+                                    // provider has an error text. An empty list with no error
+                                    // counts as success, with arg2 0.
+                                    if (0 == tracks.size() && str != null) {
+                                        msg.obj = str;
+                                    } else {
+                                        // The second argument is true only when this run was
+                                        // started for MSG_UPDATE.
+                                        CacheWriter.INSTANCE.write(tracks,
+                                                this.messageWhat == MusicService.INSTANCE.getMsgUpdate());
+                                        MusicService.INSTANCE.getMsgStop();
+                                        msg.arg1 = MusicService.MSG_STOP;
+                                        msg.arg2 = tracks.size();
+                                        msg.obj = null;
+                                    }
+                                }
+                            }
+                        } catch (Exception e2) {
+                            // On failure the provider's error text is used. It may be null, so
+                            // msg.obj can be null.
+                            e2.printStackTrace();
+                            MusicService.INSTANCE.getMsgError();
+                            msg.arg1 = MusicService.MSG_ERROR;
+                            if (str == null) {
+                                BaseSearchProvider searchProvider = this.helper;
+                                if (searchProvider == null) {
+                                    g_2.b("musicServerHelper");
+                                    throw null;
+                                }
+                                str = searchProvider.getError();
+                            }
+                            msg.obj = str;
+                        }
+                    } catch (Throwable th) {
+                        // A non-Exception throwable still dispatches the pending message before
+                        // being rethrown. The outer catch then clears thread.
+                        if (g_2.a(this.thread, oThread)) {
+                            MusicService musicService = MusicService.INSTANCE;
+                            g_2.a(msg, "msg");
+                            musicService.dispatch(msg);
+                        }
+                        throw th;
+                    }
+                    MusicService musicService;
+                    // The result is posted only if stop has not cleared or replaced thread in the
+                    // meantime.
+                    if (g_2.a(this.thread, oThread)) {
+                        musicService = MusicService.INSTANCE;
+                        g_2.a(msg, "msg");
+                        musicService.dispatch(msg);
+                    }
+
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } catch (Throwable error) {
+                this.thread = null;
+                return;
+            }
+
+            // Clearing thread after the run makes a later stop call a no-op.
+            this.thread = null;
+
+
+        }
+    }
+
+    public static final class CookieManagerFactory extends h_2
+            implements f.k.b.a_2 {
+        public static final CookieManagerFactory INSTANCE = new CookieManagerFactory();
+
+        public CookieManagerFactory() {
+            super(0);
+        }
+
+        @Override
+        public Object a() {
+            // Returns a fresh CookieManager on every call.
+            return new CookieManager();
+        }
+    }
+}
