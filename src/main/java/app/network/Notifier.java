@@ -1,5 +1,6 @@
 package app.network;
 
+import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.res.Resources;
@@ -11,13 +12,11 @@ import com.zendarix.payalnik.MainActivity;
 import com.zendarix.payalnik.MyApp;
 import com.zendarix.payalnik.z.R;
 
-import d.a.k.l;
-
-import f.k.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-import model.Track;
+import app.model.Track;
 
 /**
  * Single entry point for track notifications. All state lives on the ServiceProviderImpl held in
@@ -31,10 +30,10 @@ public final class Notifier {
 
     public final void addCallback(NotificationCallback callback) {
 
-        // A null callback always ends in an exception: g_2.a is called with the parameter name,
+        // A null callback always ends in an exception: Intrinsics.checkNotNullParameter is called,
         // then throw null.
         if (callback == null) {
-            g_2.a("callback");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             throw null;
         }
         ((ServiceProviderImpl)
@@ -44,7 +43,7 @@ public final class Notifier {
     public final void removeCallback(NotificationCallback callback) {
 
         if (callback == null) {
-            g_2.a("callback");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             throw null;
         }
         ((ServiceProviderImpl)
@@ -59,11 +58,11 @@ public final class Notifier {
     public final void notifyTrack(Track track) {
         if (track == null) {
 
-            g_2.a("track");
+            Intrinsics.checkNotNullParameter(track, "track");
             throw null;
         }
         ServiceProvider provider = Notifier.impl;
-        MainActivity mainActivity = ((ServiceProviderImpl) provider).activityHolder.getActivity();
+        MainActivity mainActivity = ((ServiceProviderImpl) provider).activityHolder.getMainActivity();
         if (mainActivity != null && mainActivity.checkWritePermission(true)) {
             if (track.getUrl() == null) {
                 Toast.makeText(mainActivity,
@@ -89,7 +88,7 @@ public final class Notifier {
                 String id = ((ServiceProviderImpl) provider).channelIds[index];
                 NotificationManager manager = ((ServiceProviderImpl) provider).notificationManager;
                 if (id == null) {
-                    g_2.a("channelId");
+                    Intrinsics.checkNotNullParameter(id, "channelId");
                     throw null;
                 }
 
@@ -123,23 +122,23 @@ public final class Notifier {
                 // A factory that returns null ends in an exception here, so the track is not
                 // queued.
                 if (((ServiceProviderImpl) provider).queue == null) {
-                    g_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 LinkedBlockingQueue<Track> queue = ((ServiceProviderImpl) provider).queue.tracks;
                 if (queue == null) {
-                    g_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 queue.add(track);
 
                 long usedTime = track.id;
             }
-        } else if (((ServiceProviderImpl) Notifier.impl).activityHolder.getActivity() != null) {
+        } else if (((ServiceProviderImpl) Notifier.impl).activityHolder.getMainActivity() != null) {
             // Reached when an activity exists but the permission check failed. If the activity has
             // no resources, the toast text is built from a null error string.
-            MainActivity mainActivity = ((ServiceProviderImpl) Notifier.impl).activityHolder.getActivity();
-            l appCompatActivity = ((ServiceProviderImpl) Notifier.impl).activityHolder.getActivity();
+            mainActivity = ((ServiceProviderImpl) Notifier.impl).activityHolder.getMainActivity();
+            Activity appCompatActivity = ((ServiceProviderImpl) Notifier.impl).activityHolder.getMainActivity();
             String string = null;
             if (appCompatActivity != null) {
                 Resources resources = appCompatActivity.getResources();
@@ -147,7 +146,7 @@ public final class Notifier {
                     string = resources.getString(R.string.error);
                 }
             }
-            Toast.makeText(mainActivity, g_2.a(string, (Object) " CAN'T WRITE, PERMISSION REQUIRED"), Toast.LENGTH_LONG).show();
+            Toast.makeText(mainActivity, Intrinsics.stringPlus(string, (Object) " CAN'T WRITE, PERMISSION REQUIRED"), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -20,6 +20,7 @@ class PowerLockManager private constructor() {
         val powerManager = app.getSystemService(Context.POWER_SERVICE) as PowerManager
         // A partial wake lock keeps the CPU running while the screen is off.
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "myapp:WLT")
+        wakeLock.setReferenceCounted(false)
 
         val wifiManager = app.getApplicationContext().getSystemService(Context.WIFI_SERVICE) as WifiManager
 
@@ -29,6 +30,7 @@ class PowerLockManager private constructor() {
             wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "WFT")
         else
             wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "WFT")
+        wifiLock!!.setReferenceCounted(false)
     }
 
     /**
@@ -51,6 +53,8 @@ class PowerLockManager private constructor() {
       	    activeIds.remove(id)
 
             if (activeIds.isEmpty()) {
+                if (wakeLock.isHeld) wakeLock.release()
+                if (wifiLock!!.isHeld) wifiLock!!.release()
             }
         } catch (ignored: Throwable) { }
     }

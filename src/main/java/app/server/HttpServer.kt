@@ -75,6 +75,9 @@ abstract class HttpServer(vararg params: String) {
 
     abstract fun createHandler(socket: Socket, vararg params: String): HttpResponse
 
+    // Whether the server may serve again after a request; PageServer serves every request.
+    open fun isReusable() = false
+
     // Hook called for every accepted connection before it is handled; the result is ignored.
     open fun onAccept(): Boolean {
         return true

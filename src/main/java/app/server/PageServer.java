@@ -1,6 +1,6 @@
 package app.server;
 
-import f.k.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,8 +17,8 @@ public final class PageServer
     public String desktopPolymerHtmlUrl;
     public File folder;
 
-    public static final File getFolder(PageServer server) {
-        return server.folder;
+    public final File getFolder() {
+        return this.folder;
     }
 
 
@@ -46,19 +46,19 @@ public final class PageServer
     public final void configure(String folder, String base_js_url, String desktop_polymer_js_url, String desktop_polymer_html_url) {
 
         if (folder == null) {
-            g_2.a("folder");
+            Intrinsics.checkNotNullParameter(folder, "folder");
             throw null;
         }
         if (base_js_url == null) {
-            g_2.a("base_js_url");
+            Intrinsics.checkNotNullParameter(base_js_url, "base_js_url");
             throw null;
         }
         if (desktop_polymer_js_url == null) {
-            g_2.a("desktop_polymer_js_url");
+            Intrinsics.checkNotNullParameter(desktop_polymer_js_url, "desktop_polymer_js_url");
             throw null;
         }
         if (desktop_polymer_html_url == null) {
-            g_2.a("desktop_polymer_html_url");
+            Intrinsics.checkNotNullParameter(desktop_polymer_html_url, "desktop_polymer_html_url");
             throw null;
         }
         this.baseJsUrl = base_js_url;
@@ -68,13 +68,13 @@ public final class PageServer
     }
 
     @Override
-    public HttpServer.HttpResponse createResponse(Socket accept, String[] params) {
+    public HttpServer.HttpResponse createHandler(Socket accept, String[] params) {
         if (accept == null) {
-            g_2.a("accept");
+            Intrinsics.checkNotNullParameter(accept, "accept");
             throw null;
         }
         if (params == null) {
-            g_2.a("params");
+            Intrinsics.checkNotNullParameter(params, "params");
             throw null;
         }
         // params must hold at least two entries, since element 1 is used as the URI. A shorter
@@ -90,7 +90,7 @@ public final class PageServer
 
         if (pageCode == null)
         {
-            g_2.a("pageCode");
+            Intrinsics.checkNotNullParameter(pageCode, "pageCode");
             throw null;
         }
 
@@ -109,7 +109,7 @@ public final class PageServer
         public ContentResponse(Socket accept, String uri) {
             super(accept);
             if (accept == null) {
-                g_2.a("accept");
+                Intrinsics.checkNotNullParameter(accept, "accept");
                 throw null;
             }
             this.uri = uri;

@@ -1,6 +1,13 @@
 package app.service;
 
-import a.g.a.g0;
+import com.google.gson.Gson;
+
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import android.os.Handler;
 import android.os.Message;
@@ -11,31 +18,23 @@ import cache.CacheWriter;
 
 import com.zendarix.payalnik.MyApp;
 
-import f.k.c.g_2;
-import f.k.c.h_2;
-import f.k.c.j;
-import f.k.c.l;
-import f.m.f_2;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
-import g.y;
-
-import i.b0;
-import i.u;
-import i.z;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import model.Track;
+import app.model.Track;
 
 /**
  * Process-wide holder for the UI handler, the single playback worker, network timeouts and the
@@ -85,12 +84,12 @@ public final class MusicService {
 
 
     static {
-        f_2[] properties = new f_2[1];
-        j property = new j(l.a(MusicService.class), "cookieManager", "getCookieManager()Ljava/net/CookieManager;");
-        l.a.a(property);
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MusicService.class), "cookieManager", "getCookieManager()Ljava/net/CookieManager;");
+        Reflection.property1(property);
         properties[0] = property;
         CookieManagerFactory cookieManagerFactory = CookieManagerFactory.INSTANCE;
-        g0.a(cookieManagerFactory);
+        LazyKt.lazy(cookieManagerFactory);
         worker = new PlaybackWorker();
     }
 
@@ -108,12 +107,12 @@ public final class MusicService {
 
             BaseSearchProvider searchProvider = worker1.helper;
             if (searchProvider == null) {
-                g_2.b("musicServerHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("musicServerHelper");
                 throw null;
             }
             searchProvider.cancel();
             if (temp == null) {
-                g_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             temp.interrupt();
@@ -132,11 +131,11 @@ public final class MusicService {
     public final <T> T createService(Class<T> cls, String base_url, long connectTimeout, long readTimeout) {
 
         if (cls == null) {
-            g_2.a("clazz");
+            Intrinsics.checkNotNullParameter(cls, "clazz");
             throw null;
         }
         if (base_url == null) {
-            g_2.a("baseUrl");
+            Intrinsics.checkNotNullParameter(base_url, "baseUrl");
             throw null;
         }
         // Every call installs a new accept-all CookieManager as the JVM-wide default, replacing
@@ -146,63 +145,34 @@ public final class MusicService {
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(cookieManager);
 
-        y client = new y();
+        OkHttpClient client = new OkHttpClient();
 
-        y.b_2 build = new y.b_2(client);
+        OkHttpClient.Builder build = client.newBuilder();
 
-        build.a(connectTimeout, TimeUnit.MILLISECONDS);
-        build.b(readTimeout, TimeUnit.MILLISECONDS);
-        client = new y(build);
+        build.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        build.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        client = build.build();
 
-        u platform = u.a;
-        List converterFactories = new ArrayList();
-        ArrayList callAdapterFactories = new ArrayList();
-        b0.a(base_url, "baseUrl == null");
-        g.u url = g.u.d(base_url);
+        Objects.requireNonNull(base_url, "baseUrl == null");
+        HttpUrl url = HttpUrl.get(base_url);
 
-        b0.a(url, "baseUrl == null");
-        List<String> list = url.f;
+        List<String> list = url.pathSegments();
         String last = list.get(list.size() - 1);
         String message;
         if (!"".equals(last)) {
             message = "baseUrl must end in /: " + url;
             throw new IllegalArgumentException(message);
         }
-        a.f.c.j gson = new a.f.c.j();
+        Gson gson = new Gson();
 
-        Object converterFactory = new i.c0.a.a_2(gson);
-        b0.a(converterFactory, "factory == null");
-        converterFactories.add(converterFactory);
-        b0.a(client, "client == null");
-        b0.a(client, "factory == null");
-        Executor executor = platform.a();
-        List adapterFactories = new ArrayList(callAdapterFactories);
-        adapterFactories.addAll(platform.a(executor));
-        // Sized for the built-in converter, the Gson factory and the platform converters: 1 + 1 +
-        // platform.c().
-        int capacity = converterFactories.size() + 1 + platform.c();
-        List converters = new ArrayList(capacity);
-        // Order matters: converters are tried in list order, so the built-in one comes before
-        // Gson.
-        converters.add(new i.a_2());
-        converters.addAll(converterFactories);
-        converters.addAll(platform.b());
-        List unmodifiableConverters = Collections.unmodifiableList(converters);
-        List unmodifiableAdapters = Collections.unmodifiableList(adapterFactories);
-        z retrofit = new z(client, url, unmodifiableConverters, unmodifiableAdapters, executor, false);
-        b0.a(cls);
-        if (retrofit.f) {
-            u platform2 = u.a;
-            for (Method method : cls.getDeclaredMethods()) {
-                if (!platform2.a(method)) {
-
-                    retrofit.a(method);
-
-                }
-            }
-        }
-        Object service = Proxy.newProxyInstance(cls.getClassLoader(), new Class[]{cls}, new i.y(retrofit, cls));
-        return (T) service;
+        // Retrofit puts its built-in converter before the Gson factory, as converters are tried in
+        // list order.
+        Retrofit retrofit = new Retrofit.Builder()
+                .client(client)
+                .baseUrl(url)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build();
+        return retrofit.create(cls);
 
     }
 
@@ -216,13 +186,13 @@ public final class MusicService {
         Object msg = Message.obtain();
         ((Message) msg).what = what;
         ((Message) msg).arg1 = arg;
-        g_2.a(msg, "msg");
+        Intrinsics.checkNotNullExpressionValue(msg, "msg");
         dispatch((Message) msg);
     }
 
     public final void dispatch(Message msg) {
         if (msg == null) {
-            g_2.a("msg");
+            Intrinsics.checkNotNullParameter(msg, "msg");
             throw null;
         }
         Handler handler2 = MusicService.handler;
@@ -290,7 +260,7 @@ public final class MusicService {
          */
         public final void start(BaseSearchProvider musicServer, int messageWhat) {
             if (musicServer == null) {
-                g_2.a("musicServer");
+                Intrinsics.checkNotNullParameter(musicServer, "musicServer");
                 throw null;
             }
 
@@ -300,7 +270,7 @@ public final class MusicService {
                 this.thread = new Thread(this);
                 Thread thread = this.thread;
                 if (thread == null) {
-                    g_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 thread.start();
@@ -309,7 +279,7 @@ public final class MusicService {
                 Message msg = Message.obtain();
                 msg.what = messageWhat;
                 msg.arg1 = MusicService.MSG_PLAY;
-                g_2.a(msg, "msg");
+                Intrinsics.checkNotNullExpressionValue(msg, "msg");
                 musicService.dispatch(msg);
             }
         }
@@ -318,21 +288,21 @@ public final class MusicService {
         public void run() {
             try {
                 Thread oThread = Thread.currentThread();
-                g_2.a(oThread, "Thread.currentThread()");
+                Intrinsics.checkNotNullExpressionValue(oThread, "Thread.currentThread()");
                 this.thread = oThread;
 
                 // Only the most recently started worker does any work
-                if (g_2.a(this.thread, oThread)) {
+                if (Intrinsics.areEqual(this.thread, oThread)) {
                     // Clears the top-level files of the cachedmedia folder under the external
                     // files directory before each fetch. File.delete leaves non-empty subfolders
                     // in place, and failed deletes are ignored.
                     File externalFilesDir = MyApp.Companion.getInstance().getExternalFilesDir(null);
-                    File file = new File(g_2.a(externalFilesDir != null
+                    File file = new File(Intrinsics.stringPlus(externalFilesDir != null
                             ? externalFilesDir.getAbsolutePath() : null, (Object) "/cachedmedia/"));
                     if (file.exists() && file.isDirectory()) {
                         File[] files = file.listFiles();
                         if (files == null) {
-                            g_2.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
 
@@ -354,13 +324,13 @@ public final class MusicService {
                         try {
                             BaseSearchProvider searchProvider = this.helper;
                             if (searchProvider == null) {
-                                g_2.b("musicServerHelper");
+                                Intrinsics.throwUninitializedPropertyAccessException("musicServerHelper");
                                 throw null;
                             } else {
-                                ArrayList<Track> tracks = searchProvider.getTracks();
+                                ArrayList<Track> tracks = searchProvider.loadTracks();
                                 searchProvider = this.helper;
                                 if (searchProvider == null) {
-                                    g_2.b("musicServerHelper");
+                                    Intrinsics.throwUninitializedPropertyAccessException("musicServerHelper");
                                     throw null;
                                 } else {
 
@@ -391,7 +361,7 @@ public final class MusicService {
                             if (str == null) {
                                 BaseSearchProvider searchProvider = this.helper;
                                 if (searchProvider == null) {
-                                    g_2.b("musicServerHelper");
+                                    Intrinsics.throwUninitializedPropertyAccessException("musicServerHelper");
                                     throw null;
                                 }
                                 str = searchProvider.getError();
@@ -401,9 +371,9 @@ public final class MusicService {
                     } catch (Throwable th) {
                         // A non-Exception throwable still dispatches the pending message before
                         // being rethrown. The outer catch then clears thread.
-                        if (g_2.a(this.thread, oThread)) {
+                        if (Intrinsics.areEqual(this.thread, oThread)) {
                             MusicService musicService = MusicService.INSTANCE;
-                            g_2.a(msg, "msg");
+                            Intrinsics.checkNotNullExpressionValue(msg, "msg");
                             musicService.dispatch(msg);
                         }
                         throw th;
@@ -411,9 +381,9 @@ public final class MusicService {
                     MusicService musicService;
                     // The result is posted only if stop has not cleared or replaced thread in the
                     // meantime.
-                    if (g_2.a(this.thread, oThread)) {
+                    if (Intrinsics.areEqual(this.thread, oThread)) {
                         musicService = MusicService.INSTANCE;
-                        g_2.a(msg, "msg");
+                        Intrinsics.checkNotNullExpressionValue(msg, "msg");
                         musicService.dispatch(msg);
                     }
 
@@ -432,8 +402,8 @@ public final class MusicService {
         }
     }
 
-    public static final class CookieManagerFactory extends h_2
-            implements f.k.b.a_2 {
+    public static final class CookieManagerFactory extends Lambda
+            implements Function0 {
         public static final CookieManagerFactory INSTANCE = new CookieManagerFactory();
 
         public CookieManagerFactory() {
@@ -441,7 +411,7 @@ public final class MusicService {
         }
 
         @Override
-        public Object a() {
+        public Object invoke() {
             // Returns a fresh CookieManager on every call.
             return new CookieManager();
         }

@@ -4,19 +4,20 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
-import a.g.a.g0;
+import kotlin.LazyKt;
 
 import app.AppConstants;
 
 import com.zendarix.payalnik.MyApp;
 
-import f.c_2;
-import f.k.c.e_2;
-import f.k.c.g_2;
-import f.k.c.h_2;
-import f.k.c.j;
-import f.k.c.l;
-import f.m.f_2;
+import kotlin.Lazy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Settings stored in the private "WPN" preferences file. One shared instance is reached through
@@ -27,7 +28,7 @@ public final class WebPreferences {
     /**
      * Created on first access through WebPreferencesFactory, not at class load.
      */
-    public static final c_2 instance = g0.a(WebPreferencesFactory.INSTANCE);
+    public static final Lazy instance = LazyKt.lazy(WebPreferencesFactory.INSTANCE);
 
     public final String KEY_SCC;
     public final int DEFAULT_SCC;
@@ -70,7 +71,7 @@ public final class WebPreferences {
      */
     public final void setMethod(String method) {
         if (method == null) {
-            g_2.a("method");
+            Intrinsics.checkNotNullParameter(method, "method");
             throw null;
         }
         this.editor.putString(this.KEY_METHOD, method);
@@ -98,10 +99,10 @@ public final class WebPreferences {
 
         this.timestamps = new SparseArray<>();
         SharedPreferences temp = MyApp.Companion.getInstance().getSharedPreferences(this.PREFS_NAME, Context.MODE_PRIVATE);
-        g_2.a(temp, "MyApp.instance.getShared…ME, Context.MODE_PRIVATE)");
+        Intrinsics.checkNotNullExpressionValue(temp, "MyApp.instance.getShared…ME, Context.MODE_PRIVATE)");
         this.prefs = temp;
         SharedPreferences.Editor temp2 = this.prefs.edit();
-        g_2.a(temp2, "prefs.edit()");
+        Intrinsics.checkNotNullExpressionValue(temp2, "prefs.edit()");
         this.editor = temp2;
         this.scValue = String.valueOf(this.prefs.getString(this.KEY_SC, this.DEFAULT_SC));
         this.prefs.getString(this.KEY_ZXC, this.DEFAULT_ZXC);
@@ -116,12 +117,12 @@ public final class WebPreferences {
 
     public final void saveSettings(String[] dsd) {
         if (dsd == null) {
-            g_2.a("dsd");
+            Intrinsics.checkNotNullParameter(dsd, "dsd");
             throw null;
         }
         // Nothing is saved unless the array has exactly three entries and the first is non-null.
         if (dsd.length == 3 && dsd[0] != null) {
-            this.sdlEnabled = g_2.a((Object) dsd[0], (Object) "true");
+            this.sdlEnabled = Intrinsics.areEqual((Object) dsd[0], (Object) "true");
             this.editor.putBoolean(this.KEY_SDL, this.sdlEnabled);
             String dti = dsd[1];
 
@@ -147,13 +148,13 @@ public final class WebPreferences {
 
 
 
-    public static final class WebPreferencesFactory extends h_2
-            implements f.k.b.a_2 {
+    public static final class WebPreferencesFactory extends Lambda
+            implements Function0 {
         public static final WebPreferencesFactory INSTANCE = new WebPreferencesFactory();
 
 
         @Override
-        public Object a() {
+        public Object invoke() {
 
             return new WebPreferences(null);
         }
@@ -164,16 +165,16 @@ public final class WebPreferences {
     }
 
     public static final class WebPreferencesCompanion {
-        public static final f_2[] delegatedProperties;
+        public static final KProperty[] delegatedProperties;
 
         public WebPreferencesCompanion() {
         }
 
         static {
-            f_2[] properties = new f_2[1];
-            j kPropertyImpl =
-                    new j(l.a(WebPreferencesCompanion.class), "instance", "getInstance()Lcom/zendarix/payalnik/api/network/WebPreferences;");
-            l.a.a(kPropertyImpl);
+            KProperty[] properties = new KProperty[1];
+            PropertyReference1Impl kPropertyImpl =
+                    new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WebPreferencesCompanion.class), "instance", "getInstance()Lcom/zendarix/payalnik/api/network/WebPreferences;");
+            Reflection.property1(kPropertyImpl);
             properties[0] = kPropertyImpl;
 
             delegatedProperties = properties;
@@ -183,18 +184,18 @@ public final class WebPreferences {
          * The first call constructs the instance; later calls return the same one.
          */
         public final WebPreferences getInstance() {
-            f_2 property = delegatedProperties[0];
-            return (WebPreferences) ((f.e_2) WebPreferences.instance).a();
+            KProperty property = delegatedProperties[0];
+            return (WebPreferences) WebPreferences.instance.getValue();
         }
 
-        public WebPreferencesCompanion(e_2 marker) {
+        public WebPreferencesCompanion(DefaultConstructorMarker marker) {
         }
     }
 
     /**
      * Sets the same state as the no-argument constructor. This is the one the factory uses.
      */
-    public WebPreferences(e_2 marker) {
+    public WebPreferences(DefaultConstructorMarker marker) {
         this.PREFS_NAME = "WPN";
         this.KEY_SCC = "scc";
         this.DEFAULT_SCC = 1;
@@ -211,10 +212,10 @@ public final class WebPreferences {
         this.KEY_DS = "ds";
         this.timestamps = new SparseArray<>();
         SharedPreferences temp = MyApp.Companion.getInstance().getSharedPreferences(this.PREFS_NAME, Context.MODE_PRIVATE);
-        g_2.a(temp, "MyApp.instance.getShared…ME, Context.MODE_PRIVATE)");
+        Intrinsics.checkNotNullExpressionValue(temp, "MyApp.instance.getShared…ME, Context.MODE_PRIVATE)");
         this.prefs = temp;
         SharedPreferences.Editor temp2 = this.prefs.edit();
-        g_2.a(temp2, "prefs.edit()");
+        Intrinsics.checkNotNullExpressionValue(temp2, "prefs.edit()");
         this.editor = temp2;
         this.scValue = String.valueOf(this.prefs.getString(this.KEY_SC, this.DEFAULT_SC));
         this.prefs.getString(this.KEY_ZXC, this.DEFAULT_ZXC);
@@ -223,6 +224,6 @@ public final class WebPreferences {
         this.sccValue = this.prefs.getInt(this.KEY_SCC, this.DEFAULT_SCC);
         this.sdlEnabled = this.prefs.getBoolean(this.KEY_SDL, false);
         this.dettValue = this.prefs.getString(this.KEY_DETT, "");
-        this.prefs.getString(this.KEY_DS, AppConstants.AppConfig.getInstance().getDefaultDs());
+        this.prefs.getString(this.KEY_DS, AppConstants.AppConfig.getInstance().defaultDs);
     }
 }

@@ -6,7 +6,7 @@ import app.service.MusicService;
 /**
  * Here is a factory for the HttpService client.
  */
-public final class ClientFactory extends f.k.c.h_2 implements f.k.b.a_2 {
+public final class ClientFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     /**
      * Shared instance passed to LazyFactory as the initializer of YtHelperBase.client.
@@ -18,7 +18,7 @@ public final class ClientFactory extends f.k.c.h_2 implements f.k.b.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         MusicService service = MusicService.INSTANCE;
         String baseUrl = AppConfig.Companion.getInstance().baseUrl;
         MusicService.INSTANCE.getCallTimeout();

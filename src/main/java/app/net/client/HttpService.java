@@ -1,32 +1,36 @@
 package app.net.client;
 
-import g.e0;
-import g.h0;
-
-import i.d0.m;
-import i.d0.v;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import java.util.HashMap;
 
 /**
- * All four methods take the target as a String url and return an i.b_2 of h0.
+ * All four methods take the target as a String url and return a Call of ResponseBody.
  */
 public interface HttpService {
 
-    @i.d0.e_2
-    i.b_2<h0> fetchPage(
-            @i.d0.h_2("User-Agent") String userAgent,
-            @v String url);
+    @GET
+    Call<ResponseBody> fetchPage(
+            @Header("User-Agent") String userAgent,
+            @Url String url);
 
-    @m
-    i.b_2<h0> postBody(@i.d0.i_2 HashMap<String, String> queries,
-                           @v String url, @i.d0.a_2 e0 requestBody);
+    @POST
+    Call<ResponseBody> postBody(@HeaderMap HashMap<String, String> queries,
+                           @Url String url, @Body RequestBody requestBody);
 
-    @i.d0.k
-    i.b_2<h0> postForm(@v String url,
-        @i.d0.i_2 HashMap<String, String> fieldMap);
+    @POST
+    Call<ResponseBody> postForm(@Url String url,
+        @HeaderMap HashMap<String, String> fieldMap);
 
-    @i.d0.e_2
-    i.b_2<h0> getWithQuery(@i.d0.i_2 HashMap<String, String> queries,
-            @v String url);
+    @GET
+    Call<ResponseBody> getWithQuery(@HeaderMap HashMap<String, String> queries,
+            @Url String url);
 }

@@ -4,13 +4,13 @@ import android.net.Uri;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import app.config.AppConfig;
+import app.AppConfig;
 import app.model.Track;
 import app.server.HttpServer;
 import app.server.PageServer;
 
 import com.zendarix.payalnik.MyApp;
-import com.zendarix.payalnik.util.text.codec.config.ConfigProvider;
+import com.zendarix.payalnik.util.strings.ConfigProvider;
 
 /**
  * Loads the owner's page source into one WebView that is reused across runs. The WebPlayer and
@@ -83,7 +83,7 @@ public final class PageLoadTask implements Runnable {
             builder3.append(AppConfig.getInstance().localServerUrl);
             // The port the server socket bound to is appended directly to localServerUrl, so that
             // prefix must end where a port number belongs.
-            builder3.append(startedServer.serverSocket.getLocalPort());
+            builder3.append(startedServer.getServerSocket().getLocalPort());
             Uri uri = Uri.parse(builder3.toString());
             WebView webView9 = player.webView;
             webView9.loadUrl(uri.toString());

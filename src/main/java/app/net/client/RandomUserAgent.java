@@ -1,5 +1,7 @@
 package app.net.client;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.zendarix.payalnik.util.strings.ConfigProvider;
 
 import java.util.Random;
@@ -68,7 +70,7 @@ public final class RandomUserAgent {
         int i = (new Random()).nextInt(userAgents.length);
         String userAgent = userAgents[i];
 
-        f.k.c.g_2.a((Object) userAgent, "userAgentsForYtHelper[i]");
+        Intrinsics.checkNotNullExpressionValue((Object) userAgent, "userAgentsForYtHelper[i]");
         return userAgent;
     }
 }

@@ -2,12 +2,12 @@ package app.net.client
 
 import app.diagnostics.ConnectionInfo
 import app.model.Track
-import app.net.AppConstants
+import app.AppConstants
 import app.net.settings.ServerSettings
 import app.util.toInputStream
 import app.util.toStringBody
 import com.zendarix.payalnik.api.servers.youtu.YTS
-import com.zendarix.payalnik.internal.strings.codec.provider.ConfigProvider
+import com.zendarix.payalnik.util.strings.ConfigProvider
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -26,7 +26,7 @@ import java.util.HashMap
 /**
  * Resolves a download link for a Track in up to four POSTs: a search, an optional follow-up when
  * the search yields no token, a form post with that token, and one retry on the other server after
- * a 302. The page in the last reply is scanned for a link, which is stored in track.downloadUrl.
+ * a 302. The page in the last reply is scanned for a link, which is stored in track.streamUrl.
  */
 class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
 
@@ -46,7 +46,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
         responseBody = ""
         // This same URL is used for both the search and the follow-up request.
         val altSessionKey: String = params.sessionKeyFull
-        buffer.append(track.searchQuery).append(sharedConfig.newLine)
+        buffer.append(track.path).append(sharedConfig.unsupportedCode)
         try {
             val scrobbleParams = ArrayList<Pair<String, String>>().apply {
                 add(Pair(params.firstParamName, params.firstParamValue))
@@ -63,7 +63,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                 add(Pair(params.twelfthParamName, params.twelfthParamValue))
                 add(Pair(params.thirteenthParamName, params.thirteenthParamValue))
                 // Only the search query is URL-encoded; every other value is sent as it stands.
-                add(Pair(params.searchQueryParamName, URLEncoder.encode(track.searchQuery, "UTF-8")))
+                add(Pair(params.searchQueryParamName, URLEncoder.encode(track.path, "UTF-8")))
                 add(Pair(params.fifteenthParamName, params.fifteenthParamValue))
                 add(Pair(params.sixteenthParamName, params.sixteenthParamValue))
                 add(Pair(params.stepParamName, params.searchStepValue))
@@ -71,14 +71,14 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
             val headers = HashMap<String, String>().apply {
                 put(AppConstants.AppConfig.userKeyHeader, params.userKey)
                 put(params.titleKey, params.sessionKeyPrefix)
-                put(AppConstants.AppConfig.userAgentHeader, userAgent2)
+                put(AppConstants.AppConfig.userAgentHeader, sharedConfig.streamUrl.pickUserAgent())
                 put(AppConstants.AppConfig.contentTypeHeader, params.contentType)
                 put(AppConstants.AppConfig.signatureHeader, params.signatureKey)
                 put(AppConstants.AppConfig.methodHeader, params.methodKey)
                 put(AppConstants.AppConfig.timestampHeader, params.timestampKey)
                 put(AppConstants.AppConfig.extraHeader, AppConstants.AppConfig.extraHeaderValue)
             }
-            call = httpService.postBody(
+            call = api.postBody(
                 headers,
                 altSessionKey,
                 RequestBody.create(MediaType.parse(params.contentType), scrobbleParams.toStringBody())
@@ -92,13 +92,13 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
             } catch (e: Exception) {
                 if (isCancelled) {
                     isCancelled = false
-                    return sharedConfig.cancelledResult
+                    return sharedConfig.blockedCode
                 }
                 null
             }
             buffer.append(ConfigProvider.getInstance().decode("FhRRdpmVPBUY3FxYVd1QcoARKgQBKx0EMtFXLxwXRlVTO0lV"))
                 .append(response?.code())
-                .append(sharedConfig.newLine)
+                .append(sharedConfig.unsupportedCode)
             var stream: InputStream? = response?.toInputStream()
             var parts = parseResponse(stream)
             // Slots come from parseResponse's split order: 8 is the token, 0 the result id, 1 a
@@ -122,7 +122,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                 scrobbleParams.clear()
                 scrobbleParams.add(Pair(params.stepParamName, params.convertStepValue))
                 scrobbleParams.add(Pair(params.eighthParamName, params.eighthParamValue))
-                scrobbleParams.add(Pair(params.convertQueryParamName, URLEncoder.encode(track.searchQuery, "UTF-8")))
+                scrobbleParams.add(Pair(params.convertQueryParamName, URLEncoder.encode(track.path, "UTF-8")))
                 scrobbleParams.add(Pair(params.tenthParamName, params.tenthParamValue))
                 scrobbleParams.add(Pair(params.twelfthParamName, params.twelfthParamValue))
                 // The server value is sent twice: raw under serverParamName, and with backslashes
@@ -153,14 +153,14 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                 headers.clear()
                 headers[AppConstants.AppConfig.userKeyHeader] = params.userKey
                 headers[params.titleKey] = params.sessionKeyPrefix
-                headers[AppConstants.AppConfig.userAgentHeader] = userAgent2
+                headers[AppConstants.AppConfig.userAgentHeader] = sharedConfig.streamUrl.pickUserAgent()
                 headers[AppConstants.AppConfig.contentTypeHeader] = params.contentType
                 headers[AppConstants.AppConfig.signatureHeader] = params.signatureKey
                 headers[AppConstants.AppConfig.methodHeader] = params.methodKey
                 headers[AppConstants.AppConfig.timestampHeader] = params.timestampKey
                 headers[AppConstants.AppConfig.extraHeader] = AppConstants.AppConfig.extraHeaderValue
                 headers[AppConstants.AppConfig.convertHeader] = params.convertHeaderValue
-                call = httpService.postBody(
+                call = api.postBody(
                     headers,
                     altSessionKey,
                     RequestBody.create(MediaType.parse(params.contentType), scrobbleParams.toStringBody())
@@ -175,11 +175,11 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                         throw e
                     }
                     isCancelled = false
-                    return sharedConfig.cancelledResult
+                    return sharedConfig.blockedCode
                 }
                 buffer.append(ConfigProvider.getInstance().decode("A1RQKkjAOdRYxpUMVNQGLlARap1UKxUFao1WL9lWV1gHUlVU"))
                     .append(retryResponse.code())
-                    .append(sharedConfig.newLine)
+                    .append(sharedConfig.unsupportedCode)
                 stream = retryResponse.toInputStream()
                 parts = parseResponse(stream)
                 resultToken = parts[8]
@@ -191,7 +191,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                 resultToken == ConfigProvider.getInstance().decode("WsUQf1mXPdhanQxMVJ1HYoARIkAVKxURKllVL1lVRllSOkAA") ||
                 resultToken == ""
             ) {
-                return sharedConfig.notFoundResult
+                return sharedConfig.VIDEO_RESTRICTED
             }
             // A matching status counts as not found only when the details slot also contains the
             // marker. If parts has fewer than 18 entries, reading slot 17 throws and ends in the
@@ -202,7 +202,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                 val details = parts[17]
                 val marker = ConfigProvider.getInstance().decode("F5BEYtzVDdxZ5BBZVRgTLpARK4QVKxEFYwlVLFlWT5FHYtlV")
                 if (details.contains(marker)) {
-                    return sharedConfig.notFoundResult
+                    return sharedConfig.VIDEO_RESTRICTED
                 }
             }
             // The parsed stream and the previous call are released before the call field is reused
@@ -230,7 +230,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                 if (result.raw().code() == 302) {
                     buffer.append(ConfigProvider.getInstance().decode("GxhRcxmUXUxN0R0YVVlTdoARXpABKx0Ee8gXLtgXS1wGU9VA"))
                         .append(server)
-                        .append(sharedConfig.newLine)
+                        .append(sharedConfig.unsupportedCode)
                     // redirected: switch to the other server
                     val fallback = if (server == AppConstants.AppConfig.primaryServer) {
                         AppConstants.AppConfig.secondaryServer
@@ -243,7 +243,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                     result = postForm(scrobbleParams, resultToken, fallback)
                     buffer.append(ConfigProvider.getInstance().decode("AZBRatWUFdBMncRYVdVTfIFRYp1UKxERPllWLpgCQp1SYtgA"))
                         .append(result.code())
-                        .append(sharedConfig.newLine)
+                        .append(sharedConfig.unsupportedCode)
                     if (result.code() == 200) {
                         // The setting switches only when the retry answers 200, so later runs
                         // start on the server that worked.
@@ -256,7 +256,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                     throw e
                 }
                 isCancelled = false
-                return sharedConfig.cancelledResult
+                return sharedConfig.blockedCode
             }
 
             // Lines are joined without their breaks, so the scan sees the page as one string.
@@ -272,7 +272,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                     } catch (e: Exception) {
                         // ignored
                     }
-                    return sharedConfig.cancelledResult
+                    return sharedConfig.blockedCode
                 }
                 responseBody += line
             }
@@ -294,7 +294,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                     } catch (e: Exception) {
                         // ignored
                     }
-                    return sharedConfig.cancelledResult
+                    return sharedConfig.blockedCode
                 }
                 val read = byteStream.read()
                 if (read < 0) {
@@ -330,11 +330,11 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                     byteStream.read() == 112
                 ) {
                     // Whatever readUntil returns is appended to linkPrefix. On null the track
-                    // keeps its previous downloadUrl, and the scan stops after the first match
+                    // keeps its previous streamUrl, and the scan stops after the first match
                     // either way.
                     val link = readUntil(byteStream, '"', 500)
                     if (link != null) {
-                        track.downloadUrl = AppConstants.AppConfig.linkPrefix + link
+                        track.streamUrl = AppConstants.AppConfig.linkPrefix + link
                     }
                     break
                 }
@@ -347,14 +347,14 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
             // Null signals a completed run; a missing link is not reported as an error.
             return null
         } catch (e: UnknownHostException) {
-            return sharedConfig.noConnectionResult
+            return sharedConfig.noConnectionCode
         } catch (e: SocketException) {
-            return sharedConfig.noConnectionResult
+            return sharedConfig.noConnectionCode
         } catch (e: SocketTimeoutException) {
-            buffer.append(sharedConfig.timeoutResult)
-                .append(sharedConfig.timeoutResult)
+            buffer.append(sharedConfig.timeoutMessage)
+                .append(sharedConfig.timeoutMessage)
                 .append(ConnectionInfo().summary())
-            return sharedConfig.timeoutResult
+            return sharedConfig.timeoutMessage
         } catch (e: Exception) {
             e.printStackTrace()
             val message = e.message
@@ -365,7 +365,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
             // a cancellation overrides whatever result the request produced
             if (isCancelled) {
                 isCancelled = false
-                return sharedConfig.cancelledResult
+                return sharedConfig.blockedCode
             }
             // Clearing here keeps a finished run's page text out of responseBody.
             responseBody = ""
@@ -385,7 +385,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
         postData.add(Pair(ConfigProvider.getInstance().decode("RchFZx2BDZEYxt0bVRlSckARf1QBKxESW41XL1VWWlATddVA"), token))
         val headers = HashMap<String, String>()
         headers[AppConstants.AppConfig.clientAgentHeader] = params.userAgent
-        headers[AppConstants.AppConfig.userAgentHeader] = userAgent2
+        headers[AppConstants.AppConfig.userAgentHeader] = sharedConfig.streamUrl.pickUserAgent()
         headers[AppConstants.AppConfig.timestampHeader] = params.timestampKey
         headers[AppConstants.AppConfig.methodHeader] = params.methodKey
         headers[AppConstants.AppConfig.signatureHeader] = params.signatureKey
@@ -397,11 +397,11 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                 MediaType.parse(params.contentType),
                 postData.toStringBody()
             )
-            httpService.postBody(headers, url, body)
+            api.postBody(headers, url, body)
         } else {
-            httpService.postForm(
-                headers,
-                params.sessionKeyPrefixFull + ConfigProvider.getInstance().decode("S4kFPkGUBhkNzRhYVBQTeoARblgUKxUSZUlVLBVXTlwHdpAV") + token
+            api.postForm(
+                params.sessionKeyPrefixFull + ConfigProvider.getInstance().decode("S4kFPkGUBhkNzRhYVBQTeoARblgUKxUSZUlVLBVXTlwHdpAV") + token,
+                headers
             )
         }
         // The call is kept in the shared field, replacing any earlier one.
@@ -447,7 +447,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
         buffer.append(ConfigProvider.getInstance().decode("RYRQLwTUQUhM5dkNVBFHPJFRLsFVKxkQL1VCL1ACAsVGZ1AA"))
         // The joined text is logged before it is split, so the log shows every field.
         buffer.append(s2)
-        buffer.append(sharedConfig.newLine)
+        buffer.append(sharedConfig.unsupportedCode)
         try {
             // The stream is closed here, so callers must not read it again; buildQuery's later
             // close is a second close of the same stream.

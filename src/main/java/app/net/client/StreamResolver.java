@@ -11,13 +11,14 @@ import android.webkit.WebView;
 
 import com.zendarix.payalnik.MyApp;
 import com.zendarix.payalnik.api.servers.youtu.YTS;
-import com.zendarix.payalnik.core.support.text.config.ConfigProvider;
+import com.zendarix.payalnik.util.strings.ConfigProvider;
 import com.zendarix.payalnik.z.R;
 
 import app.model.Track;
+import app.common.util.log.LogHelper;
 import app.web.BaseWebViewClient;
-import a.g.a.g0;
-import f.k.c.g_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
@@ -79,7 +80,7 @@ public final class StreamResolver extends YtHelperBase {
             try {
                 if (___wv != null) {
                     ___wv.stopLoading();
-                    ___wv.loadUrl(ConfigProvider.getInstance().lookup("S0REcNWVOJ0Zyp0YVZwGboARf9wVKxEQK1QCLxlWZt1SPoVB"));
+                    ___wv.loadUrl(ConfigProvider.getInstance().decode("S0REcNWVOJ0Zyp0YVZwGboARf9wVKxEQK1QCLxlWZt1SPoVB"));
                 }
             } catch (Exception ex) {
                 // Failures while tearing the page down are ignored.
@@ -93,8 +94,8 @@ public final class StreamResolver extends YtHelperBase {
          */
         public final void finish(String streamUrl) {
             if (streamUrl == null) {
-                new StringBuilder().append(ConfigProvider.getInstance().lookup("BtxFe52AQAkZxBRNVxlHdMFRf5FBKxUEY8VDL11DYhlGVpgU"));
-                g_2.a();
+                new StringBuilder().append(ConfigProvider.getInstance().decode("BtxFe52AQAkZxBRNVxlHdMFRf5FBKxUEY8VDL11DYhlGVpgU"));
+                Intrinsics.throwNpe();
                 throw null;
             }
             ___t.streamUrl = streamUrl;
@@ -117,22 +118,22 @@ public final class StreamResolver extends YtHelperBase {
             // This runs for every finished page, including pages it loads itself. Each one either
             // records cancellation or loads the built URL for ___t.
             StreamResolver controller = session.owner;
-            controller.___logs = a.c.a.a.a_2.a("P9xQZt2XTARNnI0ZVRlHakARfpQWKxUQPhQXL1ADHo1HOslV", controller.___logs);
+            controller.___logs = LogHelper.addToSb("P9xQZt2XTARNnI0ZVRlHakARfpQWKxUQPhQXL1ADHo1HOslV", controller.___logs);
 
             StreamResolver owner1 = session.owner;
             if (owner1.cancelled)
-                owner1.streamUrl = owner1.sharedConfig.blockedCode;
+                owner1.streamUrl = owner1.sharedConfig.getBlockedCode();
             else {
-                owner1.___logs = a.c.a.a.a_2.a("Us0RLsGBTY0axRkMVBFGIpARI0wBKxESW0gWLpwXYt1FallU", owner1.___logs);
+                owner1.___logs = LogHelper.addToSb("Us0RLsGBTY0axRkMVBFGIpARI0wBKxESW0gWLpwXYt1FallU", owner1.___logs);
                 WebSession this_ = session;
                 WebView webView = this_.___wv;
-                if (webView == null) g_2.a();
+                if (webView == null) Intrinsics.throwNpe();
                 WebSession webSession1 = this_;
                 UrlBuilder urlBuilder = webSession1.owner.___urlb;
                 Track track = webSession1.___t;
-                if (track == null) g_2.a();
+                if (track == null) Intrinsics.throwNpe();
                 String url1 = track.url;
-                if (url1 == null) g_2.a();
+                if (url1 == null) Intrinsics.throwNpe();
                 webView.loadUrl(urlBuilder.buildUrl(url1));
             }
         }
@@ -141,11 +142,11 @@ public final class StreamResolver extends YtHelperBase {
         public boolean shouldOverrideUrlLoading(WebView webview,
                                                 WebResourceRequest request) {
             if (webview == null) {
-                g_2.a("view");
+                Intrinsics.checkNotNullParameter(webview, "view");
                 throw null;
             }
             if (request == null) {
-                g_2.a("request");
+                Intrinsics.checkNotNullParameter(request, "request");
                 throw null;
             }
             // Returning true tells the WebView the host handled the request, so page-initiated
@@ -173,7 +174,7 @@ public final class StreamResolver extends YtHelperBase {
         @Override
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
             if (consoleMessage == null) {
-                g_2.a("consoleMessage");
+                Intrinsics.checkNotNullParameter(consoleMessage, "consoleMessage");
                 throw null;
             }
 
@@ -182,24 +183,24 @@ public final class StreamResolver extends YtHelperBase {
             // buildQuery resets it.
             if (resolver.___js == null) resolver.___js = "";
 
-            resolver.___js = g_2.a(resolver.___js, (Object) (
-                    consoleMessage.message() + ConfigProvider.getInstance().lookup("Ct0FRxDUSMhYyp0YVZVSYoARYlQBKxkQLpVWLplVV5wFZ5FU")));
+            resolver.___js = Intrinsics.stringPlus(resolver.___js, (Object) (
+                    consoleMessage.message() + ConfigProvider.getInstance().decode("Ct0FRxDUSMhYyp0YVZVSYoARYlQBKxkQLpVWLplVV5wFZ5FU")));
 
-            String str = ConfigProvider.getInstance().lookup("O50QKkzAFNkMwV0YVZVTYMFRZxlVKxkEX4QCLhAWR1wHcxQA");
-            String str2 = ConfigProvider.getInstance().lookup("VwhFKwzUFNEZyV0MVBASfMFRKkgVKxUQe8AXLxwVVlwHI0gB");
+            String str = ConfigProvider.getInstance().decode("O50QKkzAFNkMwV0YVZVTYMFRZxlVKxkEX4QCLhAWR1wHcxQA");
+            String str2 = ConfigProvider.getInstance().decode("VwhFKwzUFNEZyV0MVBASfMFRKkgVKxUQe8AXLxwVVlwHI0gB");
             String msg = consoleMessage.message();
-            g_2.a((Object) msg, "message");
-            g_2.a((Object) str, "preffix");
+            Intrinsics.checkNotNullExpressionValue((Object) msg, "message");
+            Intrinsics.checkNotNullExpressionValue((Object) str, "preffix");
             // A message matching str carries the stream URL. The text after str's length goes to
             // finish, and then the waiter is woken.
-            if (g0.b(msg, str, false, 2)) {
+            if (StringsKt.startsWith(msg, str, false)) {
                 StreamResolver owner2 = session.owner;
-                owner2.___logs = a.c.a.a.a_2.a("EtBQbtzAUU0NlcxMVNVSPJFRPs1VKxUELlADL9wWV5gGclwW", owner2.___logs);
+                owner2.___logs = LogHelper.addToSb("EtBQbtzAUU0NlcxMVNVSPJFRPs1VKxUELlADL9wWV5gGclwW", owner2.___logs);
 
                 String msg1 = consoleMessage.message();
-                g_2.a((Object) msg1, "consoleMessage.message()");
+                Intrinsics.checkNotNullExpressionValue((Object) msg1, "consoleMessage.message()");
                 String substring = msg1.substring(str.length());
-                g_2.a((Object) substring, "(this as java.lang.String).substring(startIndex)");
+                Intrinsics.checkNotNullExpressionValue((Object) substring, "(this as java.lang.String).substring(startIndex)");
                 // finish runs before the signal, so the track already holds the result when the
                 // waiting thread wakes.
                 session.finish(substring);
@@ -216,18 +217,18 @@ public final class StreamResolver extends YtHelperBase {
                 }
                 return true;
             }
-            g_2.a((Object) str2, "errorPrefix");
+            Intrinsics.checkNotNullExpressionValue((Object) str2, "errorPrefix");
             // A message matching str2 is an error. Its remainder is appended to ___logs, and the
             // result becomes the localized error string.
-            if (g0.b(msg, str2, false, 2)) {
+            if (StringsKt.startsWith(msg, str2, false)) {
                 StreamResolver resovler2 = session.owner;
                 String logs = resovler2.___logs;
-                String substring2 = ConfigProvider.getInstance().lookup("HdBEdh2ADNRM2R0MVRVGaMFRXp1UKxURd81VLlFWV9AGe5gW");
+                String substring2 = ConfigProvider.getInstance().decode("HdBEdh2ADNRM2R0MVRVGaMFRXp1UKxURd81VLlFWV9AGe5gW");
                 String msg2 = consoleMessage.message();
-                g_2.a((Object) msg2, "consoleMessage.message()");
+                Intrinsics.checkNotNullExpressionValue((Object) msg2, "consoleMessage.message()");
                 String substring1 = msg2.substring(str2.length());
-                g_2.a((Object) substring1, "(this as java.lang.String).substring(startIndex)");
-                resovler2.___logs = g_2.a(logs, (Object) (substring2 + substring1));
+                Intrinsics.checkNotNullExpressionValue((Object) substring1, "(this as java.lang.String).substring(startIndex)");
+                resovler2.___logs = Intrinsics.stringPlus(logs, (Object) (substring2 + substring1));
 
                 resolver.streamUrl = MyApp.Companion.getInstance().getString(R.string.error);
                 Lock lock = resolver.lock;
@@ -288,7 +289,7 @@ public final class StreamResolver extends YtHelperBase {
     }
 
     public final static class UrlBuilder {
-        public final String BASE_URL = ConfigProvider.getInstance().lookup("F1kFdhGBDNUZnMxZVJlTINFRXVlUKxkRPlVCLpAWVplGOolV");
+        public final String BASE_URL = ConfigProvider.getInstance().decode("F1kFdhGBDNUZnMxZVJlTINFRXVlUKxkRPlVCLpAWVplGOolV");
 
         /**
          * A null path throws a NullPointerException; otherwise the path is placed between fixed
@@ -296,47 +297,47 @@ public final class StreamResolver extends YtHelperBase {
          */
         public final String buildUrl(String path) {
             if (path == null) {
-                g_2.a("path");
+                Intrinsics.checkNotNullParameter(path, "path");
                 throw null;
             }
-            return ConfigProvider.getInstance().lookup("EtkFNIWVQMBZ3FhNVJ1GYIFRb11BKxkRIhlVLtVXU9wFUZVV") +
-                    ConfigProvider.getInstance().lookup("F5ETepWBCFkMzBBYVRFTIJFRIoQVKxkRKlgVLplXZlAHVdlB") +
-                    ConfigProvider.getInstance().lookup("TsxFMgTVHBhN2d0MVVVTMlARP0QVKxUSZQFXL1wVHkFHYpQV") +
-                    ConfigProvider.getInstance().lookup("FhREL8WVAdkYyNRNV1VGaMFRNoAUKxURegQXLtAXXJ1GM4wB") +
-                    ConfigProvider.getInstance().lookup("HphRIgTBUE0alE0ZVZVSWkARNgwAKxUQegVDLBFXYlwSaxgU") + path +
-                    ConfigProvider.getInstance().lookup("HZxEZ5GBSAEY4FkNVFASPJFRaRFBKxkFZglCL91CW1gFVhVB") +
-                    ConfigProvider.getInstance().lookup("W0xRY92APNRMwt0MVxVSWoARK4AUKxURX4lDLBlWXl1Tf1AA") +
-                    ConfigProvider.getInstance().lookup("E10QYtDUVAka5Z0MVxlQKJFRc1wAKxERY8gXL9wCUhFHapwB") +
-                    ConfigProvider.getInstance().lookup("WcBRMsjVANRZkMUYVx1SXIFRI0FUKxkEPl1VLxgXYllSMYVA") +
-                    ConfigProvider.getInstance().lookup("TsBQepWUTQRY4NhZVZ1SMNFRI8FVKxkEM5gDL9VWC8VGblVA") +
-                    ConfigProvider.getInstance().lookup("VcxQcl2VQMBYnQkYVxlTMJFRa5QVKx0QL9wXLBlWD81HP41U") +
-                    ConfigProvider.getInstance().lookup("EhhRKsmAOdkM4BkMVd1HMNFRblAWKxkRds1VL51CHkgSIkFA") +
-                    ConfigProvider.getInstance().lookup("TsUQY5DBGVhYnYhNVF1GLNFRYl1VKxUFcw1WLtVXQJVTYtlB") +
-                    ConfigProvider.getInstance().lookup("DtBTNsDUSIkNydUZVFAHIpARI8VWKxUQbUFXLB1CFsVHd5AU") +
-                    ConfigProvider.getInstance().lookup("UwRQa5jUDNBMypkMVZlTPpARZ9gUKxUSdUlVLhFXV51SIoFA") +
-                    ConfigProvider.getInstance().lookup("OpUEIsTUONkY1VkMVBFHNNFRepwAKxkEPlAWLtwDHkFHY5QV") +
-                    ConfigProvider.getInstance().lookup("BpxRchGVAVRY4FkYVdVGIpARclgVKxkEfgVDLxwVUNlHdl1W") +
-                    ConfigProvider.getInstance().lookup("G1kFP0mXVIBM5JUZVBlHdoARM0wAKxkEYwVDLtgXRt1FeZVU") +
-                    ConfigProvider.getInstance().lookup("DxUQIk2AOZkZ1pkYVNFTYoARb1lUKxUQIRlCLp1VE0gFUZ1U") +
-                    ConfigProvider.getInstance().lookup("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA") +
-                    ConfigProvider.getInstance().lookup("UYBEQtWBOd0Y0ZhZVJ1SPJFRcpAWKxERMlwWLB1DCIFSftQU");
+            return ConfigProvider.getInstance().decode("EtkFNIWVQMBZ3FhNVJ1GYIFRb11BKxkRIhlVLtVXU9wFUZVV") +
+                    ConfigProvider.getInstance().decode("F5ETepWBCFkMzBBYVRFTIJFRIoQVKxkRKlgVLplXZlAHVdlB") +
+                    ConfigProvider.getInstance().decode("TsxFMgTVHBhN2d0MVVVTMlARP0QVKxUSZQFXL1wVHkFHYpQV") +
+                    ConfigProvider.getInstance().decode("FhREL8WVAdkYyNRNV1VGaMFRNoAUKxURegQXLtAXXJ1GM4wB") +
+                    ConfigProvider.getInstance().decode("HphRIgTBUE0alE0ZVZVSWkARNgwAKxUQegVDLBFXYlwSaxgU") + path +
+                    ConfigProvider.getInstance().decode("HZxEZ5GBSAEY4FkNVFASPJFRaRFBKxkFZglCL91CW1gFVhVB") +
+                    ConfigProvider.getInstance().decode("W0xRY92APNRMwt0MVxVSWoARK4AUKxURX4lDLBlWXl1Tf1AA") +
+                    ConfigProvider.getInstance().decode("E10QYtDUVAka5Z0MVxlQKJFRc1wAKxERY8gXL9wCUhFHapwB") +
+                    ConfigProvider.getInstance().decode("WcBRMsjVANRZkMUYVx1SXIFRI0FUKxkEPl1VLxgXYllSMYVA") +
+                    ConfigProvider.getInstance().decode("TsBQepWUTQRY4NhZVZ1SMNFRI8FVKxkEM5gDL9VWC8VGblVA") +
+                    ConfigProvider.getInstance().decode("VcxQcl2VQMBYnQkYVxlTMJFRa5QVKx0QL9wXLBlWD81HP41U") +
+                    ConfigProvider.getInstance().decode("EhhRKsmAOdkM4BkMVd1HMNFRblAWKxkRds1VL51CHkgSIkFA") +
+                    ConfigProvider.getInstance().decode("TsUQY5DBGVhYnYhNVF1GLNFRYl1VKxUFcw1WLtVXQJVTYtlB") +
+                    ConfigProvider.getInstance().decode("DtBTNsDUSIkNydUZVFAHIpARI8VWKxUQbUFXLB1CFsVHd5AU") +
+                    ConfigProvider.getInstance().decode("UwRQa5jUDNBMypkMVZlTPpARZ9gUKxUSdUlVLhFXV51SIoFA") +
+                    ConfigProvider.getInstance().decode("OpUEIsTUONkY1VkMVBFHNNFRepwAKxkEPlAWLtwDHkFHY5QV") +
+                    ConfigProvider.getInstance().decode("BpxRchGVAVRY4FkYVdVGIpARclgVKxkEfgVDLxwVUNlHdl1W") +
+                    ConfigProvider.getInstance().decode("G1kFP0mXVIBM5JUZVBlHdoARM0wAKxkEYwVDLtgXRt1FeZVU") +
+                    ConfigProvider.getInstance().decode("DxUQIk2AOZkZ1pkYVNFTYoARb1lUKxUQIRlCLp1VE0gFUZ1U") +
+                    ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA") +
+                    ConfigProvider.getInstance().decode("UYBEQtWBOd0Y0ZhZVJ1SPJFRcpAWKxERMlwWLB1DCIFSftQU");
         }
     }
 
     @Override
     public String buildQuery(final Track track) {
-        if (track == null) g_2.a("track");
+        if (track == null) Intrinsics.checkNotNullParameter(track, "track");
 
         // Per-call state is reset so that results, console text and logs from an earlier track do
         // not carry over.
         cancelled = false;
         this.streamUrl = null;
         this.___js = null;
-        this.___logs = ConfigProvider.getInstance().lookup("EpUTNkWBVchM0R0MVFQTfkARb9AUKxUQeUVXLtAXDM1GOgVA");
+        this.___logs = ConfigProvider.getInstance().decode("EpUTNkWBVchM0R0MVFQTfkARb9AUKxUQeUVXLtAXDM1GOgVA");
         // Every track resolved here gets the ".webm" extension.
         track.extension = ".webm";
         final Activity activity = MyApp.Companion.getInstance().getCurrentActivity();
-        this.___logs = a.c.a.a.a_2.a("VYRQR9WUQckM4JkYVZQGKNFRcRlUKxUSMxlDLFVXT91TOsFA", this.___logs);
+        this.___logs = LogHelper.addToSb("VYRQR9WUQckM4JkYVZQGKNFRcRlUKxUSMxlDLFVXT91TOsFA", this.___logs);
 
         Runnable __run = new Runnable() {
             @Override
@@ -349,72 +350,72 @@ public final class StreamResolver extends YtHelperBase {
 
                 WebSession session = ___wcsi;
                 if (session == null) {
-                    g_2.a();
+                    Intrinsics.throwNpe();
                 }
                 Track track1 = track;
                 String baseUrl = StreamResolver.this.___urlb.BASE_URL;
-                g_2.a((Object) baseUrl, "zalupy.BASE_URL");
+                Intrinsics.checkNotNullExpressionValue((Object) baseUrl, "zalupy.BASE_URL");
                 if (track1 == null) {
-                    g_2.a("t");
+                    Intrinsics.checkNotNullParameter(track1, "t");
                     throw null;
                 }
                 StreamResolver streamResolver = session.owner;
-                streamResolver.___logs = a.c.a.a.a_2.a("ElEFL02BEdhalQxbVVVSWoARLowUKx0Eb4wWLxQWZhATOwgB", streamResolver.___logs);
+                streamResolver.___logs = LogHelper.addToSb("ElEFL02BEdhalQxbVVVSWoARLowUKx0Eb4wWLxQWZhATOwgB", streamResolver.___logs);
                 session.___t = track1;
                 try {
                     if (session.___wv == null) {
                         session.___wv = new WebView(MyApp.Companion.getInstance());
                         WebView webView1 = session.___wv;
                         if (webView1 == null) {
-                            g_2.a();
+                            Intrinsics.throwNpe();
                         }
                         WebSettings webSettings = webView1.getSettings();
-                        g_2.a(webSettings, "___wv!!.settings");
+                        Intrinsics.checkNotNullExpressionValue(webSettings, "___wv!!.settings");
                         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                         WebView webView2 = session.___wv;
                         if (webView2 == null) {
-                            g_2.a();
+                            Intrinsics.throwNpe();
                         }
                         WebSettings webSettings1 = webView2.getSettings();
-                        g_2.a(webSettings1, "___wv!!.settings");
+                        Intrinsics.checkNotNullExpressionValue(webSettings1, "___wv!!.settings");
                         // JavaScript must be on, since results arrive only as console output from
                         // page script.
                         webSettings1.setJavaScriptEnabled(true);
                         WebView webView3 = session.___wv;
                         if (webView3 == null) {
-                            g_2.a();
+                            Intrinsics.throwNpe();
                         }
                         WebSettings webSettings2 = webView3.getSettings();
-                        g_2.a(webSettings2, "___wv!!.settings");
+                        Intrinsics.checkNotNullExpressionValue(webSettings2, "___wv!!.settings");
                         webSettings2.setAllowFileAccess(true);
                         WebView webView4 = session.___wv;
                         if (webView4 == null) {
-                            g_2.a();
+                            Intrinsics.throwNpe();
                         }
                         WebSettings webSettings3 = webView4.getSettings();
-                        g_2.a(webSettings3, "___wv!!.settings");
+                        Intrinsics.checkNotNullExpressionValue(webSettings3, "___wv!!.settings");
 
                         webSettings3.setBlockNetworkImage(true);
                         WebView webView5 = session.___wv;
                         if (webView5 == null) {
-                            g_2.a();
+                            Intrinsics.throwNpe();
                         }
                         webView5.getSettings().setGeolocationEnabled(false);
                         WebView webView6 = session.___wv;
                         if (webView6 == null) {
-                            g_2.a();
+                            Intrinsics.throwNpe();
                         }
                         WebSettings webSettings4 = webView6.getSettings();
-                        g_2.a(webSettings4, "___wv!!.settings");
-                        webSettings4.setUserAgentString(ConfigProvider.getInstance().lookup("PlkRNg2AElEZ5RRMVxVSKlARM8ABKxERXw1WL9wXRplHf9VU"));
+                        Intrinsics.checkNotNullExpressionValue(webSettings4, "___wv!!.settings");
+                        webSettings4.setUserAgentString(ConfigProvider.getInstance().decode("PlkRNg2AElEZ5RRMVxVSKlARM8ABKxERXw1WL9wXRplHf9VU"));
                         WebView webView7 = session.___wv;
                         if (webView7 == null) {
-                            g_2.a();
+                            Intrinsics.throwNpe();
                         }
                         webView7.setWebChromeClient(session.chromeClient);
                         WebView webView8 = session.___wv;
                         if (webView8 == null) {
-                            g_2.a();
+                            Intrinsics.throwNpe();
                         }
                         webView8.setWebViewClient(session.viewClient);
                     }
@@ -426,10 +427,10 @@ public final class StreamResolver extends YtHelperBase {
                         session.__ld = true;
 
                         StreamResolver owner1 = session.owner;
-                        owner1.___logs = g_2.a(owner1.___logs, (Object) ConfigProvider.getInstance().lookup("U0xRYhmUDZUM2RkNVRlQfIFRK0lVKx0QI5lDLBVWX1ASadlA"));
+                        owner1.___logs = Intrinsics.stringPlus(owner1.___logs, (Object) ConfigProvider.getInstance().decode("U0xRYhmUDZUM2RkNVRlQfIFRK0lVKx0QI5lDLBVWX1ASadlA"));
                         return;
                     }
-                    g_2.a();
+                    Intrinsics.throwNpe();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -444,7 +445,7 @@ public final class StreamResolver extends YtHelperBase {
             new Handler(Looper.getMainLooper()).postDelayed(__run, 100L);
         }
 
-        this.___logs = a.c.a.a.a_2.a("U0xQR52VVIha5RBYVNlSIpARdp1BKx0EaggVL1gVTx1ScdFA", this.___logs);
+        this.___logs = LogHelper.addToSb("U0xQR52VVIha5RBYVNlSIpARdp1BKx0EaggVL1gVTx1ScdFA", this.___logs);
 
         // The start time is taken before locking, so dif includes time spent waiting for the lock.
         long now = System.currentTimeMillis();
@@ -462,7 +463,7 @@ public final class StreamResolver extends YtHelperBase {
                 // On an interrupt or other failure while waiting, the call returns blockedCode at
                 // once; the finally block still posts the stop.
                 if (streamUrl == null) streamUrl = "";
-                streamUrl = sharedConfig.blockedCode;
+                streamUrl = sharedConfig.getBlockedCode();
                 return streamUrl;
             } finally {
                 // Runs after a signal, a timeout or an interrupt alike. The session is stopped
@@ -476,19 +477,19 @@ public final class StreamResolver extends YtHelperBase {
         long dif = System.currentTimeMillis() - now;
         // The != test compares references, so it is true unless streamUrl holds the same object as
         // blockedCode.
-        if (track.getUrl() == null && streamUrl != sharedConfig.blockedCode) {
+        if (track.getStreamUrl() == null && streamUrl != sharedConfig.getBlockedCode()) {
             // An elapsed time at or above ___timeout is reported as pending. For example, a wait
             // from t to t+40003 ms gives dif 40003, so streamUrl becomes pendingCode.
-            if (dif >= ___timeout) streamUrl = sharedConfig.pendingCode;
+            if (dif >= ___timeout) streamUrl = sharedConfig.getPendingCode();
 
             // Fields are separated by unsupportedCode in this order: track url, result, step log,
             // collected console text. A null ___js is written as empty.
             buffer.append(track.url)
-                    .append(sharedConfig.unsupportedCode)
+                    .append(sharedConfig.getUnsupportedCode())
                     .append(streamUrl)
-                    .append(sharedConfig.unsupportedCode)
+                    .append(sharedConfig.getUnsupportedCode())
                     .append(___logs)
-                    .append(sharedConfig.unsupportedCode)
+                    .append(sharedConfig.getUnsupportedCode())
                     .append(___js == null ? "" : ___js);
         }
 

@@ -1,22 +1,21 @@
 package app.net.client;
 
-import app.config.AppConfig;
+import app.AppConfig;
 import app.model.Track;
 import com.zendarix.payalnik.MyApp;
 import com.zendarix.payalnik.api.servers.youtu.YTS;
-import com.zendarix.payalnik.res.R;
-import com.zendarix.payalnik.util.text.codec.config.ConfigProvider;
+import com.zendarix.payalnik.z.R;
+import com.zendarix.payalnik.util.strings.ConfigProvider;
 
-import d.v.w;
+import util.http.ResponseUtils;
 
-import g.a0;
-import g.b0;
-import g.e0;
-import g.f0;
-import g.h0;
-import g.y;
-
-import i.x;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.UnsupportedEncodingException;
 import java.net.SocketException;
@@ -112,32 +111,32 @@ public final class TrackDownloader extends YtHelperBase {
 
     @Override
     public boolean isValidTrack(Track track) {
-        y.b_2 clientBuilder = new y.b_2();
-        clientBuilder.v = true;
-        b0.a_2 requestBuilder = new b0.a_2();
-        requestBuilder.a(AppConfig.getInstance().requestMethod, null);
-        requestBuilder.a(track.url);
-        a0 call = (a0) new y(clientBuilder).a(requestBuilder.a());
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.followRedirects(true);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.method(AppConfig.getInstance().requestMethod, null);
+        requestBuilder.url(track.streamUrl);
+        Call call = clientBuilder.build().newCall(requestBuilder.build());
         boolean valid = true;
         try {
-            f0 response = call.b();
+            Response response = call.execute();
             StringBuilder buffer = getBuffer();
-            StringBuilder append = buffer.append(getSharedConfig().name).append(ConfigProvider.getInstance().decode("D1BTaxmABBxY2tUMVZQSLlARZhlUKxkENtVWLx1VUplFalwU")).append(response.c).append(ConfigProvider.getInstance().decode("WkhQP4zXHdxZgsEYVZwQfoARL0lAKxkQK91XLBFXX5wTO8VV"));
-            append.append(w.a(response));
-            if (response.c == 403 || w.a(response) < 30000) {
+            StringBuilder append = buffer.append(getSharedConfig().getUnsupportedCode()).append(ConfigProvider.getInstance().decode("D1BTaxmABBxY2tUMVZQSLlARZhlUKxkENtVWLx1VUplFalwU")).append(response.code()).append(ConfigProvider.getInstance().decode("WkhQP4zXHdxZgsEYVZwQfoARL0lAKxkQK91XLBFXX5wTO8VV"));
+            append.append(ResponseUtils.getSize(response));
+            if (response.code() == 403 || ResponseUtils.getSize(response) < 30000) {
                 valid = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable th) {
             try {
-                call.a();
+                call.cancel();
             } catch (Exception ignored) {
             }
             throw th;
         }
         try {
-            call.a();
+            call.cancel();
         } catch (Exception ignored) {
         }
         return valid;
@@ -145,7 +144,7 @@ public final class TrackDownloader extends YtHelperBase {
 
     @Override
     public String buildQuery(Track track) {
-        getBuffer().append(track.getPath()).append(getSharedConfig().getNewLine());
+        getBuffer().append(track.getPath()).append(getSharedConfig().getUnsupportedCode());
         // The extension is set before any request, so it is kept even when resolution fails.
         track.setExtension(".webm");
         String errorMessage;
@@ -156,36 +155,36 @@ public final class TrackDownloader extends YtHelperBase {
             headers.put(this.constants.getUserAgentName(), this.constants.getRefererName());
             headers.put(AppConfig.getInstance().getContentTypeHeader(), this.constants.getOriginName());
             headers.put(AppConfig.getInstance().getUserAgentHeader(), AppConfig.getInstance().getUserAgent());
-            headers.put(AppConfig.getInstance().getSessionHeader(), getSharedConfig().getSession().getId());
+            headers.put(AppConfig.getInstance().getSessionHeader(), String.valueOf(track.id));
             HttpService httpService = getApi();
             String baseUrl = this.constants.getApiKeyName();
-            g.w mediaType = g.w.b(this.constants.getOriginName());
+            MediaType mediaType = MediaType.parse(this.constants.getOriginName());
             ConstantKeys constantKeys = this.constants;
             String path = track.getPath();
-            setCall(httpService.postBody(headers, baseUrl, e0.a(mediaType, constantKeys.buildPlaybackUrl(path))));
-            i.b_2<h0> call = getCall();
-            x<h0> response = call.n();
-            getBuffer().append(ConfigProvider.getInstance().decode("SohQQh2XQAhYkYhYVRwGXkARa5lUKx0EagFWL1QDTt1GJwVA")).append(response.b()).append(getSharedConfig().getNewLine());
-            h0 body;
-            JSONObject json = new JSONObject((body = response.a()) != null ? body.q() : null);
-            getBuffer().append(ConfigProvider.getInstance().decode("TkRQI4mXHNkMjMkZVdlSKpARX5FAKx0RYkVXLBFCYpVHMkVA")).append((Object) json).append(getSharedConfig().getNewLine());
+            setCall(httpService.postBody(headers, baseUrl, RequestBody.create(mediaType, constantKeys.buildPlaybackUrl(path))));
+            retrofit2.Call<ResponseBody> call = getCall();
+            retrofit2.Response<ResponseBody> response = call.execute();
+            getBuffer().append(ConfigProvider.getInstance().decode("SohQQh2XQAhYkYhYVRwGXkARa5lUKx0EagFWL1QDTt1GJwVA")).append(response.code()).append(getSharedConfig().getUnsupportedCode());
+            ResponseBody body;
+            JSONObject json = new JSONObject((body = response.body()) != null ? body.string() : null);
+            getBuffer().append(ConfigProvider.getInstance().decode("TkRQI4mXHNkMjMkZVdlSKpARX5FAKx0RYkVXLBFCYpVHMkVA")).append((Object) json).append(getSharedConfig().getUnsupportedCode());
             JSONObject data = json.getJSONObject(this.constants.getAcceptName());
             String token = data.getString(this.constants.getTokenName());
-            i.b_2<h0> tokenCall = getCall();
+            retrofit2.Call<ResponseBody> tokenCall = getCall();
             // The first call is cancelled after its body has been read. The cancel check that
             // follows runs between the two requests, so a cancel during the first request stops
             // the work before the second request starts.
             tokenCall.cancel();
             if (isCancelled()) {
-                result = getSharedConfig().getCancelledMessage();
+                result = getSharedConfig().getBlockedCode();
                 // The flag is cleared here so the next run does not start out cancelled.
                 setCancelled(false);
                 return result;
             }
             setCall(getApi().postForm(this.constants.getCookieName() + token, headers));
-            i.b_2<h0> statusCall = getCall();
-            x<h0> statusResponse = statusCall.n();
-            getBuffer().append(ConfigProvider.getInstance().decode("UkUELk2VFNRZnAxbVVFSYMFRe11VKxEQKl1VLplVAkFTOglU")).append(statusResponse.b()).append(getSharedConfig().getNewLine());
+            retrofit2.Call<ResponseBody> statusCall = getCall();
+            retrofit2.Response<ResponseBody> statusResponse = statusCall.execute();
+            getBuffer().append(ConfigProvider.getInstance().decode("UkUELk2VFNRZnAxbVVFSYMFRe11VKxEQKl1VLplVAkFTOglU")).append(statusResponse.code()).append(getSharedConfig().getUnsupportedCode());
             result = null;
             // The loop runs while retry >= 0, so there are up to 11 polls, logged as attempts 0 to
             // 10. Each poll waits 1.5 s first, which allows up to 16.5 s of waiting plus request
@@ -196,7 +195,7 @@ public final class TrackDownloader extends YtHelperBase {
                 try {
                     if (isCancelled()) {
                         setCancelled(false);
-                        result = getSharedConfig().getCancelledMessage();
+                        result = getSharedConfig().getBlockedCode();
                         return result;
                     }
                     getBuffer().append(ConfigProvider.getInstance().decode("Ep0Ea9mXBVhMksENVBlSbIFRNkQVKx0EM9lDLhAWWpFGapwW")).append(10 - retry).append(ConfigProvider.getInstance().decode("BtxER12VQQEYzRBYVdAGIpARPQFAKxkFXoVDL9ACYhgHcZVB"));
@@ -209,17 +208,17 @@ public final class TrackDownloader extends YtHelperBase {
                         e.printStackTrace();
                         if (isCancelled()) {
                             setCancelled(false);
-                            result = getSharedConfig().getCancelledMessage();
+                            result = getSharedConfig().getBlockedCode();
                         }
                     } finally {
                         heldLock.unlock();
                     }
                     setCall(getApi().getWithQuery(headers, this.constants.getCookieName() + token));
-                    i.b_2<h0> pollCall = getCall();
-                    x<h0> pollResponse = pollCall.n();
-                    getBuffer().append(ConfigProvider.getInstance().decode("DdRENImUTIhMko0bV11HNpARY9VWKx0Rc4gCL51VR5lFf5gU")).append(pollResponse.b()).append(getSharedConfig().getNewLine());
-                    h0 pollBody;
-                    JSONObject item = new JSONObject((pollBody = pollResponse.a()) != null ? pollBody.q() : null).getJSONObject(this.constants.getAcceptName());
+                    retrofit2.Call<ResponseBody> pollCall = getCall();
+                    retrofit2.Response<ResponseBody> pollResponse = pollCall.execute();
+                    getBuffer().append(ConfigProvider.getInstance().decode("DdRENImUTIhMko0bV11HNpARY9VWKx0Rc4gCL51VR5lFf5gU")).append(pollResponse.code()).append(getSharedConfig().getUnsupportedCode());
+                    ResponseBody pollBody;
+                    JSONObject item = new JSONObject((pollBody = pollResponse.body()) != null ? pollBody.string() : null).getJSONObject(this.constants.getAcceptName());
                     String logMsg = item.getString(this.constants.getQueryName());
                     String query = null;
                     try {
@@ -234,7 +233,7 @@ public final class TrackDownloader extends YtHelperBase {
                         e.printStackTrace();
                         getBuffer().append(ConfigProvider.getInstance().decode("D5EFf9TUFd0ZzdEZVZQTfMFRYpFVKxUSIlwXLhgWRhVGO4gB"));
                     }
-                    getBuffer().append(ConfigProvider.getInstance().decode("TkRQI4mXHNkMjMkZVdlSKpARX5FAKx0RYkVXLBFCYpVHMkVA")).append(ConfigProvider.getInstance().decode("S4kRdNWUUURMwN0YVZFSZIFRNwlVKxkQbUlDL5VWEMlSPglU")).append(logMsg).append(ConfigProvider.getInstance().decode("C5UEexGAVM0Z1p0ZVRlTaMFRW9VVKxUQf0QCLxgCAslGV1gB")).append(query).append(getSharedConfig().getNewLine());
+                    getBuffer().append(ConfigProvider.getInstance().decode("TkRQI4mXHNkMjMkZVdlSKpARX5FAKx0RYkVXLBFCYpVHMkVA")).append(ConfigProvider.getInstance().decode("S4kRdNWUUURMwN0YVZFSZIFRNwlVKxkQbUlDL5VWEMlSPglU")).append(logMsg).append(ConfigProvider.getInstance().decode("C5UEexGAVM0Z1p0ZVRlTaMFRW9VVKxUQf0QCLxgCAslGV1gB")).append(query).append(getSharedConfig().getUnsupportedCode());
                     if (query != null) {
                         track.setStreamUrl(query);
                         break;
@@ -246,11 +245,11 @@ public final class TrackDownloader extends YtHelperBase {
                         break;
                     }
                 } catch (UnknownHostException e) {
-                    errorMessage = getSharedConfig().getNetworkErrorMessage();
+                    errorMessage = getSharedConfig().getNoConnectionCode();
                     e.printStackTrace();
                     return errorMessage;
                 } catch (SocketException e) {
-                    errorMessage = getSharedConfig().getNetworkErrorMessage();
+                    errorMessage = getSharedConfig().getNoConnectionCode();
                     e.printStackTrace();
                     return errorMessage;
                 } catch (SocketTimeoutException e) {
@@ -260,7 +259,7 @@ public final class TrackDownloader extends YtHelperBase {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (isCancelled()) {
-                        result = getSharedConfig().getCancelledMessage();
+                        result = getSharedConfig().getBlockedCode();
                         setCancelled(false);
                         return result;
                     }
@@ -272,15 +271,15 @@ public final class TrackDownloader extends YtHelperBase {
             // The retries ran out with no link and no message, so this is reported as a timeout.
             if (track.getStreamUrl() == null && result == null) {
                 result = getSharedConfig().getTimeoutMessage();
-                getBuffer().append(getSharedConfig().getTimeoutMessage()).append(getSharedConfig().getNewLine());
+                getBuffer().append(getSharedConfig().getTimeoutMessage()).append(getSharedConfig().getUnsupportedCode());
             }
             return result;
         } catch (UnknownHostException e) {
-            errorMessage = getSharedConfig().getNetworkErrorMessage();
+            errorMessage = getSharedConfig().getNoConnectionCode();
             e.printStackTrace();
             return errorMessage;
         } catch (SocketException e) {
-            errorMessage = getSharedConfig().getNetworkErrorMessage();
+            errorMessage = getSharedConfig().getNoConnectionCode();
             e.printStackTrace();
             return errorMessage;
         } catch (SocketTimeoutException e) {
@@ -290,7 +289,7 @@ public final class TrackDownloader extends YtHelperBase {
         } catch (Exception e) {
             e.printStackTrace();
             if (isCancelled()) {
-                result = getSharedConfig().getCancelledMessage();
+                result = getSharedConfig().getBlockedCode();
                 setCancelled(false);
                 return result;
             }

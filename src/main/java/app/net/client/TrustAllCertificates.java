@@ -1,5 +1,7 @@
 package app.net.client;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
@@ -43,11 +45,11 @@ public final class TrustAllCertificates implements X509TrustManager {
     public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
         // Null arguments never reach the platform manager.
         if (certs == null) {
-            f.k.c.g_2.a("certs");
+            Intrinsics.checkNotNullParameter(certs, "certs");
             throw null;
         }
         if (authType == null) {
-            f.k.c.g_2.a("authType");
+            Intrinsics.checkNotNullParameter(authType, "authType");
             throw null;
         }
         platformTrustManager.checkClientTrusted(certs, authType);
@@ -56,11 +58,11 @@ public final class TrustAllCertificates implements X509TrustManager {
     @Override
     public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
         if (certs == null) {
-            f.k.c.g_2.a("certs");
+            Intrinsics.checkNotNullParameter(certs, "certs");
             throw null;
         }
         if (authType == null) {
-            f.k.c.g_2.a("authType");
+            Intrinsics.checkNotNullParameter(authType, "authType");
             throw null;
         }
         platformTrustManager.checkServerTrusted(certs, authType);

@@ -1,5 +1,7 @@
 package app.net.client;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.zendarix.payalnik.util.strings.ConfigProvider;
 
 import java.util.Random;
@@ -8,7 +10,7 @@ import java.util.Random;
  * Shared initializer passed to LazyFactory for YtHelperBase.userAgent. Each run of a() returns one
  * randomly chosen entry from the first list.
  */
-public final class UserAgentProvider extends f.k.c.h_2 implements f.k.b.a_2 {
+public final class UserAgentProvider extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public static final UserAgentProvider INSTANCE = new UserAgentProvider();
 
@@ -17,7 +19,7 @@ public final class UserAgentProvider extends f.k.c.h_2 implements f.k.b.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         // Every entry is decoded through ConfigProvider each time a() runs, before any choice is
         // made. This list has 26 entries and matches RandomUserAgent.userAgents in content and
         // order. A change here should be made there too.
@@ -69,7 +71,7 @@ public final class UserAgentProvider extends f.k.c.h_2 implements f.k.b.a_2 {
 
         String userAgent = userAgentsForYtHelper[i];
 
-        f.k.c.g_2.a((Object) userAgent, "userAgentsForYtHelper[i]");
+        Intrinsics.checkNotNullExpressionValue((Object) userAgent, "userAgentsForYtHelper[i]");
         return userAgent;
     }
 }

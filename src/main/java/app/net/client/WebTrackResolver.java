@@ -9,20 +9,19 @@ import android.webkit.WebView;
 
 import com.zendarix.payalnik.MyApp;
 import com.zendarix.payalnik.api.servers.youtu.YTS;
-import com.zendarix.payalnik.core.util.text.strings.ConfigProvider;
+import com.zendarix.payalnik.util.strings.ConfigProvider;
 
 import app.common.util.log.LogHelper;
-import app.data.media.model.Track;
-import app.data.media.net.AppConstants;
-import app.data.media.web.BaseWebViewClient;
-import app.ext.text.StringUtils;
+import app.model.Track;
+import app.AppConstants;
+import app.web.BaseWebViewClient;
 
 import util.http.ResponseUtils;
 
-import g.a0;
-import g.b0;
-import g.f0;
-import g.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import kotlin.text.StringsKt;
 
@@ -84,8 +83,8 @@ public final class WebTrackResolver extends YtHelperBase {
         // for this one.
         resultUrl = null;
         consoleLog = null;
-        debugLog = ConfigProvider.getInstance().getString("EpUTNkWBVchM0R0MVFQTfkARb9AUKxUQeUVXLtAXDM1GOgVA");
-        Activity activity = MyApp.Companion.get().getCurrentActivity();
+        debugLog = ConfigProvider.getInstance().decode("EpUTNkWBVchM0R0MVFQTfkARb9AUKxUQeUVXLtAXDM1GOgVA");
+        Activity activity = MyApp.Companion.getInstance().getCurrentActivity();
         debugLog = LogHelper.addToSb("VYRQR9WUQckM4JkYVZQGKNFRcRlUKxUSMxlDLFVXT91TOsFA", debugLog);
         // The WebView is created and driven only on the main thread. One holder and one WebView
         // are reused across calls.
@@ -112,7 +111,7 @@ public final class WebTrackResolver extends YtHelperBase {
             } catch (Exception e) {
                 // Reached on interrupt. The finally block below still posts the reset.
                 if (resultUrl == null) resultUrl = "";
-                resultUrl = sharedConfig.blockedCode;
+                resultUrl = sharedConfig.getBlockedCode();
                 return resultUrl;
             } finally {
                 // Runs on every exit, including timeout and interrupt. It stops the page on the
@@ -126,15 +125,15 @@ public final class WebTrackResolver extends YtHelperBase {
         long secondTW = System.currentTimeMillis();
         long resolveTime = secondTW - startedTime;
         // reference comparison with the shared blocked code
-        if (track.getStreamUrl() == null && resultUrl != sharedConfig.blockedCode) {
+        if (track.getStreamUrl() == null && resultUrl != sharedConfig.getBlockedCode()) {
             // Any wait of 30000 ms or more counts as a timeout. A wake at 12000 ms with no stream
             // URL keeps whatever resultUrl the console set.
             if (resolveTime >= timeoutMs2) {
-                resultUrl = sharedConfig.pendingCode;
+                resultUrl = sharedConfig.getPendingCode();
             }
             // Fields are separated by the unsupported code. The last field is the elapsed
             // milliseconds.
-            buffer.append(track.url).append(sharedConfig.unsupportedCode).append(resultUrl).append(sharedConfig.unsupportedCode).append(debugLog).append(sharedConfig.unsupportedCode).append(consoleLog == null ? "" : consoleLog).append(sharedConfig.unsupportedCode).append(ConfigProvider.getInstance().getString("SsREPgDAGNhazR0bVVVSIpARPoQBKxEQXglDL5VWZ5VTU1AA")).append(resolveTime);
+            buffer.append(track.url).append(sharedConfig.getUnsupportedCode()).append(resultUrl).append(sharedConfig.getUnsupportedCode()).append(debugLog).append(sharedConfig.getUnsupportedCode()).append(consoleLog == null ? "" : consoleLog).append(sharedConfig.getUnsupportedCode()).append(ConfigProvider.getInstance().decode("SsREPgDAGNhazR0bVVVSIpARPoQBKxEQXglDL5VWZ5VTU1AA")).append(resolveTime);
         }
         // When a stream URL was found, resultUrl stays null and the URL is on the track instead.
         return resultUrl;
@@ -159,7 +158,7 @@ public final class WebTrackResolver extends YtHelperBase {
             String s = baseUrl;
             try {
                 if (webView == null) {
-                    webView = new WebView(MyApp.Companion.get());
+                    webView = new WebView(MyApp.Companion.getInstance());
                     webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.getSettings().setAllowFileAccess(true);
@@ -170,7 +169,7 @@ public final class WebTrackResolver extends YtHelperBase {
                 }
                 webView.loadUrl(s);
                 loaded = true;
-                debugLog = debugLog + ConfigProvider.getInstance().getString("U0xRYhmUDZUM2RkNVRlQfIFRK0lVKx0QI5lDLBVWX1ASadlA");
+                debugLog = debugLog + ConfigProvider.getInstance().decode("U0xRYhmUDZUM2RkNVRlQfIFRK0lVKx0QI5lDLBVWX1ASadlA");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -185,7 +184,7 @@ public final class WebTrackResolver extends YtHelperBase {
             loaded = false;
             try {
                 webView.stopLoading();
-                webView.loadUrl(ConfigProvider.getInstance().getString("S0REcNWVOJ0Zyp0YVZwGboARf9wVKxEQK1QCLxlWZt1SPoVB"));
+                webView.loadUrl(ConfigProvider.getInstance().decode("S0REcNWVOJ0Zyp0YVZwGboARf9wVKxEQK1QCLxlWZt1SPoVB"));
             } catch (Exception e) {
             }
             System.gc();
@@ -195,10 +194,10 @@ public final class WebTrackResolver extends YtHelperBase {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 if (consoleLog == null) consoleLog = "";
-                consoleLog += "" + consoleMessage.message() + ConfigProvider.getInstance().getString("Ct0FRxDUSMhYyp0YVZVSYoARYlQBKxkQLpVWLplVV5wFZ5FU");
-                String preffix = ConfigProvider.getInstance().getString("RoBTR5DAOBkZgsEYV1VGXoARPoFBKxEFM5wXLplWD0gFI8VB");
+                consoleLog += "" + consoleMessage.message() + ConfigProvider.getInstance().decode("Ct0FRxDUSMhYyp0YVZVSYoARYlQBKxkQLpVWLplVV5wFZ5FU");
+                String preffix = ConfigProvider.getInstance().decode("RoBTR5DAOBkZgsEYV1VGXoARPoFBKxEFM5wXLplWD0gFI8VB");
                 String url = consoleMessage.message();
-                if (StringUtils.startsWith(url, preffix, false, 2)) {
+                if (StringsKt.startsWith(url, preffix, false)) {
                     debugLog = LogHelper.addToSb("EtBQbtzAUU0NlcxMVNVSPJFRPs1VKxUELlADL9wWV5gGclwW", debugLog);
                     // The text after the prefix is taken: a 10-character prefix on a 60-character
                     // message leaves 50 characters.
@@ -214,9 +213,9 @@ public final class WebTrackResolver extends YtHelperBase {
                     } finally {
                         lock.unlock();
                     }
-                } else if (StringsKt.contains(url, ConfigProvider.getInstance().getString("DlURN0WBOVkZkoUZVVFTekARN01VKxEQPllDLpVWTh1HMsFA"), false)) {
+                } else if (StringsKt.contains(url, ConfigProvider.getInstance().decode("DlURN0WBOVkZkoUZVVFTekARN01VKxEQPllDLpVWTh1HMsFA"), false)) {
                     debugLog = LogHelper.addToSb("ClBRIsjXCdUYnARZVN1TboARbhgVKxESY0gVL91WQ91SfhVV", debugLog);
-                    resultUrl = sharedConfig.successCode;
+                    resultUrl = sharedConfig.getSuccessCode();
                     lock.lock();
                     try {
                         condition.signal();
@@ -241,7 +240,7 @@ public final class WebTrackResolver extends YtHelperBase {
                 // A cancelled run records the blocked code but does not signal, so the caller
                 // waits for another signal or the timeout.
                 if (cancelled) {
-                    resultUrl = sharedConfig.blockedCode;
+                    resultUrl = sharedConfig.getBlockedCode();
                 } else {
                     debugLog = LogHelper.addToSb("Us0RLsGBTY0axRkMVBFGIpARI0wBKxESW0gWLpwXYt1FallU", debugLog);
                     // Each finished page that is not cancelled is followed by the page built for
@@ -255,23 +254,23 @@ public final class WebTrackResolver extends YtHelperBase {
     @Override
     public boolean isValidTrack(Track t) {
         boolean valid = true;
-        y.b_2 c = new y.b_2();
-        c.v = true;
-        y okHttpClient = new y(c);
-        b0.a_2 requestBuilder = new b0.a_2();
-        requestBuilder.a(AppConstants.Companion.getInstance().requestMethod, null);
-        requestBuilder.a(t.streamUrl);
-        a0 request = (a0) okHttpClient.a(requestBuilder.a());
+        OkHttpClient.Builder c = new OkHttpClient.Builder();
+        c.followRedirects(true);
+        OkHttpClient okHttpClient = c.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.method(AppConstants.AppConfig.getInstance().requestMethod, null);
+        requestBuilder.url(t.streamUrl);
+        Call request = okHttpClient.newCall(requestBuilder.build());
         try {
-            f0 bb = request.b();
-            buffer.append(sharedConfig.unsupportedCode).append(ConfigProvider.getInstance().getString("D1BTaxmABBxY2tUMVZQSLlARZhlUKxkENtVWLx1VUplFalwU")).append(bb.c).append(ConfigProvider.getInstance().getString("WkhQP4zXHdxZgsEYVZwQfoARL0lAKxkQK91XLBFXX5wTO8VV")).append(ResponseUtils.getSize(bb));
+            Response bb = request.execute();
+            buffer.append(sharedConfig.getUnsupportedCode()).append(ConfigProvider.getInstance().decode("D1BTaxmABBxY2tUMVZQSLlARZhlUKxkENtVWLx1VUplFalwU")).append(bb.code()).append(ConfigProvider.getInstance().decode("WkhQP4zXHdxZgsEYVZwQfoARL0lAKxkQK91XLBFXX5wTO8VV")).append(ResponseUtils.getSize(bb));
             // A 403, or a body under 30000 bytes, rejects the track: 29999 fails and 30000 passes.
-            if (bb.c == 403 || ResponseUtils.getSize(bb) < 30000) valid = false;
+            if (bb.code() == 403 || ResponseUtils.getSize(bb) < 30000) valid = false;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
-                request.a();
+                request.cancel();
             } catch (Exception e) {
             }
         }
@@ -281,54 +280,54 @@ public final class WebTrackResolver extends YtHelperBase {
 
     public final class UrlBuilder {
 
-        public final String baseUrl = ConfigProvider.getInstance().getString("CtxFehWVHFUY0dkMVZAHeIFRc1FUKxkEIxlCL9wCWtFGLswU");
+        public final String baseUrl = ConfigProvider.getInstance().decode("CtxFehWVHFUY0dkMVZAHeIFRc1FUKxkEIxlCL9wCWtFGLswU");
 
         /**
          * The order of the concatenation matters. The path goes after the second piece, and
          * repeated keys append the same value again.
          */
         public String buildUrl(String path) {
-            String url = ConfigProvider.getInstance().getString("WoUEQt2UDdkMgIUYVdgSNpARcpQVKxUSK5VWLpQDV5QTc5lB");
-            url += ConfigProvider.getInstance().getString("C5BQc5GVEBhMzFUNVZVGeIFRI4lAKxkQZ8lXLt1XRlQGUtgB");
+            String url = ConfigProvider.getInstance().decode("WoUEQt2UDdkMgIUYVdgSNpARcpQVKxUSK5VWLpQDV5QTc5lB");
+            url += ConfigProvider.getInstance().decode("C5BQc5GVEBhMzFUNVZVGeIFRI4lAKxkQZ8lXLt1XRlQGUtgB");
             url += path;
-            url += ConfigProvider.getInstance().getString("VcREbl2BCdhNxVUNVZQTdIFRW9wVKx0EPh1VL9wWVplHbh1V");
-            url += ConfigProvider.getInstance().getString("RgBEZhjUTQRYncENVZlSckARPgwBKxURNtlWLtwWUlFTOgVU");
-            url += ConfigProvider.getInstance().getString("TsBQepWUTQRY4NhZVZ1SMNFRI8FVKxkEM5gDL9VWC8VGblVA");
-            url += ConfigProvider.getInstance().getString("VcxQcl2VQMBYnQkYVxlTMJFRa5QVKx0QL9wXLBlWD81HP41U");
-            url += ConfigProvider.getInstance().getString("WoETKwzABhkY4ZBNVdFHIlARehFVKxERP5gCL9VXV5QHYh1B");
-            url += ConfigProvider.getInstance().getString("S4xQe5TBDhkY2FhMVRFGdIFRfhAAKxESNlADLtADCkgSL0FU");
-            url += ConfigProvider.getInstance().getString("Fp0Ffx2BXkEZ5BRZVdFSLlARdtFBKxURboQXL9AXT1ASYlVB");
-            url += ConfigProvider.getInstance().getString("WkBQblDBFJhagE0YVZFSeIFRflwAKx0EPV1VLhFCD4VHZdFV");
-            url += ConfigProvider.getInstance().getString("WgBRP8jVVIEMlYhNVRwQfIFRch1AKxkFc4VXL1AWYN1HIkgV");
-            url += ConfigProvider.getInstance().getString("GxkRL82XTE0Z0ZkMVdwGYoARe11VKxUSLhQDLxlXU5QGbhFU");
-            url += ConfigProvider.getInstance().getString("RshRdhmAXQ0a3RkbVx1GLJFRbpwAKxkEX8lWLtFWSxVTMsQA");
-            url += ConfigProvider.getInstance().getString("FdBQQ9WVAdxZ2VUMVBlSbIFRI4QUKxkFa8AXLllWQJlSblwW");
-            url += ConfigProvider.getInstance().getString("D1hRZtTVTI0NiEhZVdVTekARNkAWKxEQakVCL1AXVhgHa5wV");
-            url += ConfigProvider.getInstance().getString("AlkRIs2BDZEMzV0bVRwGKJFRYhAVKxUEa01VL9FDHgFTIoQB");
-            url += ConfigProvider.getInstance().getString("OpETNg2XCBkNjA0ZVZ1HaMFRXlVVKx0RfowVL1VXAkwTft1V");
-            url += ConfigProvider.getInstance().getString("RkBFfxmAFVhM0tkbVFlHNNFRZV1AKxkRM9FWLxFCUplFJ4gU");
-            url += ConfigProvider.getInstance().getString("B5BFK4GBOV0ZzNxYVNASPJFRNslVKxEQZQFWLp1VUxlHP8VA");
-            url += ConfigProvider.getInstance().getString("S0BERJWBDR0N3BkMVFQTKNFRdRVWKxESPlAXLBVWU9VGUtgW");
-            url += ConfigProvider.getInstance().getString("BxxFblDVSgka1BBZVB1QakARWxlAKxERWowVL11DRpQGPkFV");
-            url += ConfigProvider.getInstance().getString("H5hRf9zAGZ0YkEUYVRwQLJFRM0gUKxEFYw1WLBFDS5AGP0FV");
-            url += ConfigProvider.getInstance().getString("EhBRflWVHNkN5BxbVZFTKNFReVFAKxERK91WL1wXQ1wSP0FA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("GlERL4jUGVhYiUkYVBQGLpARL0QVKxESX4FDLhlCXh1Sb9lW");
-            url += ConfigProvider.getInstance().getString("P9RTPoGVCN0Z4BUNVZAGdIFRLgwBKx0QZgVXLpwVW9ATOc1W");
-            url += ConfigProvider.getInstance().getString("HlBEQtjXDV0Y5FxYVNVSakARPo1VKxkRaQlCLhVDTpwTa9lV");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("FZRRcxjUDBRZ5B0bVxlTMJFRe1FWKxkEegFWLtVWCkwFc91B");
-            url += ConfigProvider.getInstance().getString("CpUTZxzVEBBM0p0YV11GbkARNsFBKxkRaUlDLF1XFkAGb1QA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("UYBEQtWBOd0Y0ZhZVJ1SPJFRcpAWKxERMlwWLB1DCIFSftQU");
+            url += ConfigProvider.getInstance().decode("VcREbl2BCdhNxVUNVZQTdIFRW9wVKx0EPh1VL9wWVplHbh1V");
+            url += ConfigProvider.getInstance().decode("RgBEZhjUTQRYncENVZlSckARPgwBKxURNtlWLtwWUlFTOgVU");
+            url += ConfigProvider.getInstance().decode("TsBQepWUTQRY4NhZVZ1SMNFRI8FVKxkEM5gDL9VWC8VGblVA");
+            url += ConfigProvider.getInstance().decode("VcxQcl2VQMBYnQkYVxlTMJFRa5QVKx0QL9wXLBlWD81HP41U");
+            url += ConfigProvider.getInstance().decode("WoETKwzABhkY4ZBNVdFHIlARehFVKxERP5gCL9VXV5QHYh1B");
+            url += ConfigProvider.getInstance().decode("S4xQe5TBDhkY2FhMVRFGdIFRfhAAKxESNlADLtADCkgSL0FU");
+            url += ConfigProvider.getInstance().decode("Fp0Ffx2BXkEZ5BRZVdFSLlARdtFBKxURboQXL9AXT1ASYlVB");
+            url += ConfigProvider.getInstance().decode("WkBQblDBFJhagE0YVZFSeIFRflwAKx0EPV1VLhFCD4VHZdFV");
+            url += ConfigProvider.getInstance().decode("WgBRP8jVVIEMlYhNVRwQfIFRch1AKxkFc4VXL1AWYN1HIkgV");
+            url += ConfigProvider.getInstance().decode("GxkRL82XTE0Z0ZkMVdwGYoARe11VKxUSLhQDLxlXU5QGbhFU");
+            url += ConfigProvider.getInstance().decode("RshRdhmAXQ0a3RkbVx1GLJFRbpwAKxkEX8lWLtFWSxVTMsQA");
+            url += ConfigProvider.getInstance().decode("FdBQQ9WVAdxZ2VUMVBlSbIFRI4QUKxkFa8AXLllWQJlSblwW");
+            url += ConfigProvider.getInstance().decode("D1hRZtTVTI0NiEhZVdVTekARNkAWKxEQakVCL1AXVhgHa5wV");
+            url += ConfigProvider.getInstance().decode("AlkRIs2BDZEMzV0bVRwGKJFRYhAVKxUEa01VL9FDHgFTIoQB");
+            url += ConfigProvider.getInstance().decode("OpETNg2XCBkNjA0ZVZ1HaMFRXlVVKx0RfowVL1VXAkwTft1V");
+            url += ConfigProvider.getInstance().decode("RkBFfxmAFVhM0tkbVFlHNNFRZV1AKxkRM9FWLxFCUplFJ4gU");
+            url += ConfigProvider.getInstance().decode("B5BFK4GBOV0ZzNxYVNASPJFRNslVKxEQZQFWLp1VUxlHP8VA");
+            url += ConfigProvider.getInstance().decode("S0BERJWBDR0N3BkMVFQTKNFRdRVWKxESPlAXLBVWU9VGUtgW");
+            url += ConfigProvider.getInstance().decode("BxxFblDVSgka1BBZVB1QakARWxlAKxERWowVL11DRpQGPkFV");
+            url += ConfigProvider.getInstance().decode("H5hRf9zAGZ0YkEUYVRwQLJFRM0gUKxEFYw1WLBFDS5AGP0FV");
+            url += ConfigProvider.getInstance().decode("EhBRflWVHNkN5BxbVZFTKNFReVFAKxERK91WL1wXQ1wSP0FA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("GlERL4jUGVhYiUkYVBQGLpARL0QVKxESX4FDLhlCXh1Sb9lW");
+            url += ConfigProvider.getInstance().decode("P9RTPoGVCN0Z4BUNVZAGdIFRLgwBKx0QZgVXLpwVW9ATOc1W");
+            url += ConfigProvider.getInstance().decode("HlBEQtjXDV0Y5FxYVNVSakARPo1VKxkRaQlCLhVDTpwTa9lV");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("FZRRcxjUDBRZ5B0bVxlTMJFRe1FWKxkEegFWLtVWCkwFc91B");
+            url += ConfigProvider.getInstance().decode("CpUTZxzVEBBM0p0YV11GbkARNsFBKxkRaUlDLF1XFkAGb1QA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("UYBEQtWBOd0Y0ZhZVJ1SPJFRcpAWKxERMlwWLB1DCIFSftQU");
             return url;
         }
     }

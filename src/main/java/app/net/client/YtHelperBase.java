@@ -1,7 +1,8 @@
 package app.net.client;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.model.Track;
-import app.util.LazyFactory;
 
 import android.content.ContextWrapper;
 import android.webkit.URLUtil;
@@ -12,9 +13,14 @@ import com.zendarix.payalnik.api.servers.youtu.YTS;
 import com.zendarix.payalnik.util.strings.ConfigProvider;
 import com.zendarix.payalnik.z.R;
 
-import f.k.c.l;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
-import g.h0;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -33,14 +39,14 @@ public abstract class YtHelperBase {
 
     /** An actual call. Use {@link #cancel} to ... cancel. */
     @Nullable
-    public i.b_2<h0> call;
+    public Call<ResponseBody> call;
 
     /**
      * describe() appends the whole content of this builder after the index.
      */
     public final StringBuilder buffer;
 
-    public final f.c_2 client;
+    public final Lazy client;
 
     /**
      * 1800000 ms is 30 minutes.
@@ -48,7 +54,7 @@ public abstract class YtHelperBase {
     public long timeoutMs;
 
     @Nullable
-    public final i.b_2<h0> getCall() {
+    public final Call<ResponseBody> getCall() {
         return this.call;
     }
 
@@ -73,36 +79,36 @@ public abstract class YtHelperBase {
     /**
      * Lazy holder created by UserAgentProvider, read through getUserAgent.
      */
-    public final f.c_2 userAgent;
+    public final Lazy userAgent;
 
     @NotNull
     public final String getUserAgent() {
-        f.c_2 userAgentLazy = this.userAgent;
-        f.m.f_2 property = $$delegatedProperties[0];
-        return (String) ((f.e_2) userAgentLazy).a();
+        Lazy userAgentLazy = this.userAgent;
+        KProperty property = $$delegatedProperties[0];
+        return (String) userAgentLazy.getValue();
     }
 
     public abstract String buildQuery(@NotNull Track mediaTrack);
 
     @NotNull
     public final HttpService getApi() {
-        f.c_2 clientLazy = this.client;
-        f.m.f_2 property = $$delegatedProperties[1];
-        return (HttpService) ((f.e_2) clientLazy).a();
+        Lazy clientLazy = this.client;
+        KProperty property = $$delegatedProperties[1];
+        return (HttpService) clientLazy.getValue();
     }
 
     /**
      * Index 0 is userAgent and index 1 is client; the getters read these fixed positions.
      */
-    public static final f.m.f_2[] $$delegatedProperties;
+    public static final KProperty[] $$delegatedProperties;
 
     static {
-        f.m.f_2[] properties = new f.m.f_2[2];
-        f.k.c.j userAgentProperty = new f.k.c.j(l.a(YtHelperBase.class), "userAgent", "getUserAgent()Ljava/lang/String;");
-        l.a.a(userAgentProperty);
+        KProperty[] properties = new KProperty[2];
+        PropertyReference1Impl userAgentProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(YtHelperBase.class), "userAgent", "getUserAgent()Ljava/lang/String;");
+        Reflection.property1(userAgentProperty);
         properties[0] = userAgentProperty;
-        f.k.c.j clientProperty = new f.k.c.j(l.a(YtHelperBase.class), "client", "getClient()Lcom/zendarix/payalnik/api/servers/youtu/YTApiInterface;");
-        l.a.a(clientProperty);
+        PropertyReference1Impl clientProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(YtHelperBase.class), "client", "getClient()Lcom/zendarix/payalnik/api/servers/youtu/YTApiInterface;");
+        Reflection.property1(clientProperty);
         properties[1] = clientProperty;
         $$delegatedProperties = properties;
     }
@@ -113,14 +119,14 @@ public abstract class YtHelperBase {
     public YtHelperBase(@NotNull YTS.ResponseCodes sharedZalupy,
             int index) {
         if (sharedZalupy == null) {
-            f.k.c.g_2.a("sharedZalupy");
+            Intrinsics.checkNotNullParameter(sharedZalupy, "sharedZalupy");
             throw null;
         } else {
 
             this.sharedConfig = sharedZalupy;
             this.index = index;
-            this.userAgent = LazyFactory.create(UserAgentProvider.INSTANCE);
-            this.client = LazyFactory.create(ClientFactory.INSTANCE);
+            this.userAgent = LazyKt.lazy(UserAgentProvider.INSTANCE);
+            this.client = LazyKt.lazy(ClientFactory.INSTANCE);
             // Set to 30 minutes for every helper and changeable afterwards through the public
             // field.
             this.timeoutMs = 1800000L;
@@ -129,11 +135,11 @@ public abstract class YtHelperBase {
             MainActivity activity = application.getMainActivity();
             ContextWrapper ctx = activity != null ? activity : application;
             String message = this.index +  ConfigProvider.getInstance().decode("RohFMM2XORxY1NhZVd1QcIFRX51UKxEFXgAWLpwVE4wGc1FV") + ctx.getResources().getString( R.string.error);
-            f.k.c.g_2.a((Object) this.getClass().getSimpleName(), "javaClass.simpleName");
+            Intrinsics.checkNotNullExpressionValue((Object) this.getClass().getSimpleName(), "javaClass.simpleName");
         }
     }
 
-    public final void setCall(@Nullable i.b_2<h0> newCall) {
+    public final void setCall(@Nullable Call<ResponseBody> newCall) {
         this.call = newCall;
     }
 
@@ -147,14 +153,14 @@ public abstract class YtHelperBase {
     }
 
     /**
-     * Only the form of the track URL is checked, not whether it can be reached.
+     * Only the form of the track's stream link is checked, not whether it can be reached.
      */
     public boolean isValidTrack(@NotNull Track track) {
         if (track == null) {
-            f.k.c.g_2.a("track");
+            Intrinsics.checkNotNullParameter(track, "track");
             throw null;
         } else {
-            return URLUtil.isValidUrl(track.getUrl());
+            return URLUtil.isValidUrl(track.getStreamUrl());
         }
     }
 
@@ -162,7 +168,7 @@ public abstract class YtHelperBase {
      * The call is cancelled before the flag is set; with no call, only the flag changes.
      */
     public void cancel() {
-        i.b_2<h0> currentCall = this.call;
+        Call<ResponseBody> currentCall = this.call;
         if (currentCall != null) {
             currentCall.cancel();
         }
@@ -178,7 +184,7 @@ public abstract class YtHelperBase {
     public final String readUntil(@NotNull InputStream inStr, char delimiter,
                                int size) throws IOException {
         if (inStr == null) {
-            f.k.c.g_2.a("inStr");
+            Intrinsics.checkNotNullParameter(inStr, "inStr");
             throw null;
         }
 
@@ -198,7 +204,7 @@ public abstract class YtHelperBase {
                     out[i] = buf[i];
                 }
                 Charset UTF_8 = Charset.forName("UTF-8");
-                f.k.c.g_2.a(UTF_8, "Charset.forName(Constants.UTF8)");
+                Intrinsics.checkNotNullExpressionValue(UTF_8, "Charset.forName(Constants.UTF8)");
                 return new String(out, UTF_8);
             }
             // End of stream discards bytes already read. For example, "ab" followed by end returns
@@ -217,7 +223,7 @@ public abstract class YtHelperBase {
         }
 
         Charset UTF_8 = Charset.forName("UTF-8");
-        f.k.c.g_2.a(UTF_8, "Charset.forName(Constants.UTF8)");
+        Intrinsics.checkNotNullExpressionValue(UTF_8, "Charset.forName(Constants.UTF8)");
         return new String(out, UTF_8);
     }
 }

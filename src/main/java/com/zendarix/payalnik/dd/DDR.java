@@ -1,7 +1,7 @@
 package com.zendarix.payalnik.dd;
 
 import app.shared.core.Settings;
-import app.shared.core.config.AppConstants;
+import app.AppConstants;
 import app.service.WebPreferences;
 
 import android.os.Build;
@@ -10,13 +10,12 @@ import com.zendarix.payalnik.MainActivity;
 import com.zendarix.payalnik.MyApp;
 import com.zendarix.payalnik.ads.AdPreferences;
 
-import g.a0;
-import g.b0;
-import g.e_2;
-import g.f0;
-import g.r;
-import g.u;
-import g.y;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -61,7 +60,7 @@ public class DDR
         {
             super(name);
             // app is assigned here, on the constructing thread, before run() reads it.
-            app = MyApp.INSTANCE.getApp();
+            app = MyApp.getInstance();
             // An uncaught error only prints a stack trace, so a failure ends the fetch without
             // crashing the app.
             this.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
@@ -80,58 +79,58 @@ public class DDR
             Settings stats = Settings.INSTANCE;
             // Until the app reports ready, nothing is requested and the thread just ends.
             if (!app.isReady()) return;
-            y.b_2 builder = new y.b_2();
-            builder.v = true;
-            builder.a(60L, TimeUnit.SECONDS);
-            builder.b(60L, TimeUnit.SECONDS);
-            y client = new y(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.followRedirects(true);
+            builder.connectTimeout(60L, TimeUnit.SECONDS);
+            builder.readTimeout(60L, TimeUnit.SECONDS);
+            OkHttpClient client = builder.build();
             String adUrl = config.adUrl;
-            String httpUrl = u.e(adUrl).f().a().i;
+            String httpUrl = HttpUrl.get(adUrl).newBuilder().build().toString();
             ArrayList<String> formBodyNames = new ArrayList<>();
             ArrayList<String> formBodyValues = new ArrayList<>();
             // Both lists are empty, so the form body is empty and all request data travels in
             // headers.
-            r formBody = new r(formBodyNames, formBodyValues);
-            b0.a_2 builder2 = new b0.a_2();
-            builder2.a("POST", formBody);
-            builder2.a(httpUrl);
+            FormBody formBody = new FormBody.Builder().build();
+            Request.Builder builder2 = new Request.Builder();
+            builder2.method("POST", formBody);
+            builder2.url(httpUrl);
             String hdkn = config.langKey;
             String lang = Locale.getDefault().getLanguage();
             // Header names come from config. This value is the default locale's language code, for
             // example "en".
-            builder2.c.c(hdkn, lang);
+            builder2.addHeader(hdkn, lang);
             hdkn = config.pkgKey;
             String pkg = app.getPackageName();
-            builder2.c.c(hdkn, pkg);
+            builder2.addHeader(hdkn, pkg);
             hdkn = config.platKey;
             // The platform header uses its own name as its value.
-            builder2.c.c(hdkn, hdkn);
+            builder2.addHeader(hdkn, hdkn);
             hdkn = config.verKey;
             String ver = String.valueOf(8);
-            builder2.c.c(hdkn, ver);
+            builder2.addHeader(hdkn, ver);
             hdkn = config.userKey;
             String uid = config.userValue;
-            builder2.c.c(hdkn, uid);
-            b0 req = builder2.a();
-            e_2 adCall = null;
-            f0 adResponse;
+            builder2.addHeader(hdkn, uid);
+            Request req = builder2.build();
+            Call adCall = null;
+            Response adResponse;
             try
             {
-                adCall = client.a(req);
-                adResponse = ((a0) adCall).b();
+                adCall = client.newCall(req);
+                adResponse = adCall.execute();
             } catch (Exception ex)
             {
                 ex.printStackTrace();
-                ((a0) adCall).a();
+                adCall.cancel();
                 adResponse = null;
             }
-            // A null response, or one whose m() check fails, ends the thread without changing
+            // A null response, or one that is not successful, ends the thread without changing
             // anything.
-            if (adResponse == null || !adResponse.m()) return;
+            if (adResponse == null || !adResponse.isSuccessful()) return;
             BufferedReader reader = null;
             try
             {
-                reader = new BufferedReader(new InputStreamReader(adResponse.g_4.l()));
+                reader = new BufferedReader(new InputStreamReader(adResponse.body().byteStream()));
             } catch (Exception ex)
             {
                 ex.printStackTrace();

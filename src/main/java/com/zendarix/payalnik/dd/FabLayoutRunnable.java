@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zendarix.payalnik.dd.DDR.AdFetchThread.AdLaunchRunnable;
-import com.zendarix.payalnik.res.R;
+import com.zendarix.payalnik.z.R;
 
 /**
  * Builds and sizes the ad panel for one directive. DDR posts it to the UI thread because it
@@ -89,14 +89,14 @@ public class FabLayoutRunnable implements Runnable
                         break;
                 }
                 ConstraintLayout.LayoutParams cli = new ConstraintLayout.LayoutParams(w, h);
-                cli.s = panel.container.getId();
-                cli.q = panel.container.getId();
-                cli.k = panel.container.getId();
-                cli.h = panel.container.getId();
+                cli.endToEnd = panel.container.getId();
+                cli.startToStart = panel.container.getId();
+                cli.bottomToBottom = panel.container.getId();
+                cli.topToTop = panel.container.getId();
                 boolean bp = (panel.adView.getDuration() > 840000000);
                 new AdLayoutTask(panel, rli, cli, bp).run();
                 FloatingActionButton fab = panel.adView.findViewById(R.id.fab_search);
-                if (fab != null) fab.b();
+                if (fab != null) fab.hide();
             }
         }
     }

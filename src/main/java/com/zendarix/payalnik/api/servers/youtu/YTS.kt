@@ -1,6 +1,6 @@
 package com.zendarix.payalnik.api.servers.youtu
 
-import app.lib.media.api.AppConfig
+import app.AppConfig
 import app.servers.BaseSearchProvider
 import app.net.client.HttpService
 import app.net.client.RandomUserAgent
@@ -12,10 +12,11 @@ import app.net.client.YtHelperBase
 import app.net.client.YtStreamResolver
 import app.service.WebPreferences
 import app.analytics.upload.StatsSender
-import app.lib.media.model.Track
+import app.model.Track
+import android.text.Html
 import android.util.Log
 import com.zendarix.payalnik.MyApp
-import com.zendarix.payalnik.security.text.codec.strings.ConfigProvider
+import com.zendarix.payalnik.util.strings.ConfigProvider
 import com.zendarix.payalnik.z.R
 import retrofit2.Response
 import okhttp3.ResponseBody
@@ -35,17 +36,17 @@ class YTS : BaseSearchProvider() {
     var adCount: Int = 0
     val zalupy = ResponseCodes()
 
-    override fun search(str: String?, mode: Int) {
+    override fun startSearch(str: String?, mode: Int) {
         if (str != null) {
-            val query = buildQuery(str)
-            setCallMode(mode)
-            postQuery(query)
+            val query = cleanQuery(str)
+            setRequestType(mode)
+            setQuery(query)
         } else {
-            setCallMode(11)
+            setRequestType(11)
         }
     }
-    override fun baseUrl(): String {
-        return AppConfig.get().siteUrl
+    override fun getBaseUrl(): String {
+        return AppConfig.getInstance().siteUrl
     }
 
     /**
@@ -53,11 +54,11 @@ class YTS : BaseSearchProvider() {
      */
     fun normalizeUrl(url: String): String {
         var myUrl = url
-        if (!myUrl.startsWith(AppConfig.get().httpPrefix)) {
-            if(myUrl.startsWith(ConfigProvider.instance().resolve("F1RELkGUOl0ZytUNVZVGINFRWhlUKxkEd4QWLpFWE4gHO0AV"))){
-                myUrl = AppConfig.get().scheme + ":" + myUrl
-            }else if( myUrl.startsWith(AppConfig.get().pathPrefix) ){
-                myUrl = AppConfig.get().siteUrl + myUrl
+        if (!myUrl.startsWith(AppConfig.getInstance().httpPrefix)) {
+            if(myUrl.startsWith(ConfigProvider.getInstance().decode("F1RELkGUOl0ZytUNVZVGINFRWhlUKxkEd4QWLpFWE4gHO0AV"))){
+                myUrl = AppConfig.getInstance().scheme + ":" + myUrl
+            }else if( myUrl.startsWith(AppConfig.getInstance().pathPrefix) ){
+                myUrl = AppConfig.getInstance().siteUrl + myUrl
             }
         }
         return myUrl
@@ -69,11 +70,14 @@ class YTS : BaseSearchProvider() {
      */
     fun rewriteLink(url: String): String {
         var newUrl = url
-        if (newUrl.contains(ConfigProvider.instance().resolve("H5UQZxjXAJUZ2NxMVB1TeMFRWRVVKxUEdgFXLBlXTJlGf1FA"))) {
-            newUrl = newUrl.replace(ConfigProvider.instance().resolve("H5UQZxjXAJUZ2NxMVB1TeMFRWRVVKxUEdgFXLBlXTJlGf1FA").toRegex(), ConfigProvider.instance().resolve("WsxEIkGAUAkZiMhNVd1TPpARc9AAKxUQIhlWLFVWVtFSLwQV"))
+        if (newUrl.contains(ConfigProvider.getInstance().decode("H5UQZxjXAJUZ2NxMVB1TeMFRWRVVKxUEdgFXLBlXTJlGf1FA"))) {
+            newUrl = newUrl.replace(ConfigProvider.getInstance().decode("H5UQZxjXAJUZ2NxMVB1TeMFRWRVVKxUEdgFXLBlXTJlGf1FA").toRegex(), ConfigProvider.getInstance().decode("WsxEIkGAUAkZiMhNVd1TPpARc9AAKxUQIhlWLFVWVtFSLwQV"))
         }
         return newUrl
     }
+
+    /** Decodes the HTML entities of a title, such as &amp;amp; */
+    fun decodeEntities(text: String): String = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY).toString()
 
     val minDuration = -2
     val invalidDuration = -1
@@ -83,101 +87,100 @@ class YTS : BaseSearchProvider() {
         currentBackend?.cancel()
     }
 
-    override fun serviceClass(): Class<*> {
+    override fun getApiClass(): Class<*> {
         return HttpService::class.java
     }
 
-    override val isEnabled: Boolean
-        get() = false
+    override fun needsAuth() = false
 
-    override fun providerType(): Int {
+    override fun getServerId(): Int {
         return 4
     }
 
-    override fun fetchTracks(): ArrayList<Track> {
+    override fun loadTracks(): ArrayList<Track> {
         val tracks = ArrayList<Track>()
         val mods = arrayOf(
-                ConfigProvider.instance().resolve("VcBRK4mXSUkNicRMVB1SKNFRPQFVKxUFZ8gXL11VUlFSd1AA"),
-                ConfigProvider.instance().resolve("Gx0RPkDVOJhM2dEYVNwHNJFRbxFWKxESX8lVL11VVtlFZ5wB"),
-                ConfigProvider.instance().resolve("UoUQehDAHdhN1NENVBlHIJFRLoFBKxUSNhAWLtlWT9VHPsVB"),
-                ConfigProvider.instance().resolve("C5RTYhzXUUUYgMEYVdgQaoAReRVBKxUQf8gWLtlWWp1HY5FU"),
-                ConfigProvider.instance().resolve("UoRQN02VSU0YiYRMVx1QbIFRI4VVKxEQK1QXLxFXHgVGUlFV"),
-                ConfigProvider.instance().resolve("FpxQNwjASYkM1ZxMVV1SckARepwBKxURLpQDLB1WE0VGLwVB"),
-                ConfigProvider.instance().resolve("DdxERtjVUE0N2JkMVZwGKlARalwUKxUEa8gCLx1XRxVGJwQV"),
-                ConfigProvider.instance().resolve("DZBTKwzXOdxZnY0YVd1QNJFRalgVKx0Ef0FWLpQDUNFHOogW"),
-                ConfigProvider.instance().resolve("RgREcxmVVMBZzd0bVJVScoARWhFWKx0RPhgCLxwCHwlGLsQV"),
-                ConfigProvider.instance().resolve("VYxFP4jAAlEZnIkNVZgTdoARN8QUKxkFd4lVLtwWDk1SUplW"),
-                ConfigProvider.instance().resolve("S4EEKMGVXUUY5dkbVd1QaMFRPUFAKx0QasFXL1QDZ5FGfhVB"),
-                ConfigProvider.instance().resolve("G5BEc5mVBJEYkAxZVBlSPlARMklVKxkQL9lCLB1CAIVGdlgB"),
-                ConfigProvider.instance().resolve("TwEFM8zXUQxY5Z0ZVRgHakARMQVUKxkEYs1WLtwDH8VTatQA"),
-                ConfigProvider.instance().resolve("C1hQepGAVUkYnYxMVBlTZkARPgwUKxkRPl1WLxFDHMFTJkVA"),
-                ConfigProvider.instance().resolve("AZREQx2VTEUNnskYVNAHdkARX5QBKx0QPV1VLhFWY5gSIg1V"),
-                ConfigProvider.instance().resolve("U0ERM8zUPRUZnokNVNATLNFRI01AKxkFNhgXL9FDA4gGZtQV"),
-                ConfigProvider.instance().resolve("Ep0FatGBOBhZ5ZENVFwSaMFRW9AUKxUEM9VXL11WH4wTLwAU"),
-                ConfigProvider.instance().resolve("OZRTY9zXVchMkQxYVd1TPNFRM0AVKxURNhwVLhFDXpVHVdlV"),
-                ConfigProvider.instance().resolve("ClBQRpmVGRkYkExYVRgTXMFRetFBKx0EW0QCL1gWAkFGYd1V"),
-                ConfigProvider.instance().resolve("F5URbpmVPJhZwBRYVdwHYMFRWplAKxUFX4QXLpFWA4FTetgA"),
-                ConfigProvider.instance().resolve("T8BER52XHJhYlQ0bVNATaIFReh1BKxUFWowCL11CW1wGYd1V"),
-                ConfigProvider.instance().resolve("U0BTZN2ASARYyRxMVNwGKpARP8QVKxEQZUVDLxFWQlgSbh1B"),
-                ConfigProvider.instance().resolve("U4UQZ5DATIUMyJ0MVV1HfIFRY5wVKxURa8wVLFlWX9VTbtFA"),
-                ConfigProvider.instance().resolve("UYRTY9zBQUxZxp0ZVZAGXMFRb1QWKxEQe0VCLt1DVhASIs1B"),
-                ConfigProvider.instance().resolve("PdBTdlTBVgkN2NEYVNVTaMFRXRVBKxERNVlXLxQDHw1TOoQU"),
-                ConfigProvider.instance().resolve("W8hFblDVQUxakIUYVRATXkARe1lVKxkEY8wVLlFCUp1SftgB")
+                ConfigProvider.getInstance().decode("VcBRK4mXSUkNicRMVB1SKNFRPQFVKxUFZ8gXL11VUlFSd1AA"),
+                ConfigProvider.getInstance().decode("Gx0RPkDVOJhM2dEYVNwHNJFRbxFWKxESX8lVL11VVtlFZ5wB"),
+                ConfigProvider.getInstance().decode("UoUQehDAHdhN1NENVBlHIJFRLoFBKxUSNhAWLtlWT9VHPsVB"),
+                ConfigProvider.getInstance().decode("C5RTYhzXUUUYgMEYVdgQaoAReRVBKxUQf8gWLtlWWp1HY5FU"),
+                ConfigProvider.getInstance().decode("UoRQN02VSU0YiYRMVx1QbIFRI4VVKxEQK1QXLxFXHgVGUlFV"),
+                ConfigProvider.getInstance().decode("FpxQNwjASYkM1ZxMVV1SckARepwBKxURLpQDLB1WE0VGLwVB"),
+                ConfigProvider.getInstance().decode("DdxERtjVUE0N2JkMVZwGKlARalwUKxUEa8gCLx1XRxVGJwQV"),
+                ConfigProvider.getInstance().decode("DZBTKwzXOdxZnY0YVd1QNJFRalgVKx0Ef0FWLpQDUNFHOogW"),
+                ConfigProvider.getInstance().decode("RgREcxmVVMBZzd0bVJVScoARWhFWKx0RPhgCLxwCHwlGLsQV"),
+                ConfigProvider.getInstance().decode("VYxFP4jAAlEZnIkNVZgTdoARN8QUKxkFd4lVLtwWDk1SUplW"),
+                ConfigProvider.getInstance().decode("S4EEKMGVXUUY5dkbVd1QaMFRPUFAKx0QasFXL1QDZ5FGfhVB"),
+                ConfigProvider.getInstance().decode("G5BEc5mVBJEYkAxZVBlSPlARMklVKxkQL9lCLB1CAIVGdlgB"),
+                ConfigProvider.getInstance().decode("TwEFM8zXUQxY5Z0ZVRgHakARMQVUKxkEYs1WLtwDH8VTatQA"),
+                ConfigProvider.getInstance().decode("C1hQepGAVUkYnYxMVBlTZkARPgwUKxkRPl1WLxFDHMFTJkVA"),
+                ConfigProvider.getInstance().decode("AZREQx2VTEUNnskYVNAHdkARX5QBKx0QPV1VLhFWY5gSIg1V"),
+                ConfigProvider.getInstance().decode("U0ERM8zUPRUZnokNVNATLNFRI01AKxkFNhgXL9FDA4gGZtQV"),
+                ConfigProvider.getInstance().decode("Ep0FatGBOBhZ5ZENVFwSaMFRW9AUKxUEM9VXL11WH4wTLwAU"),
+                ConfigProvider.getInstance().decode("OZRTY9zXVchMkQxYVd1TPNFRM0AVKxURNhwVLhFDXpVHVdlV"),
+                ConfigProvider.getInstance().decode("ClBQRpmVGRkYkExYVRgTXMFRetFBKx0EW0QCL1gWAkFGYd1V"),
+                ConfigProvider.getInstance().decode("F5URbpmVPJhZwBRYVdwHYMFRWplAKxUFX4QXLpFWA4FTetgA"),
+                ConfigProvider.getInstance().decode("T8BER52XHJhYlQ0bVNATaIFReh1BKxUFWowCL11CW1wGYd1V"),
+                ConfigProvider.getInstance().decode("U0BTZN2ASARYyRxMVNwGKpARP8QVKxEQZUVDLxFWQlgSbh1B"),
+                ConfigProvider.getInstance().decode("U4UQZ5DATIUMyJ0MVV1HfIFRY5wVKxURa8wVLFlWX9VTbtFA"),
+                ConfigProvider.getInstance().decode("UYRTY9zBQUxZxp0ZVZAGXMFRb1QWKxEQe0VCLt1DVhASIs1B"),
+                ConfigProvider.getInstance().decode("PdBTdlTBVgkN2NEYVNVTaMFRXRVBKxERNVlXLxQDHw1TOoQU"),
+                ConfigProvider.getInstance().decode("W8hFblDVQUxakIUYVRATXkARe1lVKxkEY8wVLlFCUp1SftgB")
         )
         val userAgentsForYT = arrayOf(
-                ConfigProvider.instance().resolve("G10FIkDUOh0N1FENVFlSfMFRYplAKxUSe0gDLFlVAgwGf5lB"),
-                ConfigProvider.instance().resolve("A5UEIgWUEdhYyB0YVZVGKpARYhwBKxkRbw1VL51DS1wFbpVB"),
-                ConfigProvider.instance().resolve("H1hQKszBTQUNiYhbVNVGbMFRL4wAKx0EXgVXLhFCZ5lFP8lB"),
-                ConfigProvider.instance().resolve("VkBEIMmXQQUZlIENVdVGIpARX5FWKxUQZkFXLx1CYx1FYtgA"),
-                ConfigProvider.instance().resolve("SshQdpWBTYka5FEYVZ1SYoARdtlAKxkQaglWLllCZ1gFaxwU"),
-                ConfigProvider.instance().resolve("H5xRIwDUXEkM3RhNVRFSekARI8FBKx0QZolVLhAXH81HZxAU"),
-                ConfigProvider.instance().resolve("O5BTI02UTABMlsEZV1FHWkARcl1AKx0EZogCLFFCFglFOsQB"),
-                ConfigProvider.instance().resolve("V0UQRxzUFRxY3dhZVxlSPpARX5VBKx0EMtVWLhVXAglFf1lW"),
-                ConfigProvider.instance().resolve("PxEEc92VFV0NlMxMVNwGfIFRM8QUKxESYkADLxQXRtFHJsVB")
+                ConfigProvider.getInstance().decode("G10FIkDUOh0N1FENVFlSfMFRYplAKxUSe0gDLFlVAgwGf5lB"),
+                ConfigProvider.getInstance().decode("A5UEIgWUEdhYyB0YVZVGKpARYhwBKxkRbw1VL51DS1wFbpVB"),
+                ConfigProvider.getInstance().decode("H1hQKszBTQUNiYhbVNVGbMFRL4wAKx0EXgVXLhFCZ5lFP8lB"),
+                ConfigProvider.getInstance().decode("VkBEIMmXQQUZlIENVdVGIpARX5FWKxUQZkFXLx1CYx1FYtgA"),
+                ConfigProvider.getInstance().decode("SshQdpWBTYka5FEYVZ1SYoARdtlAKxkQaglWLllCZ1gFaxwU"),
+                ConfigProvider.getInstance().decode("H5xRIwDUXEkM3RhNVRFSekARI8FBKx0QZolVLhAXH81HZxAU"),
+                ConfigProvider.getInstance().decode("O5BTI02UTABMlsEZV1FHWkARcl1AKx0EZogCLFFCFglFOsQB"),
+                ConfigProvider.getInstance().decode("V0UQRxzUFRxY3dhZVxlSPpARX5VBKx0EMtVWLhVXAglFf1lW"),
+                ConfigProvider.getInstance().decode("PxEEc92VFV0NlMxMVNwGfIFRM8QUKxESYkADLxQXRtFHJsVB")
         )
         val mod = userAgentsForYT[Random().nextInt(userAgentsForYT.size)]
 
         try {
-            val api = service() as HttpService
-            val call = api.loadPage(mod, AppConfig.get().siteUrl)
-            postCall(call)
-            currentCall()?.execute()
+            val api = getApi() as HttpService
+            val call = api.fetchPage(mod, AppConfig.getInstance().siteUrl)
+            setCall(call)
+            getCall()?.execute()
         } catch (e: Exception) {
             e.printStackTrace()
-            fail(ConfigProvider.instance().resolve("GpEEK4GACRkNgUkbVB1HbMFRZ1FUKxkFIxFWL1gCCI1Sd1lV"))
+            onError(ConfigProvider.getInstance().decode("GpEEK4GACRkNgUkbVB1HbMFRZ1FUKxkFIxFWL1gCCI1Sd1lV"))
             return tracks
         } finally {
-            currentCall()?.cancel()
+            getCall()?.cancel()
         }
 
 
         var url: String
-        val searchEngine = mode()
+        val searchEngine = getRequestType()
 
         // mode 11 continues from the URL found while parsing the previous page
         if (searchEngine == 11) {
             url = pendingUrl ?: return tracks
-            if (!url.startsWith(AppConfig.get().httpPrefix)) {
+            if (!url.startsWith(AppConfig.getInstance().httpPrefix)) {
                 return tracks
             }
         } else {
-            url = AppConfig.get().siteUrl + zalupy.title + describeBackend()
+            url = AppConfig.getInstance().siteUrl + zalupy.title + getQuery()
         }
 
-        val call = (service() as HttpService).loadPage(
+        val call = (getApi() as HttpService).fetchPage(
                 mod, url)
 
         // Perform request
-        postCall(call)
+        setCall(call)
         val response = try {
-            currentCall()?.execute() as Response<ResponseBody>
+            getCall()?.execute() as Response<ResponseBody>
         } catch (e: SocketTimeoutException) {
             e.printStackTrace()
-            fail(zalupy.timeoutMessage)
+            onError(zalupy.timeoutMessage)
             return tracks
         } catch (e: Exception) {
             e.printStackTrace()
-            fail(e.message)
+            onError(e.message)
             return tracks
         }
 
@@ -188,7 +191,7 @@ class YTS : BaseSearchProvider() {
                     parseResults(inputStream, tracks)
                 } catch (e: Exception) {
                     if (tracks.size == 0) {
-                        fail(e.message)
+                        onError(e.message)
                     }
                 }
             }
@@ -276,10 +279,10 @@ class YTS : BaseSearchProvider() {
                                                                                             if (echr == 61) {
                                                                                                 echr = inputStream.read()
                                                                                                 if (echr == 34) {
-                                                                                                    if (track == null || track!!.url == null) {
+                                                                                                    if (track == null || track!!.cover == null) {
                                                                                                         track = Track(4)
                                                                                                         val videoUrl = readUntil(inputStream, '"', 251)
-                                                                                                        track!!.url = normalizeUrl(rewriteLink(videoUrl))
+                                                                                                        track!!.cover = normalizeUrl(rewriteLink(videoUrl))
                                                                                                         b = true
                                                                                                     }
                                                                                                 }
@@ -396,13 +399,13 @@ class YTS : BaseSearchProvider() {
                                                                                                 if (echr == 34) {
                                                                                                     echr = inputStream.read()
                                                                                                     if (echr == 62) {
-                                                                                                        if (track != null && track!!.url != null && track!!.durationMs <= 0) {
+                                                                                                        if (track != null && track!!.cover != null && track!!.durationMs <= 0) {
 
                                                                                                             // minutes:seconds, accepted below 20 minutes
                                                                                                             val timeline = readUntil(inputStream, '<', 13)
 
                                                                                                             timeout = minDuration
-                                                                                                            val split = timeline.split((if (timeline.contains(":")) ":" else ConfigProvider.instance().resolve("AtETc5WVGhkZxNxYV1lSXoARXpFUKxUEdolCLtlXFkFTYtVU")).toRegex(), 0).dropLastWhile { it.isEmpty() }.toTypedArray()
+                                                                                                            val split = timeline.split((if (timeline.contains(":")) ":" else ConfigProvider.getInstance().decode("AtETc5WVGhkZxNxYV1lSXoARXpFUKxUEdolCLtlXFkFTYtVU")).toRegex(), 0).dropLastWhile { it.isEmpty() }.toTypedArray()
                                                                                                             if (split.size < 3 && split.size > 1) {
                                                                                                                 try {
                                                                                                                     var i = split[0]
@@ -441,7 +444,7 @@ class YTS : BaseSearchProvider() {
                                                                                                     if (echr == 61) {
                                                                                                         echr = inputStream.read()
                                                                                                         if (echr == 34) {
-                                                                                                            if (track != null && track!!.source != null
+                                                                                                            if (track != null && track!!.url != null
                                                                                                                     && track!!.artist == "<unknown>") {
                                                                                                                 track!!.artist = decodeEntities(readUntil(inputStream, '"', 111))
                                                                                                             }
@@ -465,20 +468,20 @@ class YTS : BaseSearchProvider() {
                                                                                                 if (echr == 61) {
                                                                                                     echr = inputStream.read()
                                                                                                     if (echr == 34) {
-                                                                                                        if (track == null || track!!.url == null || track!!.source != null) continue
-                                                                                                        track!!.source = AppConfig.get().siteUrl + readUntil(inputStream, '"', 112)
-                                                                                                        if (!track!!.source!!.contains(ConfigProvider.instance().resolve("AlkFY5GUFBRMyBUNVRAHZoARa9wAKxkFK1gVL1lWUllSe1lA"))
+                                                                                                        if (track == null || track!!.cover == null || track!!.url != null) continue
+                                                                                                        track!!.url = AppConfig.getInstance().siteUrl + readUntil(inputStream, '"', 112)
+                                                                                                        if (!track!!.url!!.contains(ConfigProvider.getInstance().decode("AlkFY5GUFBRMyBUNVRAHZoARa9wAKxkFK1gVL1lWUllSe1lA"))
                                                                                                                 && track!!.durationMs > 0) {
-                                                                                                            if (track!!.source!!.contains(AppConfig.get().skipMarker)) {
-                                                                                                                track!!.source = null
-                                                                                                            } else if (track!!.source!!.contains(ConfigProvider.instance().resolve("G1hQbt2UXQRNnQRYVNVTZkARPoVUKxUFYkgCL1wWEgVTIw1V"))) {
-                                                                                                                if (track!!.source!!.contains(AppConfig.get().adMarker)) {
+                                                                                                            if (track!!.url!!.contains(AppConfig.getInstance().skipMarker)) {
+                                                                                                                track!!.url = null
+                                                                                                            } else if (track!!.url!!.contains(ConfigProvider.getInstance().decode("G1hQbt2UXQRNnQRYVNVTZkARPoVUKxUFYkgCL1wWEgVTIw1V"))) {
+                                                                                                                if (track!!.url!!.contains(AppConfig.getInstance().adMarker)) {
                                                                                                                     // counted and flagged, but still added below
                                                                                                                     adCount++
                                                                                                                     track!!.skip = true
                                                                                                                 }
 
-                                                                                                                val videoId = track!!.source!!.split(ConfigProvider.instance().resolve("G1hQbt2UXQRNnQRYVNVTZkARPoVUKxUFYkgCL1wWEgVTIw1V"))[1]
+                                                                                                                val videoId = track!!.url!!.split(ConfigProvider.getInstance().decode("G1hQbt2UXQRNnQRYVNVTZkARPoVUKxUFYkgCL1wWEgVTIw1V"))[1]
                                                                                                                 track!!.setValue(-3, videoId)
                                                                                                                 track!!.priority = 5
                                                                                                                 out.add(track!!)
@@ -549,7 +552,7 @@ class YTS : BaseSearchProvider() {
                                                                                                                                                                                 if (echr == 61) {
                                                                                                                                                                                     echr = inputStream.read()
                                                                                                                                                                                     if (echr == 34) {
-                                                                                                                                                                                        pendingUrl = AppConfig.get().siteUrl + readUntil(inputStream, '"', 350)
+                                                                                                                                                                                        pendingUrl = AppConfig.getInstance().siteUrl + readUntil(inputStream, '"', 350)
                                                                                                                                                                                         break
                                                                                                                                                                                     }
                                                                                                                                                                                 }
@@ -590,7 +593,7 @@ class YTS : BaseSearchProvider() {
                                                                                                                                 val thumb = readUntil(inputStream, '"', 351)
                                                                                                                                 if (thumb.contains(zalupy.JPG)) {
                                                                                                                                     track = Track(4)
-                                                                                                                                    track!!.url = normalizeUrl(rewriteLink(thumb))
+                                                                                                                                    track!!.cover = normalizeUrl(rewriteLink(thumb))
                                                                                                                                     b = true
                                                                                                                                 }
                                                                                                                             }
@@ -627,14 +630,14 @@ class YTS : BaseSearchProvider() {
         if (adCount > 0) {
             val logger = StatsSender()
             logger.sendLog(50,
-             ConfigProvider.instance().resolve("HZxEb9DUFdBM2NkMVxFHbMFRWV1VKxESbwVXL1ADEM1HLw1B")
+             ConfigProvider.getInstance().decode("HZxEb9DUFdBM2NkMVxFHbMFRWV1VKxESbwVXL1ADEM1HLw1B")
                     + adCount
-                    + ConfigProvider.instance().resolve("CtETIwzVEdEM5FUYVdwSLlARX9AWKx0QI1AWL9FCH8gFYxVA")
+                    + ConfigProvider.getInstance().decode("CtETIwzVEdEM5FUYVdwSLlARX9AWKx0QI1AWL9FCH8gFYxVA")
                     + out.size +
-                    ConfigProvider.instance().resolve("WYxEZp2AGRhZwpUNVRwTMpARchVBKxkENlQWLhgXVJlHO8VB")
-                    + describeBackend()
-                    + ConfigProvider.instance().resolve("UYREc5GBSEkZ1VUZVJlSPpARelVUKxkFZklDLFFWD8FGb1VB")
-                    + AppConfig.get().summary())
+                    ConfigProvider.getInstance().decode("WYxEZp2AGRhZwpUNVRwTMpARchVBKxkENlQWLhgXVJlHO8VB")
+                    + getQuery()
+                    + ConfigProvider.getInstance().decode("UYREc5GBSEkZ1VUZVJlSPpARelVUKxkFZklDLFFWD8FGb1VB")
+                    + AppConfig.getInstance().summary())
         }
         return b
     }
@@ -643,9 +646,9 @@ class YTS : BaseSearchProvider() {
     override fun resolveStream(track: Track, tryNum: Int): String? {
 
         val logger = StatsSender()
-        val context = MyApp.get().localizedContext()?:MyApp.get()
+        val context = MyApp.getInstance().getWrappedContext()?:MyApp.getInstance()
 
-        var sysUrlsOrder = WebPreferences.get().backendOrder
+        var sysUrlsOrder = WebPreferences.Companion.getInstance().ymValue
         if (tryNum > 0) {
             sysUrlsOrder = tryNum
         }
@@ -674,37 +677,37 @@ class YTS : BaseSearchProvider() {
                 5 -> currentBackend = TrackDownloader(zalupy)
                 else -> currentBackend = YtStreamResolver(zalupy)
             }
-            val lastFailedHelperInstanceTime = WebPreferences.get().timestamps[currentBackend!!.id] ?: -1L
+            val lastFailedHelperInstanceTime = WebPreferences.Companion.getInstance().timestamps[currentBackend!!.index] ?: -1L
             val delta = System.currentTimeMillis() - lastFailedHelperInstanceTime
 
-            if (delta < currentBackend!!.cooldownMs) {
+            if (delta < currentBackend!!.timeoutMs) {
                 if (debugMessage.length > 0) {
-                    debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
-                    debugMessage.append(ConfigProvider.instance().resolve("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
-                    debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                    debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                    debugMessage.append(ConfigProvider.getInstance().decode("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
+                    debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
                 }
-                debugMessage.append(currentBackend!!.id)
-                debugMessage.append(ConfigProvider.instance().resolve("BtxER12VQQEYzRBYVdAGIpARPQFAKxkFXoVDL9ACYhgHcZVB"))
+                debugMessage.append(currentBackend!!.index)
+                debugMessage.append(ConfigProvider.getInstance().decode("BtxER12VQQEYzRBYVdAGIpARPQFAKxkFXoVDL9ACYhgHcZVB"))
                 debugMessage.append(zalupy.successCode)
                 continue
             }
 
-            if (!MyApp.get().isOnline()) {
+            if (!MyApp.getInstance().isOnline()) {
                 return context.getString(R.string.no_connection)
             }
 
 
-            sponsoredLink = currentBackend!!.fetchStream(track)
+            sponsoredLink = currentBackend!!.buildQuery(track)
 
 
-            if (track.errorText() != null) {
+            if (track.streamUrl != null) {
                 if (currentBackend!!.isValidTrack(track)) {
-                    track.urlIndex = currentBackend!!.id
-                    val dettValue = WebPreferences.get().dettValue
-                    if (dettValue?.contains(AppConfig.get().statsMarker) == true && WebPreferences.get().sdlEnabled) {
+                    track.urlIndex = currentBackend!!.index
+                    val dettValue = WebPreferences.Companion.getInstance().dettValue
+                    if (dettValue?.contains(AppConfig.getInstance().statsMarker) == true && WebPreferences.Companion.getInstance().sdlEnabled) {
                         try {
 
-                            val param = "?action=increment_success" + logger.separator + logger.packParam + MyApp.get().packageName
+                            val param = "?action=increment_success" + logger.separator + logger.packParam + MyApp.getInstance().packageName
                             val connection = logger.openConnection2(param)
                             connection.connect()
                             Log.v(logger.tag, " status : " + connection.responseCode)
@@ -713,29 +716,29 @@ class YTS : BaseSearchProvider() {
 
                     }
                     if (debugMessage.length > 0) {
-                        debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
-                        debugMessage.append(ConfigProvider.instance().resolve("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
-                        debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
                     }
 
                     break
                 } else {
                     if (debugMessage.length > 0) {
-                        debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
-                        debugMessage.append(ConfigProvider.instance().resolve("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
-                        debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
                     }
                     debugMessage.append(currentBackend!!.describe())
-                    debugMessage.append(ConfigProvider.instance().resolve("D9hQPkWVPVRZjAxbVB1GNJFRXpFAKxEFfogCL91WD0AHOkwW"))
-                    debugMessage.append(track.errorText())
+                    debugMessage.append(ConfigProvider.getInstance().decode("D9hQPkWVPVRZjAxbVB1GNJFRXpFAKxEFfogCL91WD0AHOkwW"))
+                    debugMessage.append(track.streamUrl)
                     logger.sendLog(51, (debugMessage.toString()
-                            + ConfigProvider.instance().resolve("U0BFLMmXVUEZyd0YVNwGdMFRY1lVKxESf0lVLtgWCwFSedVA")
-                            + track.errorText()) +
-                            ConfigProvider.instance().resolve("VoxRfp2AFJhZlE0ZVNlHXIFRZhlAKxEFe41WL9wCTpAHexQV")
-                            + track.source +
-                            ConfigProvider.instance().resolve("UcRQYxDACZ0YgsUZV1VGfoARLgFBKxkEMlVXLtQDFw1Hc5gU")
+                            + ConfigProvider.getInstance().decode("U0BFLMmXVUEZyd0YVNwGdMFRY1lVKxESf0lVLtgWCwFSedVA")
+                            + track.streamUrl) +
+                            ConfigProvider.getInstance().decode("VoxRfp2AFJhZlE0ZVNlHXIFRZhlAKxEFe41WL9wCTpAHexQV")
+                            + track.url +
+                            ConfigProvider.getInstance().decode("UcRQYxDACZ0YgsUZV1VGfoARLgFBKxkEMlVXLtQDFw1Hc5gU")
                             + debugMessage)
-                    track.error = null
+                    track.streamUrl = null
                 }
             } else if (sponsoredLink != null) {
                 if (sponsoredLink == zalupy.noConnectionCode) {
@@ -744,40 +747,40 @@ class YTS : BaseSearchProvider() {
 
 
                 if (sponsoredLink == zalupy.blockedCode) {
-                    return AppConfig.get().blockedMessage
+                    return AppConfig.getInstance().blockedMessage
                 } else if (sponsoredLink == zalupy.successCode) {
                     val lastTs = System.currentTimeMillis()
-                    WebPreferences.get().timestamps[currentBackend!!.id] = lastTs
+                    WebPreferences.Companion.getInstance().timestamps[currentBackend!!.index] = lastTs
 
                     if (debugMessage.length > 0) {
-                        debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
-                        debugMessage.append(ConfigProvider.instance().resolve("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
-                        debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
                     }
                 } else if (sponsoredLink == zalupy.VIDEO_RESTRICTED) {
                     debugMessage.append(currentBackend!!.describe())
-                    debugMessage.append(ConfigProvider.instance().resolve("RohFMM2XORxY1NhZVd1QcIFRX51UKxEFXgAWLpwVE4wGc1FV"))
+                    debugMessage.append(ConfigProvider.getInstance().decode("RohFMM2XORxY1NhZVd1QcIFRX51UKxEFXgAWLpwVE4wGc1FV"))
                     debugMessage.append(zalupy.VIDEO_RESTRICTED)
 
                 } else if (sponsoredLink == zalupy.errorCode) {
                     debugMessage.append(currentBackend!!.describe())
-                    debugMessage.append(ConfigProvider.instance().resolve("RohFMM2XORxY1NhZVd1QcIFRX51UKxEFXgAWLpwVE4wGc1FV"))
+                    debugMessage.append(ConfigProvider.getInstance().decode("RohFMM2XORxY1NhZVd1QcIFRX51UKxEFXgAWLpwVE4wGc1FV"))
                     debugMessage.append(zalupy.errorCode)
                     return context.getString(R.string.error)
                 } else {
                     if (debugMessage.length > 0) {
-                        debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
-                        debugMessage.append(ConfigProvider.instance().resolve("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
-                        debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
                     }
                     debugMessage.append(currentBackend!!.describe())
                     sponsoredLink = context.getString(R.string.error)
                 }
             } else {
                 if (debugMessage.length > 0) {
-                    debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
-                    debugMessage.append(ConfigProvider.instance().resolve("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
-                    debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                    debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                    debugMessage.append(ConfigProvider.getInstance().decode("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
+                    debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
                 }
                 debugMessage.append(currentBackend!!.describe())
                 sponsoredLink = context.getString(R.string.error)
@@ -785,7 +788,7 @@ class YTS : BaseSearchProvider() {
 
         }
 
-        if (track.errorText() == null) {
+        if (track.streamUrl == null) {
             logger.sendLog(logger.errorLogCode, debugMessage.toString())
         } else if (debugMessage.length > 0) {
             logger.sendLog(logger.infoLogCode, debugMessage.toString())
@@ -819,43 +822,43 @@ class YTS : BaseSearchProvider() {
         var streamUrl = RandomUserAgent()
 
         init {
-            ConfigProvider.instance().resolve("G5EQf9TVBVUZ5VUNVFwQYkARW1ABKx0QPp1WL5VWYhFGZ5QV")
+            ConfigProvider.getInstance().decode("G5EQf9TVBVUZ5VUNVFwQYkARW1ABKx0QPp1WL5VWYhFGZ5QV")
         }
 
-        var timeoutMessage = ConfigProvider.instance().resolve("DdBTIkTUDJxZkYBNVFwQXMFRW9FWKx0EK1lDL5FXCglFJsVU")
+        var timeoutMessage = ConfigProvider.getInstance().decode("DdBTIkTUDJxZkYBNVFwQXMFRW9FWKx0EK1lDL5FXCglFJsVU")
 
         init {
-            ConfigProvider.instance().resolve("Bx0ERtzBOlUM0dhZVRwHIlARYpFBKxERI9QCLlVWHoVGexwB")
-            ConfigProvider.instance().resolve("D9BEQt2BQc0alskZVJVTZoARXpAUKxERKt1WLxlVQ9lFJoQU")
-            ConfigProvider.instance().resolve("OpkQZx2XHRhY4ZhMVZwHIlAReR1BKxUQfogDL1lXCM1SOolB")
-            ConfigProvider.instance().resolve("Pl0QM02VDNBY2dBZVZAGLlARKUlVKxEFI51WLpgWA8VTZxFU")
-            ConfigProvider.instance().resolve("F5BRehmVXkkN0N0bVFwSfMFRMU1AKxUFbkgXLtlWE8lSfhlV")
-            ConfigProvider.instance().resolve("OdhQepmAFhUY2tUMVF1GNNFRdhlAKxUEbgwVLFlWXNlSZp1B")
-            ConfigProvider.instance().resolve("P5xQaxzASEEYkI0YVdFTMlARKoVVKxkEN9lWLtFDXhFGbl1B")
-            ConfigProvider.instance().resolve("ElBQbxmXFlEMjEBZVx1HboARe9lUKxURM9wVLhgWF0wTJcVU")
-            ConfigProvider.instance().resolve("VYRQR9WUQckM4JkYVZQGKNFRcRlUKxUSMxlDLFVXT91TOsFA")
+            ConfigProvider.getInstance().decode("Bx0ERtzBOlUM0dhZVRwHIlARYpFBKxERI9QCLlVWHoVGexwB")
+            ConfigProvider.getInstance().decode("D9BEQt2BQc0alskZVJVTZoARXpAUKxERKt1WLxlVQ9lFJoQU")
+            ConfigProvider.getInstance().decode("OpkQZx2XHRhY4ZhMVZwHIlAReR1BKxUQfogDL1lXCM1SOolB")
+            ConfigProvider.getInstance().decode("Pl0QM02VDNBY2dBZVZAGLlARKUlVKxEFI51WLpgWA8VTZxFU")
+            ConfigProvider.getInstance().decode("F5BRehmVXkkN0N0bVFwSfMFRMU1AKxUFbkgXLtlWE8lSfhlV")
+            ConfigProvider.getInstance().decode("OdhQepmAFhUY2tUMVF1GNNFRdhlAKxUEbgwVLFlWXNlSZp1B")
+            ConfigProvider.getInstance().decode("P5xQaxzASEEYkI0YVdFTMlARKoVVKxkEN9lWLtFDXhFGbl1B")
+            ConfigProvider.getInstance().decode("ElBQbxmXFlEMjEBZVx1HboARe9lUKxURM9wVLhgWF0wTJcVU")
+            ConfigProvider.getInstance().decode("VYRQR9WUQckM4JkYVZQGKNFRcRlUKxUSMxlDLFVXT91TOsFA")
         }
 
-        var JPG = ConfigProvider.instance().resolve("H1kQQtGBENhYzBEYV11QMpARaV1VKxUFZ4wVLxFXFkATbxFA")
+        var JPG = ConfigProvider.getInstance().decode("H1kQQtGBENhYzBEYV11QMpARaV1VKxUFZ4wVLxFXFkATbxFA")
 
         init {
-            ConfigProvider.instance().resolve("U0EEL4zBElUZyFBZVRASaIFRWp1BKxUEXwlDLxFCXhFHPswV")
+            ConfigProvider.getInstance().decode("U0EEL4zBElUZyFBZVRASaIFRWp1BKxUEXwlDLxFCXhFHPswV")
         }
 
-        var title = ConfigProvider.instance().resolve("El0QK8GAHdEYgIENVdlSWoARKwFAKx0QZslVL9wWA4lGbpgV")
+        var title = ConfigProvider.getInstance().decode("El0QK8GAHdEYgIENVdlSWoARKwFAKx0QZslVL9wWA4lGbpgV")
 
         init {
-            val apiUrl = AppConfig.get().apiHost + ConfigProvider.instance().resolve("P5URIMGVQUBM4RBYVNwTLlARL8FWKxkQK9VWLhVXFoFTY5wU")
-            ConfigProvider.instance().resolve("U4EEdtDVEdUZ2pkbVdFHKJFRY9VWKxkRLtlVLtQXVNFSVlQB")
+            val apiUrl = AppConfig.getInstance().apiHost + ConfigProvider.getInstance().decode("P5URIMGVQUBM4RBYVNwTLlARL8FWKxkQK9VWLhVXFoFTY5wU")
+            ConfigProvider.getInstance().decode("U4EEdtDVEdUZ2pkbVdFHKJFRY9VWKxkRLtlVLtQXVNFSVlQB")
         }
 
-        val VIDEO_RESTRICTED = ConfigProvider.instance().resolve("BphQMk2ATEEYiMkZV11HdkARP8ABKx0QX8lXLxVWHI1TVlgB")
-        val blockedCode = ConfigProvider.instance().resolve("VcRRep2VGdka0tENVFgQfkARKkVBKxURMhgDL5VXU9VHf5FU")
-        val noConnectionCode = ConfigProvider.instance().resolve("GdxFcxWVAVRMjckNVRQTeMFRKggVKxURMV1WL1FCSlgGU1QU")
-        val successCode = ConfigProvider.instance().resolve("CpxEf9WUHRRYkMEYVNwHfoARMsVVKxESMhQWLF1XE8lSZxlV")
-        val pendingCode = ConfigProvider.instance().resolve("RwxFexGBAVxNyVkZVdAGPNFRXlQBKxUEMxVDLpwWQtFGV1FU")
-        val errorCode = ConfigProvider.instance().resolve("C5kFPMmUGBhM2Z0ZVZFHPNFRcVVBKxUEM9wVLBFXHIVGJcFA")
-        val unsupportedCode = ConfigProvider.instance().resolve("F5xFdhjAABkakQxYVdFHcMFRM81AKx0Rag1WL9wVE0wTUpVB")
+        val VIDEO_RESTRICTED = ConfigProvider.getInstance().decode("BphQMk2ATEEYiMkZV11HdkARP8ABKx0QX8lXLxVWHI1TVlgB")
+        val blockedCode = ConfigProvider.getInstance().decode("VcRRep2VGdka0tENVFgQfkARKkVBKxURMhgDL5VXU9VHf5FU")
+        val noConnectionCode = ConfigProvider.getInstance().decode("GdxFcxWVAVRMjckNVRQTeMFRKggVKxURMV1WL1FCSlgGU1QU")
+        val successCode = ConfigProvider.getInstance().decode("CpxEf9WUHRRYkMEYVNwHfoARMsVVKxESMhQWLF1XE8lSZxlV")
+        val pendingCode = ConfigProvider.getInstance().decode("RwxFexGBAVxNyVkZVdAGPNFRXlQBKxUEMxVDLpwWQtFGV1FU")
+        val errorCode = ConfigProvider.getInstance().decode("C5kFPMmUGBhM2Z0ZVZFHPNFRcVVBKxUEM9wVLBFXHIVGJcFA")
+        val unsupportedCode = ConfigProvider.getInstance().decode("F5xFdhjAABkakQxYVdFHcMFRM81AKx0Rag1WL9wVE0wTUpVB")
     }
 
 }
