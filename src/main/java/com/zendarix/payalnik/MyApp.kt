@@ -27,8 +27,7 @@ class MyApp : Application(), ConnectivityReceiver.ConnectivityListener {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        val manager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        online = manager.activeNetworkInfo?.isConnected == true
+        online = isNetworkConnected()
         connectivityReceiver = ConnectivityReceiver()
         connectivityReceiver.addListener(this)
         ready = true
@@ -42,9 +41,13 @@ class MyApp : Application(), ConnectivityReceiver.ConnectivityListener {
 
     fun isBlocked(tag: String) = blockedTags.contains(tag)
 
+    /** The receiver reports (false, false) both for a lost network and for an unchanged one. */
     override fun onConnectionChanged(isConnected: Boolean, isChanged: Boolean) {
-        online = isConnected
+        online = isConnected || isNetworkConnected()
     }
+
+    private fun isNetworkConnected() =
+            (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 
     override fun onDeviceEvent(deviceId: Long, isEnabled: Boolean) = 0
 
