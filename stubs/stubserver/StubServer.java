@@ -16,12 +16,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -118,9 +116,7 @@ public final class StubServer {
         public boolean started;
         public int polls;
 
-        Job(Entry entry) {
-            this.entry = entry;
-        }
+        Job(Entry entry) { this.entry = entry; }
     }
 
     // ---- state --------------------------------------------------------------------------
@@ -145,6 +141,8 @@ public final class StubServer {
     public final Map<String, Job> jobs = new ConcurrentHashMap<>();
     private int serial;
     private static StubServer shared;
+    /** MockWebServer logs every request at INFO; kept here so the level holds. */
+    private static final java.util.logging.Logger QUIET = java.util.logging.Logger.getLogger(MockWebServer.class.getName());
 
     private StubServer() {
         Gson gson = new Gson();
@@ -157,17 +155,13 @@ public final class StubServer {
             o.getAsJsonArray(k).forEach(e -> lines.add(e.getAsString()));
             d.put(k, lines);
         }
-        directives = Collections.unmodifiableMap(d);
+        directives = new java.util.concurrent.ConcurrentHashMap<>(d);
     }
 
     private static String read(String name) {
         try (InputStream in = StubServer.class.getResourceAsStream(name)) {
             if (in == null) throw new IllegalStateException("stubserver/" + name + " is not on the class path");
-            StringBuilder sb = new StringBuilder();
-            char[] buf = new char[4096];
-            InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8);
-            for (int n; (n = r.read(buf)) > 0; ) sb.append(buf, 0, n);
-            return sb.toString();
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -177,6 +171,7 @@ public final class StubServer {
 
     /** Starts a server on 127.0.0.1 on a free port. */
     public static StubServer start() {
+        QUIET.setLevel(java.util.logging.Level.WARNING);
         StubServer s = new StubServer();
         s.server.setDispatcher(new Dispatcher() {
             @Override
@@ -270,6 +265,13 @@ public final class StubServer {
     // ---- dispatch ---------------------------------------------------------------------------
 
     synchronized MockResponse answer(RecordedRequest r) {
+        MockResponse response = route(r);
+        if (!"HEAD".equals(r.getMethod())) return response;
+        // a HEAD answer keeps the status and headers (Content-Length included) but sends no body
+        return new MockResponse().setStatus(response.getStatus()).setHeaders(response.getHeaders());
+    }
+
+    private MockResponse route(RecordedRequest r) {
         // The request line tells a proxied request ("POST http://api.xiami.com/web?... HTTP/1.1")
         // from a direct one; MockWebServer's own path drops absolute targets.
         String[] line = r.getRequestLine().split(" ");
@@ -290,10 +292,10 @@ public final class StubServer {
                 events.add("unknown host " + host);
                 return count("unknown-host", text(404, "no such host here: " + host));
             }
-            if (p.isEmpty() || p.equals("site")) return count("site", html(200, "<!DOCTYPE html><html><body><p>stub video site</p></body></html>"));
+            if (p.isEmpty()) return count("site", html(200, "<!DOCTYPE html><html><body><p>stub video site</p></body></html>"));
             if (p.startsWith(SEARCH)) return count("search", searchPage(p.substring(SEARCH.length())));
             if (p.startsWith(WATCH)) return count("watch", watchPage(cut(p.substring(WATCH.length()))));
-            if (p.startsWith("watch")) return count("watch", watchPage(query(p, "v")));
+            if (p.startsWith("watch")) return count("watch", watchPage(String.valueOf(HttpUrl.parse(url() + p).queryParameter("v"))));
             if (p.startsWith("s/")) return count("script", script(p));
             if (p.startsWith("vi/") || p.startsWith("img/")) return count("image", image());
             if (p.startsWith("media/")) return media(method, cut(p.substring(6)).replaceFirst("\\.mp3$", ""));
@@ -392,15 +394,12 @@ public final class StubServer {
 
     // ---- J6 / J7 media ------------------------------------------------------------------------
 
+    /** GET gives the entry's bytes (its id repeated), HEAD the same headers (answer() drops the body). */
     private MockResponse media(String method, String id) {
         Entry e = byId(id);
         String route = method.equals("HEAD") ? "media-head" : "media-get";
         if (e == null) return count(route, text(404, "no media " + id));
         if (e.blocked) return count(route, text(403, "forbidden"));
-        if (method.equals("HEAD")) {
-            return count(route, new MockResponse().setHeader("Content-Type", "audio/mpeg")
-                    .setHeader("Content-Length", e.size));
-        }
         byte[] unit = (e.id + ":").getBytes(StandardCharsets.US_ASCII);
         byte[] data = new byte[e.size];
         for (int i = 0; i < data.length; i++) data[i] = unit[i % unit.length];
@@ -649,11 +648,6 @@ public final class StubServer {
         return m;
     }
 
-    private static String query(String p, String name) {
-        int k = p.indexOf('?');
-        return k < 0 ? "" : form(p.substring(k + 1)).getOrDefault(name, "");
-    }
-
     /** The part before any '?', '&' or '#'. */
     private static String cut(String s) {
         return s.split("[?&#]", 2)[0];
@@ -685,10 +679,5 @@ public final class StubServer {
 
     private static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    @Override
-    public String toString() {
-        return "StubServer " + url() + " " + hits + " tracks=" + Arrays.toString(catalogue.stream().map(e -> e.id).toArray());
     }
 }

@@ -78,8 +78,8 @@ public final class TrackQueue implements Runnable {
                 provider.trackTimes.put(track.id, System.currentTimeMillis());
             }
             notify(track, 100, error);
-            for (NotificationCallback callback : provider.callbacks) callback.onTrackFinished(track, file, error);
             PowerLockManager.Companion.getSharedInstance().release(track.id);
+            for (NotificationCallback callback : provider.callbacks) callback.onTrackFinished(track, file, error);
         }
     }
 
