@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import app.AppConstants;
 import app.servers.ServerRegistry;
+import app.service.WebPreferences;
+import app.shared.core.Settings;
 import app.shared.core.ads.AdPanel;
 
 import org.junit.Test;
@@ -15,6 +17,10 @@ import org.junit.Test;
  * device would, and what started is printed. Run with: mvn -B test -Dtest=StartApp
  */
 public class StartApp extends AppTest {
+    static {
+        // the directives of the stand-in's data file for its default user
+        System.setProperty("payalnik.user", System.getProperty("user.directives", "default"));
+    }
 
     @Test
     public void start() throws Exception {
@@ -33,6 +39,10 @@ public class StartApp extends AppTest {
                     + panel.adView.getLayoutParams().width + "x" + panel.adView.getLayoutParams().height
                     + " on a " + panel.metrics.widthPixels + "x" + panel.metrics.heightPixels + " screen");
         }
+        System.out.println("  advertiser preferences: " + String.join(", ", new com.zendarix.payalnik.ads.AdPreferences().getAdvertiserPreferences())
+                + "; tag: " + Settings.INSTANCE.getTag());
+        WebPreferences prefs = WebPreferences.Companion.getInstance();
+        System.out.println("  saved settings: sdl " + prefs.sdlEnabled + ", dett " + prefs.dettValue + ", ds " + prefs.prefs.getString("ds", null));
         System.out.println("  search servers: " + String.join(", ", ServerRegistry.INSTANCE.getServerNames()));
         System.out.println("  current search provider: " + ServerRegistry.INSTANCE.getCurrentService().getClass().getSimpleName());
     }
