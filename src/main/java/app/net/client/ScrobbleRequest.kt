@@ -72,7 +72,6 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                 put(AppConstants.AppConfig.userKeyHeader, params.userKey)
                 put(params.titleKey, params.sessionKeyPrefix)
                 put(AppConstants.AppConfig.userAgentHeader, sharedConfig.streamUrl.pickUserAgent())
-                put(AppConstants.AppConfig.contentTypeHeader, params.contentType)
                 put(AppConstants.AppConfig.signatureHeader, params.signatureKey)
                 put(AppConstants.AppConfig.methodHeader, params.methodKey)
                 put(AppConstants.AppConfig.timestampHeader, params.timestampKey)
@@ -154,7 +153,6 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                 headers[AppConstants.AppConfig.userKeyHeader] = params.userKey
                 headers[params.titleKey] = params.sessionKeyPrefix
                 headers[AppConstants.AppConfig.userAgentHeader] = sharedConfig.streamUrl.pickUserAgent()
-                headers[AppConstants.AppConfig.contentTypeHeader] = params.contentType
                 headers[AppConstants.AppConfig.signatureHeader] = params.signatureKey
                 headers[AppConstants.AppConfig.methodHeader] = params.methodKey
                 headers[AppConstants.AppConfig.timestampHeader] = params.timestampKey

@@ -153,7 +153,6 @@ public final class TrackDownloader extends YtHelperBase {
             HashMap headers = new HashMap();
             headers.put(AppConfig.getInstance().getClientHeader(), ConfigProvider.getInstance().decode("V8hFQhmXFJUZ4BUNVFAHaoARcpAVKxUQegAWL1FDEsVHepVV"));
             headers.put(this.constants.getUserAgentName(), this.constants.getRefererName());
-            headers.put(AppConfig.getInstance().getContentTypeHeader(), this.constants.getOriginName());
             headers.put(AppConfig.getInstance().getUserAgentHeader(), AppConfig.getInstance().getUserAgent());
             headers.put(AppConfig.getInstance().getSessionHeader(), String.valueOf(track.id));
             HttpService httpService = getApi();

@@ -112,7 +112,8 @@ public final class YtStreamResolver extends YtHelperBase {
         long started = System.currentTimeMillis();
         lock.lock();
         try {
-            resultReady.await(timeout, TimeUnit.MILLISECONDS);
+            // a report that came before the wait began is kept
+            if (track.streamUrl == null && result == null && !cancelled) resultReady.await(timeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             result = sharedConfig.getBlockedCode();
             return result;

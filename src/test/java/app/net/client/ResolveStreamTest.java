@@ -1,6 +1,7 @@
 package app.net.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import app.service.WebPreferences;
 import com.zendarix.payalnik.AppTest;
 import com.zendarix.payalnik.MyApp;
 import com.zendarix.payalnik.api.servers.youtu.YTS;
+import com.zendarix.payalnik.z.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +124,7 @@ public class ResolveStreamTest extends AppTest {
             thread.join(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the call still runs", thread.isAlive());
         if (out[1] != null) throw new AssertionError(out[1]);
         return (String) out[0];
     }
@@ -295,7 +298,7 @@ public class ResolveStreamTest extends AppTest {
     @Test
     public void trackDownloaderStopsAtATerminalStatusOrAfterItsRetries() {
         Track failed = find("unreachable");
-        assertEquals(MyApp.getInstance().getString(com.zendarix.payalnik.z.R.string.error),
+        assertEquals(MyApp.getInstance().getString(R.string.error),
                 new TrackDownloader(yts.getZalupy()).buildQuery(failed));
         assertNull(failed.streamUrl);
 
@@ -311,7 +314,7 @@ public class ResolveStreamTest extends AppTest {
         Track track = find("glass");
         StreamResolver backend = new StreamResolver(yts.getZalupy());
         yts.setCurrentBackend(backend);
-        assertEquals(MyApp.getInstance().getString(com.zendarix.payalnik.z.R.string.error),
+        assertEquals(MyApp.getInstance().getString(R.string.error),
                 drive(() -> backend.buildQuery(track), (b, v) -> log(v, ERROR + "no formats")));
         assertNull(track.streamUrl);
         assertTrue(backend.describe().contains("no formats"));
@@ -337,7 +340,7 @@ public class ResolveStreamTest extends AppTest {
     public void unresolvableTrackGivesTheErrorAndIsLogged() throws Exception {
         Track track = find("unreachable");
         int errors = count("52");
-        assertEquals(MyApp.getInstance().getString(com.zendarix.payalnik.z.R.string.error), yts.resolveStream(track, 125));
+        assertEquals(MyApp.getInstance().getString(R.string.error), yts.resolveStream(track, 125));
         assertNull(track.streamUrl);
         assertEquals(errors + 1, count("52"));
     }
@@ -350,7 +353,7 @@ public class ResolveStreamTest extends AppTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         int watches = server.hits("watch");
-        assertEquals(app.getString(com.zendarix.payalnik.z.R.string.no_connection), yts.resolveStream(track, 0));
+        assertEquals(app.getString(R.string.no_connection), yts.resolveStream(track, 0));
         assertNull(track.streamUrl);
         assertEquals(watches, server.hits("watch"));
     }
