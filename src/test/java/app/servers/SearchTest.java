@@ -25,6 +25,8 @@ import com.zendarix.payalnik.api.servers.youtu.YTS;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
+import stubserver.StubServer;
+
 import org.junit.Test;
 
 import java.net.CookieHandler;
@@ -157,9 +159,13 @@ public class SearchTest extends AppTest {
         assertEquals(225000, track.getDurationMs());
         assertFalse(track.getSkip());
         List<String> agents = Arrays.asList(yts.getZalupy().getStreamUrl().ytUserAgents);
+        int pages = 0;
         for (RecordedRequest request; (request = server.server.takeRequest(0, TimeUnit.SECONDS)) != null; ) {
+            if (!request.getPath().startsWith("/" + StubServer.SEARCH)) continue;
             assertTrue(agents.contains(request.getHeader("User-Agent")));
+            pages++;
         }
+        assertEquals(1, pages);
 
         int logs = server.stats.size();
         yts.startSearch(null, MusicService.MSG_UPDATE);
