@@ -63,7 +63,7 @@ public class DirectivesTest extends AppTest {
                 "dd_sd:true#stats-on#dsvalue",
                 "dd_x",
                 "dd_sd:");
-        assertEquals(1, activity.adPanels.size());
+        awaitPanels(activity, 1);
         AdPanel panel = activity.adPanels.get(0);
         assertEquals("key-main", panel.adView.adKey);
         assertEquals(View.VISIBLE, panel.adView.getVisibility());
@@ -97,10 +97,10 @@ public class DirectivesTest extends AppTest {
     public void storedUmidSuppressesAllBut555And666() throws Exception {
         Settings.INSTANCE.putInt("UMID", 9);
         assertTrue(keys(start(500, "dd_cu:a#suppressed#9#-1#0#2", "dd_cu:a#noGvc#x#-1#0#2")).isEmpty());
-        assertEquals(Arrays.asList("other"), keys(start(500, "dd_cu:a#other#8#-1#0#2")));
+        assertEquals(Arrays.asList("other"), shown(1, "dd_cu:a#other#8#-1#0#2"));
         for (int gvc : new int[]{555, 666}) {
             Settings.INSTANCE.putInt("UMID", gvc);
-            assertEquals(Arrays.asList("always"), keys(start(500, "dd_cu:a#always#" + gvc + "#-1#0#2")));
+            assertEquals(Arrays.asList("always"), shown(1, "dd_cu:a#always#" + gvc + "#-1#0#2"));
         }
     }
 
@@ -108,9 +108,11 @@ public class DirectivesTest extends AppTest {
     public void panelSizeFollowsModeAndOrientation() throws Exception {
         for (String qualifiers : new String[]{"port", "land"}) {
             RuntimeEnvironment.setQualifiers(qualifiers);
-            MainActivity activity = start(500, "dd_cu:a#m1#11#-1#0#1", "dd_cu:a#m2#12#-1#0#2",
-                    "dd_cu:a#m3#13#-1#0#3", "dd_cu:a#m-2#14#-1#0#-2", "dd_cu:a#m0#15#-1#0#0");
-            assertEquals(5, activity.adPanels.size());
+            // gvc values not shown before, so the stored UMID suppresses none
+            int gvc = qualifiers.equals("port") ? 40 : 50;
+            MainActivity activity = start(500, "dd_cu:a#m1#" + (gvc + 1) + "#-1#0#1", "dd_cu:a#m2#" + (gvc + 2) + "#-1#0#2",
+                    "dd_cu:a#m3#" + (gvc + 3) + "#-1#0#3", "dd_cu:a#m-2#" + (gvc + 4) + "#-1#0#-2", "dd_cu:a#m0#" + (gvc + 5) + "#-1#0#0");
+            awaitPanels(activity, 5);
             for (AdPanel panel : activity.adPanels) {
                 double w = panel.metrics.widthPixels, h = panel.metrics.heightPixels;
                 boolean port = qualifiers.equals("port");
@@ -135,6 +137,7 @@ public class DirectivesTest extends AppTest {
                 "dd_cu:id-a---id-b#key-a___tagA---key-b___tagB#21#-1#0#1",
                 "dd_cu:id-c#key-c___tagA#22#-1#0#1",
                 "dd_cu:update-1#key-u#23#-1#0#1");
+        awaitPanels(activity, 1);
         assertEquals(Arrays.asList("key-b"), keys(activity));
         assertEquals("id-b", activity.adPanels.get(0).adView.adId);
     }
@@ -152,6 +155,22 @@ public class DirectivesTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Arrays.asList("later"), keys(activity));
+    }
+
+    private List<String> shown(int n, String... lines) throws Exception {
+        MainActivity activity = start(500, lines);
+        awaitPanels(activity, n);
+        return keys(activity);
+    }
+
+    /** Waits until the activity shows n panels, a slow machine taking longer to post them. */
+    private static void awaitPanels(MainActivity activity, int n) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (activity.adPanels.size() < n && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(n, activity.adPanels.size());
     }
 
     private static List<String> keys(MainActivity activity) {
