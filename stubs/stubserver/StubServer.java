@@ -140,7 +140,6 @@ public final class StubServer {
     public final Map<String, Entry> converterTokens = new ConcurrentHashMap<>();
     public final Map<String, Job> jobs = new ConcurrentHashMap<>();
     private int serial;
-    private static StubServer shared;
     /** MockWebServer logs every request at INFO; kept here so the level holds. */
     private static final java.util.logging.Logger QUIET = java.util.logging.Logger.getLogger(MockWebServer.class.getName());
 
@@ -185,20 +184,6 @@ public final class StubServer {
             throw new IllegalStateException(e);
         }
         return s;
-    }
-
-    /**
-     * One server for the whole JVM, started and pointed at on first use. The app reads its
-     * settings once, so later servers on other ports would not be reached by it.
-     */
-    public static synchronized StubServer shared() {
-        if (shared == null) {
-            shared = start();
-            shared.pointSettings();
-            StubServer s = shared;
-            Runtime.getRuntime().addShutdownHook(new Thread(s::shutdown));
-        }
-        return shared;
     }
 
     /** "http://127.0.0.1:PORT/". */
@@ -253,10 +238,6 @@ public final class StubServer {
         return url() + "media/" + e.id + ".mp3";
     }
 
-    /** The watch page of a video, as the result pages link it. */
-    public String watchUrl(String video) {
-        return url() + WATCH + video;
-    }
 
     public int hits(String route) {
         return hits.getOrDefault(route, 0);
