@@ -3,7 +3,6 @@ package app.network;
 import android.app.NotificationManager;
 import android.util.LongSparseArray;
 
-import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.model.Track;

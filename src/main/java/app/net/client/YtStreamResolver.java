@@ -8,7 +8,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import app.AppConfig;
-import app.AppConstants;
 import app.common.util.log.LogHelper;
 import app.model.Track;
 import app.server.HttpServer;

@@ -8,7 +8,6 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.util.Collections;
 
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
