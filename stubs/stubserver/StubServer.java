@@ -276,7 +276,6 @@ public final class StubServer {
             if (p.isEmpty()) return count("site", html(200, "<!DOCTYPE html><html><body><p>stub video site</p></body></html>"));
             if (p.startsWith(SEARCH)) return count("search", searchPage(p.substring(SEARCH.length())));
             if (p.startsWith(WATCH)) return count("watch", watchPage(cut(p.substring(WATCH.length()))));
-            if (p.startsWith("watch")) return count("watch", watchPage(String.valueOf(HttpUrl.parse(url() + p).queryParameter("v"))));
             if (p.startsWith("s/")) return count("script", script(p));
             if (p.startsWith("vi/") || p.startsWith("img/")) return count("image", image());
             if (p.startsWith("media/")) return media(method, cut(p.substring(6)).replaceFirst("\\.mp3$", ""));

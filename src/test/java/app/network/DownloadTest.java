@@ -75,7 +75,10 @@ public class DownloadTest extends AppTest {
     public void downloadsTracksToFilesWithNotifications() throws Exception {
         shadowOf(MyApp.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Track first = track("1001");
+        // a video-site result: its whole title is the artist, and it has no title
         Track second = track("1002");
+        second.setArtist(second.getArtist() + " - " + second.getTitle());
+        second.setTitle(null);
         Notifier.INSTANCE.notifyTrack(first);
         Notifier.INSTANCE.notifyTrack(second);
         for (Track track : new Track[]{first, second}) {
@@ -83,7 +86,8 @@ public class DownloadTest extends AppTest {
             assertEquals(track, done[0]);
             assertNull(done[2]);
             File file = (File) done[1];
-            assertEquals(track.getArtist() + " - " + track.getTitle() + ".mp3", file.getName());
+            String name = server.byId(track.getSongId()).artist + " - " + server.byId(track.getSongId()).title;
+            assertEquals(name + ".mp3", file.getName());
             assertEquals(server.byId(track.getSongId()).size, file.length());
             assertTrue(new String(Files.readAllBytes(file.toPath())).startsWith(track.getSongId() + ":"));
             assertNotNull(impl.trackTimes.get(track.id));
@@ -93,6 +97,8 @@ public class DownloadTest extends AppTest {
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
         assertEquals(2, notifications.size());
         assertEquals("100%", shadowOf(notifications.get(0)).getContentText().toString());
+        for (Notification notification : notifications)
+            assertFalse(shadowOf(notification).getContentTitle().toString().endsWith("null"));
         assertFalse(((PowerManager.WakeLock) ShadowPowerManager.getLatestWakeLock()).isHeld());
     }
 
