@@ -86,7 +86,7 @@ public final class TrackQueue implements Runnable {
     private File fetch(Track track) throws Exception {
         File folder = MyApp.getInstance().getExternalFilesDir(Environment.DIRECTORY_MUSIC);
         folder.mkdirs();
-        String name = (track.getArtist() + (track.getTitle() == null ? "" : " - " + track.getTitle())).replaceAll("[\\\\/:*?\"<>|]", "_");
+        String name = name(track).replaceAll("[\\\\/:*?\"<>|]", "_");
         File file = new File(folder, name + (track.extension == null ? ".mp3" : track.extension));
         Request request = new Request.Builder().url(track.streamUrl).build();
         try (Response response = client.newCall(request).execute()) {
@@ -112,6 +112,11 @@ public final class TrackQueue implements Runnable {
         return file;
     }
 
+    /** "artist - title", or the artist alone when the track has no title. */
+    private static String name(Track track) {
+        return track.getArtist() + (track.getTitle() == null ? "" : " - " + track.getTitle());
+    }
+
     /** Shows the track's notification: its progress, or the end with the error text if any. */
     private void notify(Track track, int percent, String error) {
         if (provider.notificationManager == null) return;
@@ -120,7 +125,7 @@ public final class TrackQueue implements Runnable {
                 ? new Notification.Builder(context, provider.channelIds[provider.channelIndex])
                 : new Notification.Builder(context);
         builder.setSmallIcon(percent < 100 ? android.R.drawable.stat_sys_download : android.R.drawable.stat_sys_download_done)
-                .setContentTitle(track.getArtist() + (track.getTitle() == null ? "" : " - " + track.getTitle()))
+                .setContentTitle(name(track))
                 .setContentText(error != null ? error : percent + "%")
                 .setOngoing(percent < 100);
         if (percent < 100) builder.setProgress(100, percent, false);
