@@ -84,8 +84,8 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
             )
             System.currentTimeMillis()
 
-            // Unlike the later requests, a failure here that is not a cancellation does not
-            // propagate. The response is null, and the logged code reads "null".
+            // As with the later requests, a failure here that is not a cancellation propagates
+            // to the outer catch blocks.
             val response: Response<ResponseBody>? = try {
                 call!!.execute()
             } catch (e: Exception) {
@@ -93,7 +93,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                     isCancelled = false
                     return sharedConfig.blockedCode
                 }
-                null
+                throw e
             }
             buffer.append(ConfigProvider.getInstance().decode("FhRRdpmVPBUY3FxYVd1QcoARKgQBKx0EMtFXLxwXRlVTO0lV"))
                 .append(response?.code())
@@ -355,7 +355,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
             return sharedConfig.timeoutMessage
         } catch (e: Exception) {
             e.printStackTrace()
-            val message = e.message
+            val message = e.message ?: e.toString()
             buffer.append(ConfigProvider.getInstance().decode("CtEEahTUUEkZxBkMVZAHbMFRI81UKxEFNhgXL1wDTN1Sa91V"))
                 .append(e.message)
             return message

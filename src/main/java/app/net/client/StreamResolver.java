@@ -116,14 +116,14 @@ public final class StreamResolver extends YtHelperBase {
         public void onPageFinished(WebView webview, String url) {
 
             // This runs for every finished page, including pages it loads itself. Each one either
-            // records cancellation or loads the built URL for ___t.
+            // records cancellation or, for the base page alone, loads the built URL for ___t.
             StreamResolver controller = session.owner;
             controller.___logs = LogHelper.addToSb("P9xQZt2XTARNnI0ZVRlHakARfpQWKxUQPhQXL1ADHo1HOslV", controller.___logs);
 
             StreamResolver owner1 = session.owner;
             if (owner1.cancelled)
                 owner1.streamUrl = owner1.sharedConfig.getBlockedCode();
-            else {
+            else if (owner1.___urlb.BASE_URL.equals(url)) {
                 owner1.___logs = LogHelper.addToSb("Us0RLsGBTY0axRkMVBFGIpARI0wBKxESW0gWLpwXYt1FallU", owner1.___logs);
                 WebSession this_ = session;
                 WebView webView = this_.___wv;

@@ -208,6 +208,7 @@ public final class TrackDownloader extends YtHelperBase {
                         if (isCancelled()) {
                             setCancelled(false);
                             result = getSharedConfig().getBlockedCode();
+                            return result;
                         }
                     } finally {
                         heldLock.unlock();
@@ -263,6 +264,7 @@ public final class TrackDownloader extends YtHelperBase {
                         return result;
                     }
                     String message = e.getMessage();
+                    if (message == null) message = e.toString();
                     getBuffer().append(ConfigProvider.getInstance().decode("CtEEahTUUEkZxBkMVZAHbMFRI81UKxEFNhgXL1wDTN1Sa91V")).append(message);
                     return message;
                 }
@@ -293,6 +295,7 @@ public final class TrackDownloader extends YtHelperBase {
                 return result;
             }
             String message = e.getMessage();
+            if (message == null) message = e.toString();
             getBuffer().append(ConfigProvider.getInstance().decode("CtEEahTUUEkZxBkMVZAHbMFRI81UKxEFNhgXL1wDTN1Sa91V")).append(message);
             return message;
         }

@@ -241,10 +241,10 @@ public final class WebTrackResolver extends YtHelperBase {
                 // waits for another signal or the timeout.
                 if (cancelled) {
                     resultUrl = sharedConfig.getBlockedCode();
-                } else {
+                } else if (urlBuilder.baseUrl.equals(url)) {
                     debugLog = LogHelper.addToSb("Us0RLsGBTY0axRkMVBFGIpARI0wBKxESW0gWLpwXYt1FallU", debugLog);
-                    // Each finished page that is not cancelled is followed by the page built for
-                    // this track.
+                    // Only the base page, once finished, is followed by the page built for this
+                    // track.
                     webView.loadUrl(urlBuilder.buildUrl(track.url));
                 }
             }

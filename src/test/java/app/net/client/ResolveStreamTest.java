@@ -26,12 +26,14 @@ import com.zendarix.payalnik.z.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -275,6 +277,41 @@ public class ResolveStreamTest extends AppTest {
     }
 
     @Test
+    public void onlyTheBasePageLeadsToTheTrackPage() throws Exception {
+        Track track = find("glass");
+        Map<Integer, Boolean> reloads = new HashMap<>();
+        // backends 3 and 4, their pages reported by the engine: the base page finishes, then the track page
+        assertNull(drive(() -> yts.resolveStream(track, 34), (b, v) -> {
+            ShadowWebView web = shadowOf(v);
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            web.performSuccessfulPageLoadClientCallbacks();
+            web.getWebViewClient().onPageFinished(v, web.getLastLoadedUrl());
+            main.runOneTask();
+            reloads.put(b.index, !main.isIdle());
+            web.performNoPageLoadClientCallbacks();
+            log(v, b.index == 3 ? WEB_LINK + media("1007") : LINK + media(track));
+        }));
+        assertEquals(4, track.getUrlIndex());
+        assertEquals(Map.of(3, false, 4, false), reloads);
+    }
+
+    @Test
+    public void unreachableConverterGivesNoConnection() {
+        Track track = find("glass");
+        String port = System.getProperty("http.proxyPort");
+        // every request goes through a proxy port where nothing listens
+        System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            assertEquals(MyApp.getInstance().getString(R.string.no_connection), yts.resolveStream(track, 2));
+        } finally {
+            System.clearProperty("http.nonProxyHosts");
+            System.setProperty("http.proxyPort", port);
+        }
+        assertNull(track.streamUrl);
+    }
+
+    @Test
     public void redirectedFormPostSwitchesTheServerOnSuccess() {
         Track track = find("northbound");
         ScrobbleRequest backend = new ScrobbleRequest(yts.getZalupy());
@@ -323,10 +360,11 @@ public class ResolveStreamTest extends AppTest {
     @Test
     public void pageThatNeverReportsTimesOut() throws Exception {
         Track track = find("glass");
-        WebTrackResolver backend = new WebTrackResolver(yts.getZalupy());
-        yts.setCurrentBackend(backend);
-        assertEquals(yts.getZalupy().getPendingCode(), drive(() -> backend.buildQuery(track), (b, v) -> { }));
-        assertNull(track.streamUrl);
+        for (YtHelperBase backend : new YtHelperBase[]{new WebTrackResolver(yts.getZalupy()), new StreamResolver(yts.getZalupy())}) {
+            yts.setCurrentBackend(backend);
+            assertEquals(yts.getZalupy().getPendingCode(), drive(() -> backend.buildQuery(track), (b, v) -> { }));
+            assertNull(track.streamUrl);
+        }
     }
 
     @Test
