@@ -101,8 +101,8 @@ public final class MusicService {
     public final void stop() {
 
         PlaybackWorker worker1 = worker;
-        if (worker1.thread != null) {
-            Thread temp = worker1.thread;
+        Thread temp = worker1.thread;
+        if (temp != null) {
             worker1.thread = null;
 
             BaseSearchProvider searchProvider = worker1.helper;
@@ -255,8 +255,8 @@ public final class MusicService {
         public int messageWhat;
 
         /**
-         * Ignored entirely when no handler is set. Otherwise it starts a new thread and then posts
-         * a PLAY status under the given request code.
+         * Ignored entirely when no handler is set. Otherwise it posts a PLAY status under the given
+         * request code and then starts a new thread.
          */
         public final void start(BaseSearchProvider musicServer, int messageWhat) {
             if (musicServer == null) {
@@ -273,7 +273,6 @@ public final class MusicService {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                thread.start();
                 MusicService musicService = MusicService.INSTANCE;
                 musicService.getMsgPlay();
                 Message msg = Message.obtain();
@@ -281,6 +280,7 @@ public final class MusicService {
                 msg.arg1 = MusicService.MSG_PLAY;
                 Intrinsics.checkNotNullExpressionValue(msg, "msg");
                 musicService.dispatch(msg);
+                thread.start();
             }
         }
 
@@ -289,7 +289,6 @@ public final class MusicService {
             try {
                 Thread oThread = Thread.currentThread();
                 Intrinsics.checkNotNullExpressionValue(oThread, "Thread.currentThread()");
-                this.thread = oThread;
 
                 // Only the most recently started worker does any work
                 if (Intrinsics.areEqual(this.thread, oThread)) {
@@ -391,12 +390,13 @@ public final class MusicService {
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Throwable error) {
-                this.thread = null;
+                if (this.thread == Thread.currentThread()) this.thread = null;
                 return;
             }
 
             // Clearing thread after the run makes a later stop call a no-op.
-            this.thread = null;
+            // A newer worker's thread is left in place.
+            if (this.thread == Thread.currentThread()) this.thread = null;
 
 
         }
