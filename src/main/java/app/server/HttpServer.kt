@@ -162,8 +162,10 @@ abstract class HttpServer(vararg params: String) {
                                 contentResponse.body = fileBytes
                                 var read = 0
                                 do {
-                                    read = fileInputStream.read(contentResponse.body, read, contentResponse.body!!.size - read)
-                                } while (read > 0)
+                                    val chunk = fileInputStream.read(contentResponse.body, read, contentResponse.body!!.size - read)
+                                    read += chunk
+                                } while (chunk > 0)
+                                fileInputStream.close()
                             } else {
                                 contentResponse.uri = null
                             }

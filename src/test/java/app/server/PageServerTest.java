@@ -1,6 +1,7 @@
 package app.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zendarix.payalnik.AppTest;
@@ -11,11 +12,15 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /** J6.1: PageServer answers the page, the script files and, for other paths, the status line alone. */
 public class PageServerTest extends AppTest {
@@ -35,6 +40,20 @@ public class PageServerTest extends AppTest {
         }
     }
 
+    /** Whether this process holds the file open: one of its descriptors links to it. */
+    private static boolean opened(File file) throws Exception {
+        Path real = file.toPath().toRealPath();
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : descriptors) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(real)) return true;
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void servesPageScriptsAndStatusLineForOthers() throws Exception {
         File dir = folder.getRoot();
@@ -50,6 +69,7 @@ public class PageServerTest extends AppTest {
             assertTrue(page, page.endsWith("\r\n\r\n<html>watch page</html>"));
 
             String script = get(server, "/base.js?v=3");
+            assertFalse("base.js is still open", opened(new File(dir, "base.js")));
             assertTrue(script, script.contains("Content-Type: application/javascript\r\n"));
             assertTrue(script, script.contains("Content-Length: 13\r\n"));
             assertTrue(script, script.endsWith("var base = 1;"));
