@@ -198,7 +198,7 @@ public class SearchTest extends AppTest {
         assertEquals(3, page1.size());
         assertEquals(server.mediaUrl(server.byId("1001")), page1.get(0).streamUrl);
         assertEquals("1001", page1.get(0).getSongId());
-        assertEquals(found + 3, StatsSender.getFound());
+        assertEquals(found + 1, StatsSender.getFound());
         int more = Analytics.getInstance().getLoadMoreCount();
         xiami.startSearch(null, MusicService.MSG_UPDATE);
         assertEquals(more + 1, Analytics.getInstance().getLoadMoreCount());

@@ -126,6 +126,7 @@ public class DDR
             }
             // A null response, or one that is not successful, ends the thread without changing
             // anything.
+            if (adResponse != null && !adResponse.isSuccessful()) adResponse.close();
             if (adResponse == null || !adResponse.isSuccessful()) return;
             BufferedReader reader = null;
             try
@@ -400,6 +401,10 @@ public class DDR
             } catch (Exception e)
             {
                 e.printStackTrace();
+            } finally
+            {
+                // Closing the response closes its body and the reader on it.
+                adResponse.close();
             }
         }
 

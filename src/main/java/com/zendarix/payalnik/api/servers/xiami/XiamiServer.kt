@@ -86,8 +86,8 @@ class XiamiServer : BaseSearchProvider() {
                         val songs = d.songs
                         var count = 0
                         for (song in songs) {
-                            // A missing song or url throws and ends the search in the catch below
-                            if (!song?.url?.isEmpty()!!) {
+                            // A missing song or url is skipped, and the search goes on
+                            if (song?.url?.isEmpty() == false) {
                                 trackArray.add(
                                     Track(
                                         getServerId(),
@@ -102,10 +102,10 @@ class XiamiServer : BaseSearchProvider() {
                                 )
                                 count++
                             }
-                            // Runs on every pass of the loop, so the found or no-result stat is
-                            // logged once per song, not once per search.
-                            if (count != 0) StatsSender().also { StatsSender.countFound() }.sendLog(203, "q: $q") else StatsSender().also { StatsSender.countNoResult() }.sendLog(204, "")
                         }
+                        // Once per search: the found stat, or the no-result stat when songs came
+                        // but none had a url.
+                        if (count != 0) StatsSender().also { StatsSender.countFound() }.sendLog(203, "q: $q") else if (songs.isNotEmpty()) StatsSender().also { StatsSender.countNoResult() }.sendLog(204, "")
                         if (songs.isEmpty()) StatsSender().also { StatsSender.countEmptyList() }.sendLog(202, "q: $q; r: list.size==0")
                     } ?: let { StatsSender().also { StatsSender.countNoData() }.sendLog(201, "q: $q; r: data==null") }
                 } else {

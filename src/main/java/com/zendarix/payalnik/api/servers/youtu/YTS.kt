@@ -213,6 +213,7 @@ class YTS : BaseSearchProvider() {
         var timeout: Int
         var track: Track? = null
         var ptr_array = 0
+        adCount = 0
         while (echr > 0 && ptr_links < 919070) {
             echr = inputStream.read()
             if (echr < 0) break
@@ -711,6 +712,7 @@ class YTS : BaseSearchProvider() {
                             val connection = logger.openConnection2(param)
                             connection.connect()
                             Log.v(logger.tag, " status : " + connection.responseCode)
+                            connection.disconnect()
                         } catch (e: Exception) {
                         }
 
