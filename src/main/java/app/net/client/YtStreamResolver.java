@@ -101,8 +101,10 @@ public final class YtStreamResolver extends YtHelperBase {
             }
             buffer.append(track.url).append(sharedConfig.getUnsupportedCode()).append(pageSource.length());
         } catch (Exception e) {
-            buffer.append(ConfigProvider.getInstance().decode("CtEEahTUUEkZxBkMVZAHbMFRI81UKxEFNhgXL1wDTN1Sa91V")).append(e.getMessage());
-            return cancelled ? sharedConfig.getBlockedCode() : e.getMessage();
+            String message = e.getMessage();
+            if (message == null) message = e.toString();
+            buffer.append(ConfigProvider.getInstance().decode("CtEEahTUUEkZxBkMVZAHbMFRI81UKxEFNhgXL1wDTN1Sa91V")).append(message);
+            return cancelled ? sharedConfig.getBlockedCode() : message;
         }
         Runnable load = new PageLoadTask(this, track, AppConfig.getInstance().siteUrl);
         Activity activity = MyApp.Companion.getInstance().getCurrentActivity();
