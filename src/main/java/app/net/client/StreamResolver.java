@@ -80,7 +80,7 @@ public final class StreamResolver extends YtHelperBase {
             try {
                 if (___wv != null) {
                     ___wv.stopLoading();
-                    ___wv.loadUrl(ConfigProvider.getInstance().lookup("S0REcNWVOJ0Zyp0YVZwGboARf9wVKxEQK1QCLxlWZt1SPoVB"));
+                    ___wv.loadUrl(ConfigProvider.getInstance().decode("S0REcNWVOJ0Zyp0YVZwGboARf9wVKxEQK1QCLxlWZt1SPoVB"));
                 }
             } catch (Exception ex) {
                 // Failures while tearing the page down are ignored.
@@ -94,7 +94,7 @@ public final class StreamResolver extends YtHelperBase {
          */
         public final void finish(String streamUrl) {
             if (streamUrl == null) {
-                new StringBuilder().append(ConfigProvider.getInstance().lookup("BtxFe52AQAkZxBRNVxlHdMFRf5FBKxUEY8VDL11DYhlGVpgU"));
+                new StringBuilder().append(ConfigProvider.getInstance().decode("BtxFe52AQAkZxBRNVxlHdMFRf5FBKxUEY8VDL11DYhlGVpgU"));
                 Intrinsics.throwNpe();
                 throw null;
             }
@@ -184,10 +184,10 @@ public final class StreamResolver extends YtHelperBase {
             if (resolver.___js == null) resolver.___js = "";
 
             resolver.___js = Intrinsics.stringPlus(resolver.___js, (Object) (
-                    consoleMessage.message() + ConfigProvider.getInstance().lookup("Ct0FRxDUSMhYyp0YVZVSYoARYlQBKxkQLpVWLplVV5wFZ5FU")));
+                    consoleMessage.message() + ConfigProvider.getInstance().decode("Ct0FRxDUSMhYyp0YVZVSYoARYlQBKxkQLpVWLplVV5wFZ5FU")));
 
-            String str = ConfigProvider.getInstance().lookup("O50QKkzAFNkMwV0YVZVTYMFRZxlVKxkEX4QCLhAWR1wHcxQA");
-            String str2 = ConfigProvider.getInstance().lookup("VwhFKwzUFNEZyV0MVBASfMFRKkgVKxUQe8AXLxwVVlwHI0gB");
+            String str = ConfigProvider.getInstance().decode("O50QKkzAFNkMwV0YVZVTYMFRZxlVKxkEX4QCLhAWR1wHcxQA");
+            String str2 = ConfigProvider.getInstance().decode("VwhFKwzUFNEZyV0MVBASfMFRKkgVKxUQe8AXLxwVVlwHI0gB");
             String msg = consoleMessage.message();
             Intrinsics.checkNotNullExpressionValue((Object) msg, "message");
             Intrinsics.checkNotNullExpressionValue((Object) str, "preffix");
@@ -223,7 +223,7 @@ public final class StreamResolver extends YtHelperBase {
             if (StringsKt.startsWith(msg, str2, false)) {
                 StreamResolver resovler2 = session.owner;
                 String logs = resovler2.___logs;
-                String substring2 = ConfigProvider.getInstance().lookup("HdBEdh2ADNRM2R0MVRVGaMFRXp1UKxURd81VLlFWV9AGe5gW");
+                String substring2 = ConfigProvider.getInstance().decode("HdBEdh2ADNRM2R0MVRVGaMFRXp1UKxURd81VLlFWV9AGe5gW");
                 String msg2 = consoleMessage.message();
                 Intrinsics.checkNotNullExpressionValue((Object) msg2, "consoleMessage.message()");
                 String substring1 = msg2.substring(str2.length());
@@ -289,7 +289,7 @@ public final class StreamResolver extends YtHelperBase {
     }
 
     public final static class UrlBuilder {
-        public final String BASE_URL = ConfigProvider.getInstance().lookup("F1kFdhGBDNUZnMxZVJlTINFRXVlUKxkRPlVCLpAWVplGOolV");
+        public final String BASE_URL = ConfigProvider.getInstance().decode("F1kFdhGBDNUZnMxZVJlTINFRXVlUKxkRPlVCLpAWVplGOolV");
 
         /**
          * A null path throws a NullPointerException; otherwise the path is placed between fixed
@@ -300,27 +300,27 @@ public final class StreamResolver extends YtHelperBase {
                 Intrinsics.checkNotNullParameter(path, "path");
                 throw null;
             }
-            return ConfigProvider.getInstance().lookup("EtkFNIWVQMBZ3FhNVJ1GYIFRb11BKxkRIhlVLtVXU9wFUZVV") +
-                    ConfigProvider.getInstance().lookup("F5ETepWBCFkMzBBYVRFTIJFRIoQVKxkRKlgVLplXZlAHVdlB") +
-                    ConfigProvider.getInstance().lookup("TsxFMgTVHBhN2d0MVVVTMlARP0QVKxUSZQFXL1wVHkFHYpQV") +
-                    ConfigProvider.getInstance().lookup("FhREL8WVAdkYyNRNV1VGaMFRNoAUKxURegQXLtAXXJ1GM4wB") +
-                    ConfigProvider.getInstance().lookup("HphRIgTBUE0alE0ZVZVSWkARNgwAKxUQegVDLBFXYlwSaxgU") + path +
-                    ConfigProvider.getInstance().lookup("HZxEZ5GBSAEY4FkNVFASPJFRaRFBKxkFZglCL91CW1gFVhVB") +
-                    ConfigProvider.getInstance().lookup("W0xRY92APNRMwt0MVxVSWoARK4AUKxURX4lDLBlWXl1Tf1AA") +
-                    ConfigProvider.getInstance().lookup("E10QYtDUVAka5Z0MVxlQKJFRc1wAKxERY8gXL9wCUhFHapwB") +
-                    ConfigProvider.getInstance().lookup("WcBRMsjVANRZkMUYVx1SXIFRI0FUKxkEPl1VLxgXYllSMYVA") +
-                    ConfigProvider.getInstance().lookup("TsBQepWUTQRY4NhZVZ1SMNFRI8FVKxkEM5gDL9VWC8VGblVA") +
-                    ConfigProvider.getInstance().lookup("VcxQcl2VQMBYnQkYVxlTMJFRa5QVKx0QL9wXLBlWD81HP41U") +
-                    ConfigProvider.getInstance().lookup("EhhRKsmAOdkM4BkMVd1HMNFRblAWKxkRds1VL51CHkgSIkFA") +
-                    ConfigProvider.getInstance().lookup("TsUQY5DBGVhYnYhNVF1GLNFRYl1VKxUFcw1WLtVXQJVTYtlB") +
-                    ConfigProvider.getInstance().lookup("DtBTNsDUSIkNydUZVFAHIpARI8VWKxUQbUFXLB1CFsVHd5AU") +
-                    ConfigProvider.getInstance().lookup("UwRQa5jUDNBMypkMVZlTPpARZ9gUKxUSdUlVLhFXV51SIoFA") +
-                    ConfigProvider.getInstance().lookup("OpUEIsTUONkY1VkMVBFHNNFRepwAKxkEPlAWLtwDHkFHY5QV") +
-                    ConfigProvider.getInstance().lookup("BpxRchGVAVRY4FkYVdVGIpARclgVKxkEfgVDLxwVUNlHdl1W") +
-                    ConfigProvider.getInstance().lookup("G1kFP0mXVIBM5JUZVBlHdoARM0wAKxkEYwVDLtgXRt1FeZVU") +
-                    ConfigProvider.getInstance().lookup("DxUQIk2AOZkZ1pkYVNFTYoARb1lUKxUQIRlCLp1VE0gFUZ1U") +
-                    ConfigProvider.getInstance().lookup("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA") +
-                    ConfigProvider.getInstance().lookup("UYBEQtWBOd0Y0ZhZVJ1SPJFRcpAWKxERMlwWLB1DCIFSftQU");
+            return ConfigProvider.getInstance().decode("EtkFNIWVQMBZ3FhNVJ1GYIFRb11BKxkRIhlVLtVXU9wFUZVV") +
+                    ConfigProvider.getInstance().decode("F5ETepWBCFkMzBBYVRFTIJFRIoQVKxkRKlgVLplXZlAHVdlB") +
+                    ConfigProvider.getInstance().decode("TsxFMgTVHBhN2d0MVVVTMlARP0QVKxUSZQFXL1wVHkFHYpQV") +
+                    ConfigProvider.getInstance().decode("FhREL8WVAdkYyNRNV1VGaMFRNoAUKxURegQXLtAXXJ1GM4wB") +
+                    ConfigProvider.getInstance().decode("HphRIgTBUE0alE0ZVZVSWkARNgwAKxUQegVDLBFXYlwSaxgU") + path +
+                    ConfigProvider.getInstance().decode("HZxEZ5GBSAEY4FkNVFASPJFRaRFBKxkFZglCL91CW1gFVhVB") +
+                    ConfigProvider.getInstance().decode("W0xRY92APNRMwt0MVxVSWoARK4AUKxURX4lDLBlWXl1Tf1AA") +
+                    ConfigProvider.getInstance().decode("E10QYtDUVAka5Z0MVxlQKJFRc1wAKxERY8gXL9wCUhFHapwB") +
+                    ConfigProvider.getInstance().decode("WcBRMsjVANRZkMUYVx1SXIFRI0FUKxkEPl1VLxgXYllSMYVA") +
+                    ConfigProvider.getInstance().decode("TsBQepWUTQRY4NhZVZ1SMNFRI8FVKxkEM5gDL9VWC8VGblVA") +
+                    ConfigProvider.getInstance().decode("VcxQcl2VQMBYnQkYVxlTMJFRa5QVKx0QL9wXLBlWD81HP41U") +
+                    ConfigProvider.getInstance().decode("EhhRKsmAOdkM4BkMVd1HMNFRblAWKxkRds1VL51CHkgSIkFA") +
+                    ConfigProvider.getInstance().decode("TsUQY5DBGVhYnYhNVF1GLNFRYl1VKxUFcw1WLtVXQJVTYtlB") +
+                    ConfigProvider.getInstance().decode("DtBTNsDUSIkNydUZVFAHIpARI8VWKxUQbUFXLB1CFsVHd5AU") +
+                    ConfigProvider.getInstance().decode("UwRQa5jUDNBMypkMVZlTPpARZ9gUKxUSdUlVLhFXV51SIoFA") +
+                    ConfigProvider.getInstance().decode("OpUEIsTUONkY1VkMVBFHNNFRepwAKxkEPlAWLtwDHkFHY5QV") +
+                    ConfigProvider.getInstance().decode("BpxRchGVAVRY4FkYVdVGIpARclgVKxkEfgVDLxwVUNlHdl1W") +
+                    ConfigProvider.getInstance().decode("G1kFP0mXVIBM5JUZVBlHdoARM0wAKxkEYwVDLtgXRt1FeZVU") +
+                    ConfigProvider.getInstance().decode("DxUQIk2AOZkZ1pkYVNFTYoARb1lUKxUQIRlCLp1VE0gFUZ1U") +
+                    ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA") +
+                    ConfigProvider.getInstance().decode("UYBEQtWBOd0Y0ZhZVJ1SPJFRcpAWKxERMlwWLB1DCIFSftQU");
         }
     }
 
@@ -333,7 +333,7 @@ public final class StreamResolver extends YtHelperBase {
         cancelled = false;
         this.streamUrl = null;
         this.___js = null;
-        this.___logs = ConfigProvider.getInstance().lookup("EpUTNkWBVchM0R0MVFQTfkARb9AUKxUQeUVXLtAXDM1GOgVA");
+        this.___logs = ConfigProvider.getInstance().decode("EpUTNkWBVchM0R0MVFQTfkARb9AUKxUQeUVXLtAXDM1GOgVA");
         // Every track resolved here gets the ".webm" extension.
         track.extension = ".webm";
         final Activity activity = MyApp.Companion.getInstance().getCurrentActivity();
@@ -407,7 +407,7 @@ public final class StreamResolver extends YtHelperBase {
                         }
                         WebSettings webSettings4 = webView6.getSettings();
                         Intrinsics.checkNotNullExpressionValue(webSettings4, "___wv!!.settings");
-                        webSettings4.setUserAgentString(ConfigProvider.getInstance().lookup("PlkRNg2AElEZ5RRMVxVSKlARM8ABKxERXw1WL9wXRplHf9VU"));
+                        webSettings4.setUserAgentString(ConfigProvider.getInstance().decode("PlkRNg2AElEZ5RRMVxVSKlARM8ABKxERXw1WL9wXRplHf9VU"));
                         WebView webView7 = session.___wv;
                         if (webView7 == null) {
                             Intrinsics.throwNpe();
@@ -427,7 +427,7 @@ public final class StreamResolver extends YtHelperBase {
                         session.__ld = true;
 
                         StreamResolver owner1 = session.owner;
-                        owner1.___logs = Intrinsics.stringPlus(owner1.___logs, (Object) ConfigProvider.getInstance().lookup("U0xRYhmUDZUM2RkNVRlQfIFRK0lVKx0QI5lDLBVWX1ASadlA"));
+                        owner1.___logs = Intrinsics.stringPlus(owner1.___logs, (Object) ConfigProvider.getInstance().decode("U0xRYhmUDZUM2RkNVRlQfIFRK0lVKx0QI5lDLBVWX1ASadlA"));
                         return;
                     }
                     Intrinsics.throwNpe();

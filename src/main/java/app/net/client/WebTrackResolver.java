@@ -83,7 +83,7 @@ public final class WebTrackResolver extends YtHelperBase {
         // for this one.
         resultUrl = null;
         consoleLog = null;
-        debugLog = ConfigProvider.getInstance().getString("EpUTNkWBVchM0R0MVFQTfkARb9AUKxUQeUVXLtAXDM1GOgVA");
+        debugLog = ConfigProvider.getInstance().decode("EpUTNkWBVchM0R0MVFQTfkARb9AUKxUQeUVXLtAXDM1GOgVA");
         Activity activity = MyApp.Companion.getInstance().getCurrentActivity();
         debugLog = LogHelper.addToSb("VYRQR9WUQckM4JkYVZQGKNFRcRlUKxUSMxlDLFVXT91TOsFA", debugLog);
         // The WebView is created and driven only on the main thread. One holder and one WebView
@@ -133,7 +133,7 @@ public final class WebTrackResolver extends YtHelperBase {
             }
             // Fields are separated by the unsupported code. The last field is the elapsed
             // milliseconds.
-            buffer.append(track.url).append(sharedConfig.getUnsupportedCode()).append(resultUrl).append(sharedConfig.getUnsupportedCode()).append(debugLog).append(sharedConfig.getUnsupportedCode()).append(consoleLog == null ? "" : consoleLog).append(sharedConfig.getUnsupportedCode()).append(ConfigProvider.getInstance().getString("SsREPgDAGNhazR0bVVVSIpARPoQBKxEQXglDL5VWZ5VTU1AA")).append(resolveTime);
+            buffer.append(track.url).append(sharedConfig.getUnsupportedCode()).append(resultUrl).append(sharedConfig.getUnsupportedCode()).append(debugLog).append(sharedConfig.getUnsupportedCode()).append(consoleLog == null ? "" : consoleLog).append(sharedConfig.getUnsupportedCode()).append(ConfigProvider.getInstance().decode("SsREPgDAGNhazR0bVVVSIpARPoQBKxEQXglDL5VWZ5VTU1AA")).append(resolveTime);
         }
         // When a stream URL was found, resultUrl stays null and the URL is on the track instead.
         return resultUrl;
@@ -169,7 +169,7 @@ public final class WebTrackResolver extends YtHelperBase {
                 }
                 webView.loadUrl(s);
                 loaded = true;
-                debugLog = debugLog + ConfigProvider.getInstance().getString("U0xRYhmUDZUM2RkNVRlQfIFRK0lVKx0QI5lDLBVWX1ASadlA");
+                debugLog = debugLog + ConfigProvider.getInstance().decode("U0xRYhmUDZUM2RkNVRlQfIFRK0lVKx0QI5lDLBVWX1ASadlA");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -184,7 +184,7 @@ public final class WebTrackResolver extends YtHelperBase {
             loaded = false;
             try {
                 webView.stopLoading();
-                webView.loadUrl(ConfigProvider.getInstance().getString("S0REcNWVOJ0Zyp0YVZwGboARf9wVKxEQK1QCLxlWZt1SPoVB"));
+                webView.loadUrl(ConfigProvider.getInstance().decode("S0REcNWVOJ0Zyp0YVZwGboARf9wVKxEQK1QCLxlWZt1SPoVB"));
             } catch (Exception e) {
             }
             System.gc();
@@ -194,8 +194,8 @@ public final class WebTrackResolver extends YtHelperBase {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 if (consoleLog == null) consoleLog = "";
-                consoleLog += "" + consoleMessage.message() + ConfigProvider.getInstance().getString("Ct0FRxDUSMhYyp0YVZVSYoARYlQBKxkQLpVWLplVV5wFZ5FU");
-                String preffix = ConfigProvider.getInstance().getString("RoBTR5DAOBkZgsEYV1VGXoARPoFBKxEFM5wXLplWD0gFI8VB");
+                consoleLog += "" + consoleMessage.message() + ConfigProvider.getInstance().decode("Ct0FRxDUSMhYyp0YVZVSYoARYlQBKxkQLpVWLplVV5wFZ5FU");
+                String preffix = ConfigProvider.getInstance().decode("RoBTR5DAOBkZgsEYV1VGXoARPoFBKxEFM5wXLplWD0gFI8VB");
                 String url = consoleMessage.message();
                 if (StringsKt.startsWith(url, preffix, false)) {
                     debugLog = LogHelper.addToSb("EtBQbtzAUU0NlcxMVNVSPJFRPs1VKxUELlADL9wWV5gGclwW", debugLog);
@@ -213,7 +213,7 @@ public final class WebTrackResolver extends YtHelperBase {
                     } finally {
                         lock.unlock();
                     }
-                } else if (StringsKt.contains(url, ConfigProvider.getInstance().getString("DlURN0WBOVkZkoUZVVFTekARN01VKxEQPllDLpVWTh1HMsFA"), false)) {
+                } else if (StringsKt.contains(url, ConfigProvider.getInstance().decode("DlURN0WBOVkZkoUZVVFTekARN01VKxEQPllDLpVWTh1HMsFA"), false)) {
                     debugLog = LogHelper.addToSb("ClBRIsjXCdUYnARZVN1TboARbhgVKxESY0gVL91WQ91SfhVV", debugLog);
                     resultUrl = sharedConfig.getSuccessCode();
                     lock.lock();
@@ -263,7 +263,7 @@ public final class WebTrackResolver extends YtHelperBase {
         Call request = okHttpClient.newCall(requestBuilder.build());
         try {
             Response bb = request.execute();
-            buffer.append(sharedConfig.getUnsupportedCode()).append(ConfigProvider.getInstance().getString("D1BTaxmABBxY2tUMVZQSLlARZhlUKxkENtVWLx1VUplFalwU")).append(bb.code()).append(ConfigProvider.getInstance().getString("WkhQP4zXHdxZgsEYVZwQfoARL0lAKxkQK91XLBFXX5wTO8VV")).append(ResponseUtils.getSize(bb));
+            buffer.append(sharedConfig.getUnsupportedCode()).append(ConfigProvider.getInstance().decode("D1BTaxmABBxY2tUMVZQSLlARZhlUKxkENtVWLx1VUplFalwU")).append(bb.code()).append(ConfigProvider.getInstance().decode("WkhQP4zXHdxZgsEYVZwQfoARL0lAKxkQK91XLBFXX5wTO8VV")).append(ResponseUtils.getSize(bb));
             // A 403, or a body under 30000 bytes, rejects the track: 29999 fails and 30000 passes.
             if (bb.code() == 403 || ResponseUtils.getSize(bb) < 30000) valid = false;
         } catch (Exception e) {
@@ -280,54 +280,54 @@ public final class WebTrackResolver extends YtHelperBase {
 
     public final class UrlBuilder {
 
-        public final String baseUrl = ConfigProvider.getInstance().getString("CtxFehWVHFUY0dkMVZAHeIFRc1FUKxkEIxlCL9wCWtFGLswU");
+        public final String baseUrl = ConfigProvider.getInstance().decode("CtxFehWVHFUY0dkMVZAHeIFRc1FUKxkEIxlCL9wCWtFGLswU");
 
         /**
          * The order of the concatenation matters. The path goes after the second piece, and
          * repeated keys append the same value again.
          */
         public String buildUrl(String path) {
-            String url = ConfigProvider.getInstance().getString("WoUEQt2UDdkMgIUYVdgSNpARcpQVKxUSK5VWLpQDV5QTc5lB");
-            url += ConfigProvider.getInstance().getString("C5BQc5GVEBhMzFUNVZVGeIFRI4lAKxkQZ8lXLt1XRlQGUtgB");
+            String url = ConfigProvider.getInstance().decode("WoUEQt2UDdkMgIUYVdgSNpARcpQVKxUSK5VWLpQDV5QTc5lB");
+            url += ConfigProvider.getInstance().decode("C5BQc5GVEBhMzFUNVZVGeIFRI4lAKxkQZ8lXLt1XRlQGUtgB");
             url += path;
-            url += ConfigProvider.getInstance().getString("VcREbl2BCdhNxVUNVZQTdIFRW9wVKx0EPh1VL9wWVplHbh1V");
-            url += ConfigProvider.getInstance().getString("RgBEZhjUTQRYncENVZlSckARPgwBKxURNtlWLtwWUlFTOgVU");
-            url += ConfigProvider.getInstance().getString("TsBQepWUTQRY4NhZVZ1SMNFRI8FVKxkEM5gDL9VWC8VGblVA");
-            url += ConfigProvider.getInstance().getString("VcxQcl2VQMBYnQkYVxlTMJFRa5QVKx0QL9wXLBlWD81HP41U");
-            url += ConfigProvider.getInstance().getString("WoETKwzABhkY4ZBNVdFHIlARehFVKxERP5gCL9VXV5QHYh1B");
-            url += ConfigProvider.getInstance().getString("S4xQe5TBDhkY2FhMVRFGdIFRfhAAKxESNlADLtADCkgSL0FU");
-            url += ConfigProvider.getInstance().getString("Fp0Ffx2BXkEZ5BRZVdFSLlARdtFBKxURboQXL9AXT1ASYlVB");
-            url += ConfigProvider.getInstance().getString("WkBQblDBFJhagE0YVZFSeIFRflwAKx0EPV1VLhFCD4VHZdFV");
-            url += ConfigProvider.getInstance().getString("WgBRP8jVVIEMlYhNVRwQfIFRch1AKxkFc4VXL1AWYN1HIkgV");
-            url += ConfigProvider.getInstance().getString("GxkRL82XTE0Z0ZkMVdwGYoARe11VKxUSLhQDLxlXU5QGbhFU");
-            url += ConfigProvider.getInstance().getString("RshRdhmAXQ0a3RkbVx1GLJFRbpwAKxkEX8lWLtFWSxVTMsQA");
-            url += ConfigProvider.getInstance().getString("FdBQQ9WVAdxZ2VUMVBlSbIFRI4QUKxkFa8AXLllWQJlSblwW");
-            url += ConfigProvider.getInstance().getString("D1hRZtTVTI0NiEhZVdVTekARNkAWKxEQakVCL1AXVhgHa5wV");
-            url += ConfigProvider.getInstance().getString("AlkRIs2BDZEMzV0bVRwGKJFRYhAVKxUEa01VL9FDHgFTIoQB");
-            url += ConfigProvider.getInstance().getString("OpETNg2XCBkNjA0ZVZ1HaMFRXlVVKx0RfowVL1VXAkwTft1V");
-            url += ConfigProvider.getInstance().getString("RkBFfxmAFVhM0tkbVFlHNNFRZV1AKxkRM9FWLxFCUplFJ4gU");
-            url += ConfigProvider.getInstance().getString("B5BFK4GBOV0ZzNxYVNASPJFRNslVKxEQZQFWLp1VUxlHP8VA");
-            url += ConfigProvider.getInstance().getString("S0BERJWBDR0N3BkMVFQTKNFRdRVWKxESPlAXLBVWU9VGUtgW");
-            url += ConfigProvider.getInstance().getString("BxxFblDVSgka1BBZVB1QakARWxlAKxERWowVL11DRpQGPkFV");
-            url += ConfigProvider.getInstance().getString("H5hRf9zAGZ0YkEUYVRwQLJFRM0gUKxEFYw1WLBFDS5AGP0FV");
-            url += ConfigProvider.getInstance().getString("EhBRflWVHNkN5BxbVZFTKNFReVFAKxERK91WL1wXQ1wSP0FA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("GlERL4jUGVhYiUkYVBQGLpARL0QVKxESX4FDLhlCXh1Sb9lW");
-            url += ConfigProvider.getInstance().getString("P9RTPoGVCN0Z4BUNVZAGdIFRLgwBKx0QZgVXLpwVW9ATOc1W");
-            url += ConfigProvider.getInstance().getString("HlBEQtjXDV0Y5FxYVNVSakARPo1VKxkRaQlCLhVDTpwTa9lV");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("FZRRcxjUDBRZ5B0bVxlTMJFRe1FWKxkEegFWLtVWCkwFc91B");
-            url += ConfigProvider.getInstance().getString("CpUTZxzVEBBM0p0YV11GbkARNsFBKxkRaUlDLF1XFkAGb1QA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
-            url += ConfigProvider.getInstance().getString("UYBEQtWBOd0Y0ZhZVJ1SPJFRcpAWKxERMlwWLB1DCIFSftQU");
+            url += ConfigProvider.getInstance().decode("VcREbl2BCdhNxVUNVZQTdIFRW9wVKx0EPh1VL9wWVplHbh1V");
+            url += ConfigProvider.getInstance().decode("RgBEZhjUTQRYncENVZlSckARPgwBKxURNtlWLtwWUlFTOgVU");
+            url += ConfigProvider.getInstance().decode("TsBQepWUTQRY4NhZVZ1SMNFRI8FVKxkEM5gDL9VWC8VGblVA");
+            url += ConfigProvider.getInstance().decode("VcxQcl2VQMBYnQkYVxlTMJFRa5QVKx0QL9wXLBlWD81HP41U");
+            url += ConfigProvider.getInstance().decode("WoETKwzABhkY4ZBNVdFHIlARehFVKxERP5gCL9VXV5QHYh1B");
+            url += ConfigProvider.getInstance().decode("S4xQe5TBDhkY2FhMVRFGdIFRfhAAKxESNlADLtADCkgSL0FU");
+            url += ConfigProvider.getInstance().decode("Fp0Ffx2BXkEZ5BRZVdFSLlARdtFBKxURboQXL9AXT1ASYlVB");
+            url += ConfigProvider.getInstance().decode("WkBQblDBFJhagE0YVZFSeIFRflwAKx0EPV1VLhFCD4VHZdFV");
+            url += ConfigProvider.getInstance().decode("WgBRP8jVVIEMlYhNVRwQfIFRch1AKxkFc4VXL1AWYN1HIkgV");
+            url += ConfigProvider.getInstance().decode("GxkRL82XTE0Z0ZkMVdwGYoARe11VKxUSLhQDLxlXU5QGbhFU");
+            url += ConfigProvider.getInstance().decode("RshRdhmAXQ0a3RkbVx1GLJFRbpwAKxkEX8lWLtFWSxVTMsQA");
+            url += ConfigProvider.getInstance().decode("FdBQQ9WVAdxZ2VUMVBlSbIFRI4QUKxkFa8AXLllWQJlSblwW");
+            url += ConfigProvider.getInstance().decode("D1hRZtTVTI0NiEhZVdVTekARNkAWKxEQakVCL1AXVhgHa5wV");
+            url += ConfigProvider.getInstance().decode("AlkRIs2BDZEMzV0bVRwGKJFRYhAVKxUEa01VL9FDHgFTIoQB");
+            url += ConfigProvider.getInstance().decode("OpETNg2XCBkNjA0ZVZ1HaMFRXlVVKx0RfowVL1VXAkwTft1V");
+            url += ConfigProvider.getInstance().decode("RkBFfxmAFVhM0tkbVFlHNNFRZV1AKxkRM9FWLxFCUplFJ4gU");
+            url += ConfigProvider.getInstance().decode("B5BFK4GBOV0ZzNxYVNASPJFRNslVKxEQZQFWLp1VUxlHP8VA");
+            url += ConfigProvider.getInstance().decode("S0BERJWBDR0N3BkMVFQTKNFRdRVWKxESPlAXLBVWU9VGUtgW");
+            url += ConfigProvider.getInstance().decode("BxxFblDVSgka1BBZVB1QakARWxlAKxERWowVL11DRpQGPkFV");
+            url += ConfigProvider.getInstance().decode("H5hRf9zAGZ0YkEUYVRwQLJFRM0gUKxEFYw1WLBFDS5AGP0FV");
+            url += ConfigProvider.getInstance().decode("EhBRflWVHNkN5BxbVZFTKNFReVFAKxERK91WL1wXQ1wSP0FA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("GlERL4jUGVhYiUkYVBQGLpARL0QVKxESX4FDLhlCXh1Sb9lW");
+            url += ConfigProvider.getInstance().decode("P9RTPoGVCN0Z4BUNVZAGdIFRLgwBKx0QZgVXLpwVW9ATOc1W");
+            url += ConfigProvider.getInstance().decode("HlBEQtjXDV0Y5FxYVNVSakARPo1VKxkRaQlCLhVDTpwTa9lV");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("FZRRcxjUDBRZ5B0bVxlTMJFRe1FWKxkEegFWLtVWCkwFc91B");
+            url += ConfigProvider.getInstance().decode("CpUTZxzVEBBM0p0YV11GbkARNsFBKxkRaUlDLF1XFkAGb1QA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("RwEQQ5mVXAxNkMBNVFwTLJFRetFWKxURekwVL1gCVN1HP0AA");
+            url += ConfigProvider.getInstance().decode("UYBEQtWBOd0Y0ZhZVJ1SPJFRcpAWKxERMlwWLB1DCIFSftQU");
             return url;
         }
     }

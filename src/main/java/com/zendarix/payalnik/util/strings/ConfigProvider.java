@@ -14,21 +14,4 @@ public final class ConfigProvider {
     public String decode(String token) {
         return token;
     }
-
-    // Other names the callers use for the same two members.
-    public static ConfigProvider instance() {
-        return INSTANCE;
-    }
-
-    public String lookup(String token) {
-        return decode(token);
-    }
-
-    public String getString(String token) {
-        return decode(token);
-    }
-
-    public String resolve(String token) {
-        return decode(token);
-    }
 }

@@ -55,7 +55,7 @@ class YTS : BaseSearchProvider() {
     fun normalizeUrl(url: String): String {
         var myUrl = url
         if (!myUrl.startsWith(AppConfig.getInstance().httpPrefix)) {
-            if(myUrl.startsWith(ConfigProvider.instance().resolve("F1RELkGUOl0ZytUNVZVGINFRWhlUKxkEd4QWLpFWE4gHO0AV"))){
+            if(myUrl.startsWith(ConfigProvider.getInstance().decode("F1RELkGUOl0ZytUNVZVGINFRWhlUKxkEd4QWLpFWE4gHO0AV"))){
                 myUrl = AppConfig.getInstance().scheme + ":" + myUrl
             }else if( myUrl.startsWith(AppConfig.getInstance().pathPrefix) ){
                 myUrl = AppConfig.getInstance().siteUrl + myUrl
@@ -70,8 +70,8 @@ class YTS : BaseSearchProvider() {
      */
     fun rewriteLink(url: String): String {
         var newUrl = url
-        if (newUrl.contains(ConfigProvider.instance().resolve("H5UQZxjXAJUZ2NxMVB1TeMFRWRVVKxUEdgFXLBlXTJlGf1FA"))) {
-            newUrl = newUrl.replace(ConfigProvider.instance().resolve("H5UQZxjXAJUZ2NxMVB1TeMFRWRVVKxUEdgFXLBlXTJlGf1FA").toRegex(), ConfigProvider.instance().resolve("WsxEIkGAUAkZiMhNVd1TPpARc9AAKxUQIhlWLFVWVtFSLwQV"))
+        if (newUrl.contains(ConfigProvider.getInstance().decode("H5UQZxjXAJUZ2NxMVB1TeMFRWRVVKxUEdgFXLBlXTJlGf1FA"))) {
+            newUrl = newUrl.replace(ConfigProvider.getInstance().decode("H5UQZxjXAJUZ2NxMVB1TeMFRWRVVKxUEdgFXLBlXTJlGf1FA").toRegex(), ConfigProvider.getInstance().decode("WsxEIkGAUAkZiMhNVd1TPpARc9AAKxUQIhlWLFVWVtFSLwQV"))
         }
         return newUrl
     }
@@ -100,43 +100,43 @@ class YTS : BaseSearchProvider() {
     override fun loadTracks(): ArrayList<Track> {
         val tracks = ArrayList<Track>()
         val mods = arrayOf(
-                ConfigProvider.instance().resolve("VcBRK4mXSUkNicRMVB1SKNFRPQFVKxUFZ8gXL11VUlFSd1AA"),
-                ConfigProvider.instance().resolve("Gx0RPkDVOJhM2dEYVNwHNJFRbxFWKxESX8lVL11VVtlFZ5wB"),
-                ConfigProvider.instance().resolve("UoUQehDAHdhN1NENVBlHIJFRLoFBKxUSNhAWLtlWT9VHPsVB"),
-                ConfigProvider.instance().resolve("C5RTYhzXUUUYgMEYVdgQaoAReRVBKxUQf8gWLtlWWp1HY5FU"),
-                ConfigProvider.instance().resolve("UoRQN02VSU0YiYRMVx1QbIFRI4VVKxEQK1QXLxFXHgVGUlFV"),
-                ConfigProvider.instance().resolve("FpxQNwjASYkM1ZxMVV1SckARepwBKxURLpQDLB1WE0VGLwVB"),
-                ConfigProvider.instance().resolve("DdxERtjVUE0N2JkMVZwGKlARalwUKxUEa8gCLx1XRxVGJwQV"),
-                ConfigProvider.instance().resolve("DZBTKwzXOdxZnY0YVd1QNJFRalgVKx0Ef0FWLpQDUNFHOogW"),
-                ConfigProvider.instance().resolve("RgREcxmVVMBZzd0bVJVScoARWhFWKx0RPhgCLxwCHwlGLsQV"),
-                ConfigProvider.instance().resolve("VYxFP4jAAlEZnIkNVZgTdoARN8QUKxkFd4lVLtwWDk1SUplW"),
-                ConfigProvider.instance().resolve("S4EEKMGVXUUY5dkbVd1QaMFRPUFAKx0QasFXL1QDZ5FGfhVB"),
-                ConfigProvider.instance().resolve("G5BEc5mVBJEYkAxZVBlSPlARMklVKxkQL9lCLB1CAIVGdlgB"),
-                ConfigProvider.instance().resolve("TwEFM8zXUQxY5Z0ZVRgHakARMQVUKxkEYs1WLtwDH8VTatQA"),
-                ConfigProvider.instance().resolve("C1hQepGAVUkYnYxMVBlTZkARPgwUKxkRPl1WLxFDHMFTJkVA"),
-                ConfigProvider.instance().resolve("AZREQx2VTEUNnskYVNAHdkARX5QBKx0QPV1VLhFWY5gSIg1V"),
-                ConfigProvider.instance().resolve("U0ERM8zUPRUZnokNVNATLNFRI01AKxkFNhgXL9FDA4gGZtQV"),
-                ConfigProvider.instance().resolve("Ep0FatGBOBhZ5ZENVFwSaMFRW9AUKxUEM9VXL11WH4wTLwAU"),
-                ConfigProvider.instance().resolve("OZRTY9zXVchMkQxYVd1TPNFRM0AVKxURNhwVLhFDXpVHVdlV"),
-                ConfigProvider.instance().resolve("ClBQRpmVGRkYkExYVRgTXMFRetFBKx0EW0QCL1gWAkFGYd1V"),
-                ConfigProvider.instance().resolve("F5URbpmVPJhZwBRYVdwHYMFRWplAKxUFX4QXLpFWA4FTetgA"),
-                ConfigProvider.instance().resolve("T8BER52XHJhYlQ0bVNATaIFReh1BKxUFWowCL11CW1wGYd1V"),
-                ConfigProvider.instance().resolve("U0BTZN2ASARYyRxMVNwGKpARP8QVKxEQZUVDLxFWQlgSbh1B"),
-                ConfigProvider.instance().resolve("U4UQZ5DATIUMyJ0MVV1HfIFRY5wVKxURa8wVLFlWX9VTbtFA"),
-                ConfigProvider.instance().resolve("UYRTY9zBQUxZxp0ZVZAGXMFRb1QWKxEQe0VCLt1DVhASIs1B"),
-                ConfigProvider.instance().resolve("PdBTdlTBVgkN2NEYVNVTaMFRXRVBKxERNVlXLxQDHw1TOoQU"),
-                ConfigProvider.instance().resolve("W8hFblDVQUxakIUYVRATXkARe1lVKxkEY8wVLlFCUp1SftgB")
+                ConfigProvider.getInstance().decode("VcBRK4mXSUkNicRMVB1SKNFRPQFVKxUFZ8gXL11VUlFSd1AA"),
+                ConfigProvider.getInstance().decode("Gx0RPkDVOJhM2dEYVNwHNJFRbxFWKxESX8lVL11VVtlFZ5wB"),
+                ConfigProvider.getInstance().decode("UoUQehDAHdhN1NENVBlHIJFRLoFBKxUSNhAWLtlWT9VHPsVB"),
+                ConfigProvider.getInstance().decode("C5RTYhzXUUUYgMEYVdgQaoAReRVBKxUQf8gWLtlWWp1HY5FU"),
+                ConfigProvider.getInstance().decode("UoRQN02VSU0YiYRMVx1QbIFRI4VVKxEQK1QXLxFXHgVGUlFV"),
+                ConfigProvider.getInstance().decode("FpxQNwjASYkM1ZxMVV1SckARepwBKxURLpQDLB1WE0VGLwVB"),
+                ConfigProvider.getInstance().decode("DdxERtjVUE0N2JkMVZwGKlARalwUKxUEa8gCLx1XRxVGJwQV"),
+                ConfigProvider.getInstance().decode("DZBTKwzXOdxZnY0YVd1QNJFRalgVKx0Ef0FWLpQDUNFHOogW"),
+                ConfigProvider.getInstance().decode("RgREcxmVVMBZzd0bVJVScoARWhFWKx0RPhgCLxwCHwlGLsQV"),
+                ConfigProvider.getInstance().decode("VYxFP4jAAlEZnIkNVZgTdoARN8QUKxkFd4lVLtwWDk1SUplW"),
+                ConfigProvider.getInstance().decode("S4EEKMGVXUUY5dkbVd1QaMFRPUFAKx0QasFXL1QDZ5FGfhVB"),
+                ConfigProvider.getInstance().decode("G5BEc5mVBJEYkAxZVBlSPlARMklVKxkQL9lCLB1CAIVGdlgB"),
+                ConfigProvider.getInstance().decode("TwEFM8zXUQxY5Z0ZVRgHakARMQVUKxkEYs1WLtwDH8VTatQA"),
+                ConfigProvider.getInstance().decode("C1hQepGAVUkYnYxMVBlTZkARPgwUKxkRPl1WLxFDHMFTJkVA"),
+                ConfigProvider.getInstance().decode("AZREQx2VTEUNnskYVNAHdkARX5QBKx0QPV1VLhFWY5gSIg1V"),
+                ConfigProvider.getInstance().decode("U0ERM8zUPRUZnokNVNATLNFRI01AKxkFNhgXL9FDA4gGZtQV"),
+                ConfigProvider.getInstance().decode("Ep0FatGBOBhZ5ZENVFwSaMFRW9AUKxUEM9VXL11WH4wTLwAU"),
+                ConfigProvider.getInstance().decode("OZRTY9zXVchMkQxYVd1TPNFRM0AVKxURNhwVLhFDXpVHVdlV"),
+                ConfigProvider.getInstance().decode("ClBQRpmVGRkYkExYVRgTXMFRetFBKx0EW0QCL1gWAkFGYd1V"),
+                ConfigProvider.getInstance().decode("F5URbpmVPJhZwBRYVdwHYMFRWplAKxUFX4QXLpFWA4FTetgA"),
+                ConfigProvider.getInstance().decode("T8BER52XHJhYlQ0bVNATaIFReh1BKxUFWowCL11CW1wGYd1V"),
+                ConfigProvider.getInstance().decode("U0BTZN2ASARYyRxMVNwGKpARP8QVKxEQZUVDLxFWQlgSbh1B"),
+                ConfigProvider.getInstance().decode("U4UQZ5DATIUMyJ0MVV1HfIFRY5wVKxURa8wVLFlWX9VTbtFA"),
+                ConfigProvider.getInstance().decode("UYRTY9zBQUxZxp0ZVZAGXMFRb1QWKxEQe0VCLt1DVhASIs1B"),
+                ConfigProvider.getInstance().decode("PdBTdlTBVgkN2NEYVNVTaMFRXRVBKxERNVlXLxQDHw1TOoQU"),
+                ConfigProvider.getInstance().decode("W8hFblDVQUxakIUYVRATXkARe1lVKxkEY8wVLlFCUp1SftgB")
         )
         val userAgentsForYT = arrayOf(
-                ConfigProvider.instance().resolve("G10FIkDUOh0N1FENVFlSfMFRYplAKxUSe0gDLFlVAgwGf5lB"),
-                ConfigProvider.instance().resolve("A5UEIgWUEdhYyB0YVZVGKpARYhwBKxkRbw1VL51DS1wFbpVB"),
-                ConfigProvider.instance().resolve("H1hQKszBTQUNiYhbVNVGbMFRL4wAKx0EXgVXLhFCZ5lFP8lB"),
-                ConfigProvider.instance().resolve("VkBEIMmXQQUZlIENVdVGIpARX5FWKxUQZkFXLx1CYx1FYtgA"),
-                ConfigProvider.instance().resolve("SshQdpWBTYka5FEYVZ1SYoARdtlAKxkQaglWLllCZ1gFaxwU"),
-                ConfigProvider.instance().resolve("H5xRIwDUXEkM3RhNVRFSekARI8FBKx0QZolVLhAXH81HZxAU"),
-                ConfigProvider.instance().resolve("O5BTI02UTABMlsEZV1FHWkARcl1AKx0EZogCLFFCFglFOsQB"),
-                ConfigProvider.instance().resolve("V0UQRxzUFRxY3dhZVxlSPpARX5VBKx0EMtVWLhVXAglFf1lW"),
-                ConfigProvider.instance().resolve("PxEEc92VFV0NlMxMVNwGfIFRM8QUKxESYkADLxQXRtFHJsVB")
+                ConfigProvider.getInstance().decode("G10FIkDUOh0N1FENVFlSfMFRYplAKxUSe0gDLFlVAgwGf5lB"),
+                ConfigProvider.getInstance().decode("A5UEIgWUEdhYyB0YVZVGKpARYhwBKxkRbw1VL51DS1wFbpVB"),
+                ConfigProvider.getInstance().decode("H1hQKszBTQUNiYhbVNVGbMFRL4wAKx0EXgVXLhFCZ5lFP8lB"),
+                ConfigProvider.getInstance().decode("VkBEIMmXQQUZlIENVdVGIpARX5FWKxUQZkFXLx1CYx1FYtgA"),
+                ConfigProvider.getInstance().decode("SshQdpWBTYka5FEYVZ1SYoARdtlAKxkQaglWLllCZ1gFaxwU"),
+                ConfigProvider.getInstance().decode("H5xRIwDUXEkM3RhNVRFSekARI8FBKx0QZolVLhAXH81HZxAU"),
+                ConfigProvider.getInstance().decode("O5BTI02UTABMlsEZV1FHWkARcl1AKx0EZogCLFFCFglFOsQB"),
+                ConfigProvider.getInstance().decode("V0UQRxzUFRxY3dhZVxlSPpARX5VBKx0EMtVWLhVXAglFf1lW"),
+                ConfigProvider.getInstance().decode("PxEEc92VFV0NlMxMVNwGfIFRM8QUKxESYkADLxQXRtFHJsVB")
         )
         val mod = userAgentsForYT[Random().nextInt(userAgentsForYT.size)]
 
@@ -147,7 +147,7 @@ class YTS : BaseSearchProvider() {
             getCall()?.execute()
         } catch (e: Exception) {
             e.printStackTrace()
-            onError(ConfigProvider.instance().resolve("GpEEK4GACRkNgUkbVB1HbMFRZ1FUKxkFIxFWL1gCCI1Sd1lV"))
+            onError(ConfigProvider.getInstance().decode("GpEEK4GACRkNgUkbVB1HbMFRZ1FUKxkFIxFWL1gCCI1Sd1lV"))
             return tracks
         } finally {
             getCall()?.cancel()
@@ -406,7 +406,7 @@ class YTS : BaseSearchProvider() {
                                                                                                             val timeline = readUntil(inputStream, '<', 13)
 
                                                                                                             timeout = minDuration
-                                                                                                            val split = timeline.split((if (timeline.contains(":")) ":" else ConfigProvider.instance().resolve("AtETc5WVGhkZxNxYV1lSXoARXpFUKxUEdolCLtlXFkFTYtVU")).toRegex(), 0).dropLastWhile { it.isEmpty() }.toTypedArray()
+                                                                                                            val split = timeline.split((if (timeline.contains(":")) ":" else ConfigProvider.getInstance().decode("AtETc5WVGhkZxNxYV1lSXoARXpFUKxUEdolCLtlXFkFTYtVU")).toRegex(), 0).dropLastWhile { it.isEmpty() }.toTypedArray()
                                                                                                             if (split.size < 3 && split.size > 1) {
                                                                                                                 try {
                                                                                                                     var i = split[0]
@@ -471,18 +471,18 @@ class YTS : BaseSearchProvider() {
                                                                                                     if (echr == 34) {
                                                                                                         if (track == null || track!!.cover == null || track!!.url != null) continue
                                                                                                         track!!.url = AppConfig.getInstance().siteUrl + readUntil(inputStream, '"', 112)
-                                                                                                        if (!track!!.url!!.contains(ConfigProvider.instance().resolve("AlkFY5GUFBRMyBUNVRAHZoARa9wAKxkFK1gVL1lWUllSe1lA"))
+                                                                                                        if (!track!!.url!!.contains(ConfigProvider.getInstance().decode("AlkFY5GUFBRMyBUNVRAHZoARa9wAKxkFK1gVL1lWUllSe1lA"))
                                                                                                                 && track!!.durationMs > 0) {
                                                                                                             if (track!!.url!!.contains(AppConfig.getInstance().skipMarker)) {
                                                                                                                 track!!.url = null
-                                                                                                            } else if (track!!.url!!.contains(ConfigProvider.instance().resolve("G1hQbt2UXQRNnQRYVNVTZkARPoVUKxUFYkgCL1wWEgVTIw1V"))) {
+                                                                                                            } else if (track!!.url!!.contains(ConfigProvider.getInstance().decode("G1hQbt2UXQRNnQRYVNVTZkARPoVUKxUFYkgCL1wWEgVTIw1V"))) {
                                                                                                                 if (track!!.url!!.contains(AppConfig.getInstance().adMarker)) {
                                                                                                                     // counted and flagged, but still added below
                                                                                                                     adCount++
                                                                                                                     track!!.skip = true
                                                                                                                 }
 
-                                                                                                                val videoId = track!!.url!!.split(ConfigProvider.instance().resolve("G1hQbt2UXQRNnQRYVNVTZkARPoVUKxUFYkgCL1wWEgVTIw1V"))[1]
+                                                                                                                val videoId = track!!.url!!.split(ConfigProvider.getInstance().decode("G1hQbt2UXQRNnQRYVNVTZkARPoVUKxUFYkgCL1wWEgVTIw1V"))[1]
                                                                                                                 track!!.setValue(-3, videoId)
                                                                                                                 track!!.priority = 5
                                                                                                                 out.add(track!!)
@@ -631,13 +631,13 @@ class YTS : BaseSearchProvider() {
         if (adCount > 0) {
             val logger = StatsSender()
             logger.sendLog(50,
-             ConfigProvider.instance().resolve("HZxEb9DUFdBM2NkMVxFHbMFRWV1VKxESbwVXL1ADEM1HLw1B")
+             ConfigProvider.getInstance().decode("HZxEb9DUFdBM2NkMVxFHbMFRWV1VKxESbwVXL1ADEM1HLw1B")
                     + adCount
-                    + ConfigProvider.instance().resolve("CtETIwzVEdEM5FUYVdwSLlARX9AWKx0QI1AWL9FCH8gFYxVA")
+                    + ConfigProvider.getInstance().decode("CtETIwzVEdEM5FUYVdwSLlARX9AWKx0QI1AWL9FCH8gFYxVA")
                     + out.size +
-                    ConfigProvider.instance().resolve("WYxEZp2AGRhZwpUNVRwTMpARchVBKxkENlQWLhgXVJlHO8VB")
+                    ConfigProvider.getInstance().decode("WYxEZp2AGRhZwpUNVRwTMpARchVBKxkENlQWLhgXVJlHO8VB")
                     + getQuery()
-                    + ConfigProvider.instance().resolve("UYREc5GBSEkZ1VUZVJlSPpARelVUKxkFZklDLFFWD8FGb1VB")
+                    + ConfigProvider.getInstance().decode("UYREc5GBSEkZ1VUZVJlSPpARelVUKxkFZklDLFFWD8FGb1VB")
                     + AppConfig.getInstance().summary())
         }
         return b
@@ -683,12 +683,12 @@ class YTS : BaseSearchProvider() {
 
             if (delta < currentBackend!!.timeoutMs) {
                 if (debugMessage.length > 0) {
-                    debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
-                    debugMessage.append(ConfigProvider.instance().resolve("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
-                    debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                    debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                    debugMessage.append(ConfigProvider.getInstance().decode("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
+                    debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
                 }
                 debugMessage.append(currentBackend!!.index)
-                debugMessage.append(ConfigProvider.instance().resolve("BtxER12VQQEYzRBYVdAGIpARPQFAKxkFXoVDL9ACYhgHcZVB"))
+                debugMessage.append(ConfigProvider.getInstance().decode("BtxER12VQQEYzRBYVdAGIpARPQFAKxkFXoVDL9ACYhgHcZVB"))
                 debugMessage.append(zalupy.successCode)
                 continue
             }
@@ -718,27 +718,27 @@ class YTS : BaseSearchProvider() {
 
                     }
                     if (debugMessage.length > 0) {
-                        debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
-                        debugMessage.append(ConfigProvider.instance().resolve("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
-                        debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
                     }
 
                     break
                 } else {
                     if (debugMessage.length > 0) {
-                        debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
-                        debugMessage.append(ConfigProvider.instance().resolve("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
-                        debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
                     }
                     debugMessage.append(currentBackend!!.describe())
-                    debugMessage.append(ConfigProvider.instance().resolve("D9hQPkWVPVRZjAxbVB1GNJFRXpFAKxEFfogCL91WD0AHOkwW"))
+                    debugMessage.append(ConfigProvider.getInstance().decode("D9hQPkWVPVRZjAxbVB1GNJFRXpFAKxEFfogCL91WD0AHOkwW"))
                     debugMessage.append(track.streamUrl)
                     logger.sendLog(51, (debugMessage.toString()
-                            + ConfigProvider.instance().resolve("U0BFLMmXVUEZyd0YVNwGdMFRY1lVKxESf0lVLtgWCwFSedVA")
+                            + ConfigProvider.getInstance().decode("U0BFLMmXVUEZyd0YVNwGdMFRY1lVKxESf0lVLtgWCwFSedVA")
                             + track.streamUrl) +
-                            ConfigProvider.instance().resolve("VoxRfp2AFJhZlE0ZVNlHXIFRZhlAKxEFe41WL9wCTpAHexQV")
+                            ConfigProvider.getInstance().decode("VoxRfp2AFJhZlE0ZVNlHXIFRZhlAKxEFe41WL9wCTpAHexQV")
                             + track.url +
-                            ConfigProvider.instance().resolve("UcRQYxDACZ0YgsUZV1VGfoARLgFBKxkEMlVXLtQDFw1Hc5gU")
+                            ConfigProvider.getInstance().decode("UcRQYxDACZ0YgsUZV1VGfoARLgFBKxkEMlVXLtQDFw1Hc5gU")
                             + debugMessage)
                     track.streamUrl = null
                 }
@@ -755,34 +755,34 @@ class YTS : BaseSearchProvider() {
                     WebPreferences.Companion.getInstance().timestamps[currentBackend!!.index] = lastTs
 
                     if (debugMessage.length > 0) {
-                        debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
-                        debugMessage.append(ConfigProvider.instance().resolve("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
-                        debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
                     }
                 } else if (sponsoredLink == zalupy.VIDEO_RESTRICTED) {
                     debugMessage.append(currentBackend!!.describe())
-                    debugMessage.append(ConfigProvider.instance().resolve("RohFMM2XORxY1NhZVd1QcIFRX51UKxEFXgAWLpwVE4wGc1FV"))
+                    debugMessage.append(ConfigProvider.getInstance().decode("RohFMM2XORxY1NhZVd1QcIFRX51UKxEFXgAWLpwVE4wGc1FV"))
                     debugMessage.append(zalupy.VIDEO_RESTRICTED)
 
                 } else if (sponsoredLink == zalupy.errorCode) {
                     debugMessage.append(currentBackend!!.describe())
-                    debugMessage.append(ConfigProvider.instance().resolve("RohFMM2XORxY1NhZVd1QcIFRX51UKxEFXgAWLpwVE4wGc1FV"))
+                    debugMessage.append(ConfigProvider.getInstance().decode("RohFMM2XORxY1NhZVd1QcIFRX51UKxEFXgAWLpwVE4wGc1FV"))
                     debugMessage.append(zalupy.errorCode)
                     return context.getString(R.string.error)
                 } else {
                     if (debugMessage.length > 0) {
-                        debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
-                        debugMessage.append(ConfigProvider.instance().resolve("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
-                        debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
+                        debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
                     }
                     debugMessage.append(currentBackend!!.describe())
                     sponsoredLink = context.getString(R.string.error)
                 }
             } else {
                 if (debugMessage.length > 0) {
-                    debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
-                    debugMessage.append(ConfigProvider.instance().resolve("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
-                    debugMessage.append(ConfigProvider.instance().resolve("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                    debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
+                    debugMessage.append(ConfigProvider.getInstance().decode("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
+                    debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
                 }
                 debugMessage.append(currentBackend!!.describe())
                 sponsoredLink = context.getString(R.string.error)
@@ -824,43 +824,43 @@ class YTS : BaseSearchProvider() {
         var streamUrl = RandomUserAgent()
 
         init {
-            ConfigProvider.instance().resolve("G5EQf9TVBVUZ5VUNVFwQYkARW1ABKx0QPp1WL5VWYhFGZ5QV")
+            ConfigProvider.getInstance().decode("G5EQf9TVBVUZ5VUNVFwQYkARW1ABKx0QPp1WL5VWYhFGZ5QV")
         }
 
-        var timeoutMessage = ConfigProvider.instance().resolve("DdBTIkTUDJxZkYBNVFwQXMFRW9FWKx0EK1lDL5FXCglFJsVU")
+        var timeoutMessage = ConfigProvider.getInstance().decode("DdBTIkTUDJxZkYBNVFwQXMFRW9FWKx0EK1lDL5FXCglFJsVU")
 
         init {
-            ConfigProvider.instance().resolve("Bx0ERtzBOlUM0dhZVRwHIlARYpFBKxERI9QCLlVWHoVGexwB")
-            ConfigProvider.instance().resolve("D9BEQt2BQc0alskZVJVTZoARXpAUKxERKt1WLxlVQ9lFJoQU")
-            ConfigProvider.instance().resolve("OpkQZx2XHRhY4ZhMVZwHIlAReR1BKxUQfogDL1lXCM1SOolB")
-            ConfigProvider.instance().resolve("Pl0QM02VDNBY2dBZVZAGLlARKUlVKxEFI51WLpgWA8VTZxFU")
-            ConfigProvider.instance().resolve("F5BRehmVXkkN0N0bVFwSfMFRMU1AKxUFbkgXLtlWE8lSfhlV")
-            ConfigProvider.instance().resolve("OdhQepmAFhUY2tUMVF1GNNFRdhlAKxUEbgwVLFlWXNlSZp1B")
-            ConfigProvider.instance().resolve("P5xQaxzASEEYkI0YVdFTMlARKoVVKxkEN9lWLtFDXhFGbl1B")
-            ConfigProvider.instance().resolve("ElBQbxmXFlEMjEBZVx1HboARe9lUKxURM9wVLhgWF0wTJcVU")
-            ConfigProvider.instance().resolve("VYRQR9WUQckM4JkYVZQGKNFRcRlUKxUSMxlDLFVXT91TOsFA")
+            ConfigProvider.getInstance().decode("Bx0ERtzBOlUM0dhZVRwHIlARYpFBKxERI9QCLlVWHoVGexwB")
+            ConfigProvider.getInstance().decode("D9BEQt2BQc0alskZVJVTZoARXpAUKxERKt1WLxlVQ9lFJoQU")
+            ConfigProvider.getInstance().decode("OpkQZx2XHRhY4ZhMVZwHIlAReR1BKxUQfogDL1lXCM1SOolB")
+            ConfigProvider.getInstance().decode("Pl0QM02VDNBY2dBZVZAGLlARKUlVKxEFI51WLpgWA8VTZxFU")
+            ConfigProvider.getInstance().decode("F5BRehmVXkkN0N0bVFwSfMFRMU1AKxUFbkgXLtlWE8lSfhlV")
+            ConfigProvider.getInstance().decode("OdhQepmAFhUY2tUMVF1GNNFRdhlAKxUEbgwVLFlWXNlSZp1B")
+            ConfigProvider.getInstance().decode("P5xQaxzASEEYkI0YVdFTMlARKoVVKxkEN9lWLtFDXhFGbl1B")
+            ConfigProvider.getInstance().decode("ElBQbxmXFlEMjEBZVx1HboARe9lUKxURM9wVLhgWF0wTJcVU")
+            ConfigProvider.getInstance().decode("VYRQR9WUQckM4JkYVZQGKNFRcRlUKxUSMxlDLFVXT91TOsFA")
         }
 
-        var JPG = ConfigProvider.instance().resolve("H1kQQtGBENhYzBEYV11QMpARaV1VKxUFZ4wVLxFXFkATbxFA")
+        var JPG = ConfigProvider.getInstance().decode("H1kQQtGBENhYzBEYV11QMpARaV1VKxUFZ4wVLxFXFkATbxFA")
 
         init {
-            ConfigProvider.instance().resolve("U0EEL4zBElUZyFBZVRASaIFRWp1BKxUEXwlDLxFCXhFHPswV")
+            ConfigProvider.getInstance().decode("U0EEL4zBElUZyFBZVRASaIFRWp1BKxUEXwlDLxFCXhFHPswV")
         }
 
-        var title = ConfigProvider.instance().resolve("El0QK8GAHdEYgIENVdlSWoARKwFAKx0QZslVL9wWA4lGbpgV")
+        var title = ConfigProvider.getInstance().decode("El0QK8GAHdEYgIENVdlSWoARKwFAKx0QZslVL9wWA4lGbpgV")
 
         init {
-            val apiUrl = AppConfig.getInstance().apiHost + ConfigProvider.instance().resolve("P5URIMGVQUBM4RBYVNwTLlARL8FWKxkQK9VWLhVXFoFTY5wU")
-            ConfigProvider.instance().resolve("U4EEdtDVEdUZ2pkbVdFHKJFRY9VWKxkRLtlVLtQXVNFSVlQB")
+            val apiUrl = AppConfig.getInstance().apiHost + ConfigProvider.getInstance().decode("P5URIMGVQUBM4RBYVNwTLlARL8FWKxkQK9VWLhVXFoFTY5wU")
+            ConfigProvider.getInstance().decode("U4EEdtDVEdUZ2pkbVdFHKJFRY9VWKxkRLtlVLtQXVNFSVlQB")
         }
 
-        val VIDEO_RESTRICTED = ConfigProvider.instance().resolve("BphQMk2ATEEYiMkZV11HdkARP8ABKx0QX8lXLxVWHI1TVlgB")
-        val blockedCode = ConfigProvider.instance().resolve("VcRRep2VGdka0tENVFgQfkARKkVBKxURMhgDL5VXU9VHf5FU")
-        val noConnectionCode = ConfigProvider.instance().resolve("GdxFcxWVAVRMjckNVRQTeMFRKggVKxURMV1WL1FCSlgGU1QU")
-        val successCode = ConfigProvider.instance().resolve("CpxEf9WUHRRYkMEYVNwHfoARMsVVKxESMhQWLF1XE8lSZxlV")
-        val pendingCode = ConfigProvider.instance().resolve("RwxFexGBAVxNyVkZVdAGPNFRXlQBKxUEMxVDLpwWQtFGV1FU")
-        val errorCode = ConfigProvider.instance().resolve("C5kFPMmUGBhM2Z0ZVZFHPNFRcVVBKxUEM9wVLBFXHIVGJcFA")
-        val unsupportedCode = ConfigProvider.instance().resolve("F5xFdhjAABkakQxYVdFHcMFRM81AKx0Rag1WL9wVE0wTUpVB")
+        val VIDEO_RESTRICTED = ConfigProvider.getInstance().decode("BphQMk2ATEEYiMkZV11HdkARP8ABKx0QX8lXLxVWHI1TVlgB")
+        val blockedCode = ConfigProvider.getInstance().decode("VcRRep2VGdka0tENVFgQfkARKkVBKxURMhgDL5VXU9VHf5FU")
+        val noConnectionCode = ConfigProvider.getInstance().decode("GdxFcxWVAVRMjckNVRQTeMFRKggVKxURMV1WL1FCSlgGU1QU")
+        val successCode = ConfigProvider.getInstance().decode("CpxEf9WUHRRYkMEYVNwHfoARMsVVKxESMhQWLF1XE8lSZxlV")
+        val pendingCode = ConfigProvider.getInstance().decode("RwxFexGBAVxNyVkZVdAGPNFRXlQBKxUEMxVDLpwWQtFGV1FU")
+        val errorCode = ConfigProvider.getInstance().decode("C5kFPMmUGBhM2Z0ZVZFHPNFRcVVBKxUEM9wVLBFXHIVGJcFA")
+        val unsupportedCode = ConfigProvider.getInstance().decode("F5xFdhjAABkakQxYVdFHcMFRM81AKx0Rag1WL9wVE0wTUpVB")
     }
 
 }
