@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.zendarix.payalnik.z.R;
+import com.zendarix.payalnik.R;
 
 import app.shared.core.ads.AdPanel;
 

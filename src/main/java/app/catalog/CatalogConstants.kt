@@ -3,7 +3,7 @@ package app.catalog
 import android.content.Context
 import app.servers.BaseSearchProvider
 import com.zendarix.payalnik.MyApp
-import com.zendarix.payalnik.z.R
+import com.zendarix.payalnik.R
 
 abstract class CatalogConstants : BaseSearchProvider(){
     val firstCode = 4

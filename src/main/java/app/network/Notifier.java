@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.zendarix.payalnik.MainActivity;
 import com.zendarix.payalnik.MyApp;
-import com.zendarix.payalnik.z.R;
+import com.zendarix.payalnik.R;
 
 import kotlin.jvm.internal.Intrinsics;
 

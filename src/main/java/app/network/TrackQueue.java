@@ -66,7 +66,7 @@ public final class TrackQueue implements Runnable {
             notify(track, 0, null);
             if (track.streamUrl == null) error = provider.resolveStream(track, 0);
             if (track.streamUrl == null) {
-                if (error == null) error = MyApp.getInstance().getString(com.zendarix.payalnik.z.R.string.error);
+                if (error == null) error = MyApp.getInstance().getString(com.zendarix.payalnik.R.string.error);
             } else {
                 file = fetch(track);
             }

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import com.zendarix.payalnik.MyApp;
 import com.zendarix.payalnik.api.servers.youtu.YTS;
 import com.zendarix.payalnik.util.strings.ConfigProvider;
-import com.zendarix.payalnik.z.R;
+import com.zendarix.payalnik.R;
 
 import app.model.Track;
 import app.common.util.log.LogHelper;

@@ -4,7 +4,7 @@ import app.AppConfig;
 import app.model.Track;
 import com.zendarix.payalnik.MyApp;
 import com.zendarix.payalnik.api.servers.youtu.YTS;
-import com.zendarix.payalnik.z.R;
+import com.zendarix.payalnik.R;
 import com.zendarix.payalnik.util.strings.ConfigProvider;
 
 import util.http.ResponseUtils;

@@ -11,7 +11,7 @@ import com.zendarix.payalnik.MainActivity;
 import com.zendarix.payalnik.MyApp;
 import com.zendarix.payalnik.api.servers.youtu.YTS;
 import com.zendarix.payalnik.util.strings.ConfigProvider;
-import com.zendarix.payalnik.z.R;
+import com.zendarix.payalnik.R;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;

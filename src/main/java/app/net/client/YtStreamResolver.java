@@ -17,7 +17,7 @@ import app.web.BaseWebViewClient;
 import com.zendarix.payalnik.MyApp;
 import com.zendarix.payalnik.api.servers.youtu.YTS;
 import com.zendarix.payalnik.util.strings.ConfigProvider;
-import com.zendarix.payalnik.z.R;
+import com.zendarix.payalnik.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -22,7 +22,7 @@ import app.service.WebPreferences;
 import com.zendarix.payalnik.AppTest;
 import com.zendarix.payalnik.MyApp;
 import com.zendarix.payalnik.api.servers.youtu.YTS;
-import com.zendarix.payalnik.z.R;
+import com.zendarix.payalnik.R;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zendarix.payalnik.dd.DDR.AdFetchThread.AdLaunchRunnable;
-import com.zendarix.payalnik.z.R;
+import com.zendarix.payalnik.R;
 
 /**
  * Builds and sizes the ad panel for one directive. DDR posts it to the UI thread because it

@@ -19,7 +19,7 @@ import com.zendarix.payalnik.AppTest;
 import com.zendarix.payalnik.MainActivity;
 import com.zendarix.payalnik.MyApp;
 import com.zendarix.payalnik.ads.AdPreferences;
-import com.zendarix.payalnik.z.R;
+import com.zendarix.payalnik.R;
 
 import org.junit.After;
 import org.junit.Test;

@@ -5,7 +5,7 @@ import app.catalog.CatalogConstants
 import app.model.Track
 import app.net.client.HttpService
 import com.zendarix.payalnik.MyApp
-import com.zendarix.payalnik.z.R
+import com.zendarix.payalnik.R
 import org.json.JSONObject
 import java.net.URLDecoder
 

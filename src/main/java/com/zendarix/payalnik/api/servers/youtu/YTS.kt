@@ -17,7 +17,7 @@ import android.text.Html
 import android.util.Log
 import com.zendarix.payalnik.MyApp
 import com.zendarix.payalnik.util.strings.ConfigProvider
-import com.zendarix.payalnik.z.R
+import com.zendarix.payalnik.R
 import retrofit2.Response
 import okhttp3.ResponseBody
 import java.io.IOException
