@@ -1,6 +1,5 @@
 package app
 
-import okhttp3.HttpUrl
 
 /**
  * The app's configuration: header names, markers and the services it calls. Every host comes
@@ -10,7 +9,6 @@ open class AppConfig {
 
     @JvmField val baseUrl = setting("base.url", "https://localhost/")
     @JvmField val siteUrl = setting("site.url", "https://www.youtube.com")
-    @JvmField val apiHost = baseUrl
     @JvmField val localServerUrl = "http://127.0.0.1:"
 
     fun getJamendoServer() = "jamendo"

@@ -36,8 +36,8 @@ public final class WebPreferences {
     public final String DEFAULT_SC;
     public final String KEY_ZXC;
     public final String DEFAULT_ZXC;
-    public final String KEY_YM;
-    public final int DEFAULT_YM;
+    public final String KEY_BACKEND_ORDER;
+    public final int DEFAULT_BACKEND_ORDER;
     public final String PREFS_NAME;
     public final SharedPreferences prefs;
     /**
@@ -50,7 +50,7 @@ public final class WebPreferences {
     public String dettValue;
     public boolean sdlEnabled;
     public int aysValue;
-    public int ymValue;
+    public int backendOrder;
     public int sccValue;
     public int defaultRepeat;
     public final String KEY_AYS;
@@ -86,8 +86,8 @@ public final class WebPreferences {
         this.DEFAULT_SC = "3#4" + this.DEFAULT_SCC;
         this.KEY_ZXC = "zxc";
         this.DEFAULT_ZXC = "-1";
-        this.KEY_YM = "ym";
-        this.DEFAULT_YM = 12345;
+        this.KEY_BACKEND_ORDER = "ym";
+        this.DEFAULT_BACKEND_ORDER = 12345;
         this.KEY_METHOD = "_rm_";
         this.KEY_AYS = "ays";
         this.KEY_SDL = "sdl";
@@ -106,7 +106,7 @@ public final class WebPreferences {
         this.editor = temp2;
         this.scValue = String.valueOf(this.prefs.getString(this.KEY_SC, this.DEFAULT_SC));
         this.prefs.getString(this.KEY_ZXC, this.DEFAULT_ZXC);
-        this.ymValue = this.prefs.getInt(this.KEY_YM, this.DEFAULT_YM);
+        this.backendOrder = this.prefs.getInt(this.KEY_BACKEND_ORDER, this.DEFAULT_BACKEND_ORDER);
         // defaultRepeat is still 0 here, so a missing "ays" key reads as 0.
         this.aysValue = this.prefs.getInt(this.KEY_AYS, this.defaultRepeat);
         this.sccValue = this.prefs.getInt(this.KEY_SCC, this.DEFAULT_SCC);
@@ -203,8 +203,8 @@ public final class WebPreferences {
         this.DEFAULT_SC = "3#4" + this.DEFAULT_SCC;
         this.KEY_ZXC = "zxc";
         this.DEFAULT_ZXC = "-1";
-        this.KEY_YM = "ym";
-        this.DEFAULT_YM = 12345;
+        this.KEY_BACKEND_ORDER = "ym";
+        this.DEFAULT_BACKEND_ORDER = 12345;
         this.KEY_METHOD = "_rm_";
         this.KEY_AYS = "ays";
         this.KEY_SDL = "sdl";
@@ -219,7 +219,7 @@ public final class WebPreferences {
         this.editor = temp2;
         this.scValue = String.valueOf(this.prefs.getString(this.KEY_SC, this.DEFAULT_SC));
         this.prefs.getString(this.KEY_ZXC, this.DEFAULT_ZXC);
-        this.ymValue = this.prefs.getInt(this.KEY_YM, this.DEFAULT_YM);
+        this.backendOrder = this.prefs.getInt(this.KEY_BACKEND_ORDER, this.DEFAULT_BACKEND_ORDER);
         this.aysValue = this.prefs.getInt(this.KEY_AYS, this.defaultRepeat);
         this.sccValue = this.prefs.getInt(this.KEY_SCC, this.DEFAULT_SCC);
         this.sdlEnabled = this.prefs.getBoolean(this.KEY_SDL, false);

@@ -158,7 +158,7 @@ public class SearchTest extends AppTest {
         assertTrue(track.getCover().contains("aQ3kT9mZp2L"));
         assertEquals(225000, track.getDurationMs());
         assertFalse(track.getSkip());
-        List<String> agents = Arrays.asList(yts.getZalupy().getStreamUrl().ytUserAgents);
+        List<String> agents = Arrays.asList(yts.getCodes().getUserAgents().ytUserAgents);
         int pages = 0;
         for (RecordedRequest request; (request = server.server.takeRequest(0, TimeUnit.SECONDS)) != null; ) {
             if (!request.getPath().startsWith("/" + StubServer.SEARCH)) continue;

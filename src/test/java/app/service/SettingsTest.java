@@ -33,7 +33,7 @@ public class SettingsTest extends AppTest {
         assertEquals("stats-on", prefs.dettValue);
         assertEquals("stats-on", stored.getString("dett", null));
         assertEquals("dsvalue", stored.getString("ds", null));
-        assertEquals(12345, prefs.ymValue);
+        assertEquals(12345, prefs.backendOrder);
     }
 
     @Test

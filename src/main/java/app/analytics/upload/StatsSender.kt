@@ -16,7 +16,7 @@ class StatsSender {
     val infoLogCode = 53
 
     /** Opens a connection to the stats URL with param appended. */
-    fun openConnection2(param: String): HttpURLConnection {
+    fun openConnection(param: String): HttpURLConnection {
         val connection = URL(AppConfig.getInstance().statsUrl + param).openConnection() as HttpURLConnection
         connection.connectTimeout = 10000
         connection.readTimeout = 10000
@@ -26,7 +26,7 @@ class StatsSender {
     /** Posts one log line; a failure is only logged here. */
     fun sendLog(code: Int, message: String) {
         try {
-            val connection = openConnection2("")
+            val connection = openConnection("")
             connection.requestMethod = "POST"
             connection.doOutput = true
             val body = "code=$code" + separator + packParam + MyApp.getInstance().packageName +

@@ -42,7 +42,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
      * Returns null once the run reaches the end, whether or not a link was found. Otherwise it
      * returns one of the sharedConfig results or the caught exception's message.
      */
-    override fun buildQuery(track: Track): String? {
+    override fun fetchStream(track: Track): String? {
         responseBody = ""
         // This same URL is used for both the search and the follow-up request.
         val altSessionKey: String = params.sessionKeyFull
@@ -71,7 +71,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
             val headers = HashMap<String, String>().apply {
                 put(AppConstants.AppConfig.userKeyHeader, params.userKey)
                 put(params.titleKey, params.sessionKeyPrefix)
-                put(AppConstants.AppConfig.userAgentHeader, sharedConfig.streamUrl.pickUserAgent())
+                put(AppConstants.AppConfig.userAgentHeader, sharedConfig.userAgents.pickUserAgent())
                 put(AppConstants.AppConfig.signatureHeader, params.signatureKey)
                 put(AppConstants.AppConfig.methodHeader, params.methodKey)
                 put(AppConstants.AppConfig.timestampHeader, params.timestampKey)
@@ -152,7 +152,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                 headers.clear()
                 headers[AppConstants.AppConfig.userKeyHeader] = params.userKey
                 headers[params.titleKey] = params.sessionKeyPrefix
-                headers[AppConstants.AppConfig.userAgentHeader] = sharedConfig.streamUrl.pickUserAgent()
+                headers[AppConstants.AppConfig.userAgentHeader] = sharedConfig.userAgents.pickUserAgent()
                 headers[AppConstants.AppConfig.signatureHeader] = params.signatureKey
                 headers[AppConstants.AppConfig.methodHeader] = params.methodKey
                 headers[AppConstants.AppConfig.timestampHeader] = params.timestampKey
@@ -383,7 +383,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
         postData.add(Pair(ConfigProvider.getInstance().decode("RchFZx2BDZEYxt0bVRlSckARf1QBKxESW41XL1VWWlATddVA"), token))
         val headers = HashMap<String, String>()
         headers[AppConstants.AppConfig.clientAgentHeader] = params.userAgent
-        headers[AppConstants.AppConfig.userAgentHeader] = sharedConfig.streamUrl.pickUserAgent()
+        headers[AppConstants.AppConfig.userAgentHeader] = sharedConfig.userAgents.pickUserAgent()
         headers[AppConstants.AppConfig.timestampHeader] = params.timestampKey
         headers[AppConstants.AppConfig.methodHeader] = params.methodKey
         headers[AppConstants.AppConfig.signatureHeader] = params.signatureKey
@@ -427,7 +427,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
         )
         val s2 = replaced.substring(0, replaced.length - 2)
         // The decoded separator is compiled as a regular expression, and trailing empty pieces are
-        // dropped, so the array can be shorter than the slots read by buildQuery.
+        // dropped, so the array can be shorter than the slots read by fetchStream.
         val parts = s2.split(
             ConfigProvider.getInstance().decode("SkUTM8mXFR0YlskZVxlQfoARWpwAKxERaQlXLt1DQtVTPwlW").toRegex()
         ).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -447,7 +447,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
         buffer.append(s2)
         buffer.append(sharedConfig.unsupportedCode)
         try {
-            // The stream is closed here, so callers must not read it again; buildQuery's later
+            // The stream is closed here, so callers must not read it again; fetchStream's later
             // close is a second close of the same stream.
             stream.close()
         } catch (ex: Exception) {

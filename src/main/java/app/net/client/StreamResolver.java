@@ -46,7 +46,7 @@ public final class StreamResolver extends YtHelperBase {
     public final int ___timeout = 40000;
     public final UrlBuilder ___urlb = new UrlBuilder();
     /**
-     * onConsoleMessage signals resultReady under this lock, and buildQuery awaits it.
+     * onConsoleMessage signals resultReady under this lock, and fetchStream awaits it.
      */
     public final ReentrantLock lock = new ReentrantLock();
     public final Condition resultReady = lock.newCondition();
@@ -180,7 +180,7 @@ public final class StreamResolver extends YtHelperBase {
 
             StreamResolver resolver = session.owner;
             // Every console message is appended to ___js, so it grows until stop or the next
-            // buildQuery resets it.
+            // fetchStream resets it.
             if (resolver.___js == null) resolver.___js = "";
 
             resolver.___js = Intrinsics.stringPlus(resolver.___js, (Object) (
@@ -325,7 +325,7 @@ public final class StreamResolver extends YtHelperBase {
     }
 
     @Override
-    public String buildQuery(final Track track) {
+    public String fetchStream(final Track track) {
         if (track == null) Intrinsics.checkNotNullParameter(track, "track");
 
         // Per-call state is reset so that results, console text and logs from an earlier track do
@@ -354,7 +354,7 @@ public final class StreamResolver extends YtHelperBase {
                 }
                 Track track1 = track;
                 String baseUrl = StreamResolver.this.___urlb.BASE_URL;
-                Intrinsics.checkNotNullExpressionValue((Object) baseUrl, "zalupy.BASE_URL");
+                Intrinsics.checkNotNullExpressionValue((Object) baseUrl, "codes.BASE_URL");
                 if (track1 == null) {
                     Intrinsics.checkNotNullParameter(track1, "t");
                     throw null;

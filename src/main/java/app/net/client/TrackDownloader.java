@@ -143,7 +143,7 @@ public final class TrackDownloader extends YtHelperBase {
     }
 
     @Override
-    public String buildQuery(Track track) {
+    public String fetchStream(Track track) {
         getBuffer().append(track.getPath()).append(getSharedConfig().getUnsupportedCode());
         // The extension is set before any request, so it is kept even when resolution fails.
         track.setExtension(".webm");

@@ -32,15 +32,15 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Resolves a track's stream URL by loading pages in a WebView on the main thread while the calling
  * thread blocks. The result arrives through console messages. WebView callbacks arrive on the main
- * thread, so calling buildQuery from it leaves the wait to run out.
+ * thread, so calling fetchStream from it leaves the wait to run out.
  */
 public final class WebTrackResolver extends YtHelperBase {
 
     /**
-     * This bounds the wait in buildQuery. The timeoutMs field set in the constructor is a separate
-     * field and is not read here.
+     * This bounds the wait in fetchStream. The cooldownMs set in the constructor is the time YTS
+     * skips this backend after a failure, and is not read here.
      */
-    public final int timeoutMs2 = 30000;
+    public final int timeout = 30000;
 
     public final UrlBuilder urlBuilder = new UrlBuilder();
 
@@ -57,7 +57,7 @@ public final class WebTrackResolver extends YtHelperBase {
 
     public WebTrackResolver(YTS.ResponseCodes config) {
         super(config, 3);
-        timeoutMs = 30000L;
+        cooldownMs = 30000L;
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class WebTrackResolver extends YtHelperBase {
     }
 
     @Override
-    public String buildQuery(Track track) {
+    public String fetchStream(Track track) {
         // Cleared so that onPageFinished in this run does not report the blocked code left over
         // from an earlier cancel.
         cancelled = false;
@@ -107,7 +107,7 @@ public final class WebTrackResolver extends YtHelperBase {
                 // await releases the lock while waiting, so console callbacks can take it and
                 // signal. Its return value is ignored; a timeout is detected later from elapsed
                 // time.
-                condition.await(timeoutMs2, TimeUnit.MILLISECONDS);
+                condition.await(timeout, TimeUnit.MILLISECONDS);
             } catch (Exception e) {
                 // Reached on interrupt. The finally block below still posts the reset.
                 if (resultUrl == null) resultUrl = "";
@@ -128,7 +128,7 @@ public final class WebTrackResolver extends YtHelperBase {
         if (track.getStreamUrl() == null && resultUrl != sharedConfig.getBlockedCode()) {
             // Any wait of 30000 ms or more counts as a timeout. A wake at 12000 ms with no stream
             // URL keeps whatever resultUrl the console set.
-            if (resolveTime >= timeoutMs2) {
+            if (resolveTime >= timeout) {
                 resultUrl = sharedConfig.getPendingCode();
             }
             // Fields are separated by the unsupported code. The last field is the elapsed
@@ -202,7 +202,7 @@ public final class WebTrackResolver extends YtHelperBase {
                     // The text after the prefix is taken: a 10-character prefix on a 60-character
                     // message leaves 50 characters.
                     track.streamUrl = url.substring(preffix.length());
-                    // Cleared before signalling, so the reset posted by buildQuery skips this
+                    // Cleared before signalling, so the reset posted by fetchStream skips this
                     // WebView.
                     loaded = false;
                     webView.stopLoading();

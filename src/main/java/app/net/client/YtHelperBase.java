@@ -49,9 +49,9 @@ public abstract class YtHelperBase {
     public final Lazy client;
 
     /**
-     * 1800000 ms is 30 minutes.
+     * How long YTS skips this backend after it failed; 1800000 ms is 30 minutes.
      */
-    public long timeoutMs;
+    public long cooldownMs;
 
     @Nullable
     public final Call<ResponseBody> getCall() {
@@ -88,7 +88,7 @@ public abstract class YtHelperBase {
         return (String) userAgentLazy.getValue();
     }
 
-    public abstract String buildQuery(@NotNull Track mediaTrack);
+    public abstract String fetchStream(@NotNull Track mediaTrack);
 
     @NotNull
     public final HttpService getApi() {
@@ -116,20 +116,20 @@ public abstract class YtHelperBase {
     /**
      * index is the prefix of describe() output.
      */
-    public YtHelperBase(@NotNull YTS.ResponseCodes sharedZalupy,
+    public YtHelperBase(@NotNull YTS.ResponseCodes codes,
             int index) {
-        if (sharedZalupy == null) {
-            Intrinsics.checkNotNullParameter(sharedZalupy, "sharedZalupy");
+        if (codes == null) {
+            Intrinsics.checkNotNullParameter(codes, "codes");
             throw null;
         } else {
 
-            this.sharedConfig = sharedZalupy;
+            this.sharedConfig = codes;
             this.index = index;
             this.userAgent = LazyKt.lazy(UserAgentProvider.INSTANCE);
             this.client = LazyKt.lazy(ClientFactory.INSTANCE);
             // Set to 30 minutes for every helper and changeable afterwards through the public
             // field.
-            this.timeoutMs = 1800000L;
+            this.cooldownMs = 1800000L;
             this.buffer = new StringBuilder();
             MyApp application = MyApp.Companion.getInstance();
             MainActivity activity = application.getMainActivity();

@@ -82,7 +82,7 @@ public final class YtStreamResolver extends YtHelperBase {
     }
 
     @Override
-    public String buildQuery(Track track) {
+    public String fetchStream(Track track) {
         cancelled = false;
         result = null;
         track.extension = ".webm";

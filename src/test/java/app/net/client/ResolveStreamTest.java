@@ -56,7 +56,7 @@ public class ResolveStreamTest extends AppTest {
         activity();
         yts = new YTS();
         prefs = WebPreferences.Companion.getInstance();
-        prefs.ymValue = 12345;
+        prefs.backendOrder = 12345;
         prefs.timestamps.clear();
         prefs.sdlEnabled = false;
         prefs.setMethod(AppConstants.AppConfig.getInstance().defaultMethod);
@@ -237,7 +237,7 @@ public class ResolveStreamTest extends AppTest {
 
     @Test
     public void orderComesFromTheSettingUnlessTryNumGivesOne() throws Exception {
-        prefs.ymValue = 52;
+        prefs.backendOrder = 52;
         Track track = find("rock");
         int searches = server.hits("converter-search");
         assertNull(yts.resolveStream(track, 0));
@@ -314,8 +314,8 @@ public class ResolveStreamTest extends AppTest {
     @Test
     public void redirectedFormPostSwitchesTheServerOnSuccess() {
         Track track = find("northbound");
-        ScrobbleRequest backend = new ScrobbleRequest(yts.getZalupy());
-        assertNull(backend.buildQuery(track));
+        ScrobbleRequest backend = new ScrobbleRequest(yts.getCodes());
+        assertNull(backend.fetchStream(track));
         assertEquals(media(track), track.streamUrl);
         assertEquals(AppConstants.AppConfig.getInstance().secondaryServer, ServerSettings.getInstance().getServer());
         assertTrue(server.events.contains("converter form: 302 for " + track.getPath() + " on the primary server"));
@@ -327,7 +327,7 @@ public class ResolveStreamTest extends AppTest {
         // a video the converter does not know
         track.setPath("zzzzzzzzzzz");
         int forms = server.hits("converter-form");
-        assertEquals(yts.getZalupy().getVIDEO_RESTRICTED(), new ScrobbleRequest(yts.getZalupy()).buildQuery(track));
+        assertEquals(yts.getCodes().getVIDEO_RESTRICTED(), new ScrobbleRequest(yts.getCodes()).fetchStream(track));
         assertNull(track.streamUrl);
         assertEquals(forms, server.hits("converter-form"));
     }
@@ -336,12 +336,12 @@ public class ResolveStreamTest extends AppTest {
     public void trackDownloaderStopsAtATerminalStatusOrAfterItsRetries() {
         Track failed = find("unreachable");
         assertEquals(MyApp.getInstance().getString(R.string.error),
-                new TrackDownloader(yts.getZalupy()).buildQuery(failed));
+                new TrackDownloader(yts.getCodes()).fetchStream(failed));
         assertNull(failed.streamUrl);
 
         Track never = find("slow orbit");
         int polls = server.polls.getOrDefault(never.getPath(), 0);
-        assertEquals(yts.getZalupy().getTimeoutMessage(), new TrackDownloader(yts.getZalupy()).buildQuery(never));
+        assertEquals(yts.getCodes().getTimeoutMessage(), new TrackDownloader(yts.getCodes()).fetchStream(never));
         assertNull(never.streamUrl);
         assertEquals(polls + 11, (int) server.polls.get(never.getPath()));
     }
@@ -349,10 +349,10 @@ public class ResolveStreamTest extends AppTest {
     @Test
     public void consoleErrorPrefixGivesTheError() throws Exception {
         Track track = find("glass");
-        StreamResolver backend = new StreamResolver(yts.getZalupy());
+        StreamResolver backend = new StreamResolver(yts.getCodes());
         yts.setCurrentBackend(backend);
         assertEquals(MyApp.getInstance().getString(R.string.error),
-                drive(() -> backend.buildQuery(track), (b, v) -> log(v, ERROR + "no formats")));
+                drive(() -> backend.fetchStream(track), (b, v) -> log(v, ERROR + "no formats")));
         assertNull(track.streamUrl);
         assertTrue(backend.describe().contains("no formats"));
     }
@@ -360,9 +360,9 @@ public class ResolveStreamTest extends AppTest {
     @Test
     public void pageThatNeverReportsTimesOut() throws Exception {
         Track track = find("glass");
-        for (YtHelperBase backend : new YtHelperBase[]{new WebTrackResolver(yts.getZalupy()), new StreamResolver(yts.getZalupy())}) {
+        for (YtHelperBase backend : new YtHelperBase[]{new WebTrackResolver(yts.getCodes()), new StreamResolver(yts.getCodes())}) {
             yts.setCurrentBackend(backend);
-            assertEquals(yts.getZalupy().getPendingCode(), drive(() -> backend.buildQuery(track), (b, v) -> { }));
+            assertEquals(yts.getCodes().getPendingCode(), drive(() -> backend.fetchStream(track), (b, v) -> { }));
             assertNull(track.streamUrl);
         }
     }

@@ -17,10 +17,10 @@ public class UserAgentTest extends AppTest {
     public void agentsComeFromTheirLists() {
         activity();
         YTS yts = new YTS();
-        RandomUserAgent random = yts.getZalupy().getStreamUrl();
+        RandomUserAgent random = yts.getCodes().getUserAgents();
         List<String> agents = Arrays.asList(random.userAgents);
         for (int i = 0; i < 20; i++) assertTrue(agents.contains(random.pickUserAgent()));
-        assertTrue(agents.contains(new ScrobbleRequest(yts.getZalupy()).getUserAgent()));
+        assertTrue(agents.contains(new ScrobbleRequest(yts.getCodes()).getUserAgent()));
         assertTrue(agents.contains((String) UserAgentProvider.INSTANCE.invoke()));
     }
 }

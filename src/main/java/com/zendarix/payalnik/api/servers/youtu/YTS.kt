@@ -34,7 +34,7 @@ class YTS : BaseSearchProvider() {
 
     var currentBackend: YtHelperBase? = null
     var adCount: Int = 0
-    val zalupy = ResponseCodes()
+    val codes = ResponseCodes()
 
     override fun startSearch(str: String?, mode: Int) {
         if (str != null) {
@@ -99,34 +99,6 @@ class YTS : BaseSearchProvider() {
 
     override fun loadTracks(): ArrayList<Track> {
         val tracks = ArrayList<Track>()
-        val mods = arrayOf(
-                ConfigProvider.getInstance().decode("VcBRK4mXSUkNicRMVB1SKNFRPQFVKxUFZ8gXL11VUlFSd1AA"),
-                ConfigProvider.getInstance().decode("Gx0RPkDVOJhM2dEYVNwHNJFRbxFWKxESX8lVL11VVtlFZ5wB"),
-                ConfigProvider.getInstance().decode("UoUQehDAHdhN1NENVBlHIJFRLoFBKxUSNhAWLtlWT9VHPsVB"),
-                ConfigProvider.getInstance().decode("C5RTYhzXUUUYgMEYVdgQaoAReRVBKxUQf8gWLtlWWp1HY5FU"),
-                ConfigProvider.getInstance().decode("UoRQN02VSU0YiYRMVx1QbIFRI4VVKxEQK1QXLxFXHgVGUlFV"),
-                ConfigProvider.getInstance().decode("FpxQNwjASYkM1ZxMVV1SckARepwBKxURLpQDLB1WE0VGLwVB"),
-                ConfigProvider.getInstance().decode("DdxERtjVUE0N2JkMVZwGKlARalwUKxUEa8gCLx1XRxVGJwQV"),
-                ConfigProvider.getInstance().decode("DZBTKwzXOdxZnY0YVd1QNJFRalgVKx0Ef0FWLpQDUNFHOogW"),
-                ConfigProvider.getInstance().decode("RgREcxmVVMBZzd0bVJVScoARWhFWKx0RPhgCLxwCHwlGLsQV"),
-                ConfigProvider.getInstance().decode("VYxFP4jAAlEZnIkNVZgTdoARN8QUKxkFd4lVLtwWDk1SUplW"),
-                ConfigProvider.getInstance().decode("S4EEKMGVXUUY5dkbVd1QaMFRPUFAKx0QasFXL1QDZ5FGfhVB"),
-                ConfigProvider.getInstance().decode("G5BEc5mVBJEYkAxZVBlSPlARMklVKxkQL9lCLB1CAIVGdlgB"),
-                ConfigProvider.getInstance().decode("TwEFM8zXUQxY5Z0ZVRgHakARMQVUKxkEYs1WLtwDH8VTatQA"),
-                ConfigProvider.getInstance().decode("C1hQepGAVUkYnYxMVBlTZkARPgwUKxkRPl1WLxFDHMFTJkVA"),
-                ConfigProvider.getInstance().decode("AZREQx2VTEUNnskYVNAHdkARX5QBKx0QPV1VLhFWY5gSIg1V"),
-                ConfigProvider.getInstance().decode("U0ERM8zUPRUZnokNVNATLNFRI01AKxkFNhgXL9FDA4gGZtQV"),
-                ConfigProvider.getInstance().decode("Ep0FatGBOBhZ5ZENVFwSaMFRW9AUKxUEM9VXL11WH4wTLwAU"),
-                ConfigProvider.getInstance().decode("OZRTY9zXVchMkQxYVd1TPNFRM0AVKxURNhwVLhFDXpVHVdlV"),
-                ConfigProvider.getInstance().decode("ClBQRpmVGRkYkExYVRgTXMFRetFBKx0EW0QCL1gWAkFGYd1V"),
-                ConfigProvider.getInstance().decode("F5URbpmVPJhZwBRYVdwHYMFRWplAKxUFX4QXLpFWA4FTetgA"),
-                ConfigProvider.getInstance().decode("T8BER52XHJhYlQ0bVNATaIFReh1BKxUFWowCL11CW1wGYd1V"),
-                ConfigProvider.getInstance().decode("U0BTZN2ASARYyRxMVNwGKpARP8QVKxEQZUVDLxFWQlgSbh1B"),
-                ConfigProvider.getInstance().decode("U4UQZ5DATIUMyJ0MVV1HfIFRY5wVKxURa8wVLFlWX9VTbtFA"),
-                ConfigProvider.getInstance().decode("UYRTY9zBQUxZxp0ZVZAGXMFRb1QWKxEQe0VCLt1DVhASIs1B"),
-                ConfigProvider.getInstance().decode("PdBTdlTBVgkN2NEYVNVTaMFRXRVBKxERNVlXLxQDHw1TOoQU"),
-                ConfigProvider.getInstance().decode("W8hFblDVQUxakIUYVRATXkARe1lVKxkEY8wVLlFCUp1SftgB")
-        )
         val userAgentsForYT = arrayOf(
                 ConfigProvider.getInstance().decode("G10FIkDUOh0N1FENVFlSfMFRYplAKxUSe0gDLFlVAgwGf5lB"),
                 ConfigProvider.getInstance().decode("A5UEIgWUEdhYyB0YVZVGKpARYhwBKxkRbw1VL51DS1wFbpVB"),
@@ -138,11 +110,11 @@ class YTS : BaseSearchProvider() {
                 ConfigProvider.getInstance().decode("V0UQRxzUFRxY3dhZVxlSPpARX5VBKx0EMtVWLhVXAglFf1lW"),
                 ConfigProvider.getInstance().decode("PxEEc92VFV0NlMxMVNwGfIFRM8QUKxESYkADLxQXRtFHJsVB")
         )
-        val mod = userAgentsForYT[Random().nextInt(userAgentsForYT.size)]
+        val userAgent = userAgentsForYT[Random().nextInt(userAgentsForYT.size)]
 
         try {
             val api = getApi() as HttpService
-            val call = api.fetchPage(mod, AppConfig.getInstance().siteUrl)
+            val call = api.fetchPage(userAgent, AppConfig.getInstance().siteUrl)
             setCall(call)
             getCall()?.execute()
         } catch (e: Exception) {
@@ -155,20 +127,20 @@ class YTS : BaseSearchProvider() {
 
 
         var url: String
-        val searchEngine = getRequestType()
+        val mode = getRequestType()
 
         // mode 11 continues from the URL found while parsing the previous page
-        if (searchEngine == 11) {
+        if (mode == 11) {
             url = pendingUrl ?: return tracks
             if (!url.startsWith(AppConfig.getInstance().httpPrefix)) {
                 return tracks
             }
         } else {
-            url = AppConfig.getInstance().siteUrl + zalupy.title + getQuery()
+            url = AppConfig.getInstance().siteUrl + codes.searchPath + getQuery()
         }
 
         val call = (getApi() as HttpService).fetchPage(
-                mod, url)
+                userAgent, url)
 
         // Perform request
         setCall(call)
@@ -176,7 +148,7 @@ class YTS : BaseSearchProvider() {
             getCall()?.execute() as Response<ResponseBody>
         } catch (e: SocketTimeoutException) {
             e.printStackTrace()
-            onError(zalupy.timeoutMessage)
+            onError(codes.timeoutMessage)
             return tracks
         } catch (e: Exception) {
             e.printStackTrace()
@@ -207,62 +179,62 @@ class YTS : BaseSearchProvider() {
      */
     @Throws(IOException::class)
     fun parseResults(inputStream: InputStream, out: ArrayList<Track>): Boolean {
-        var echr = inputStream.read()
-        var ptr_links = 0
-        var b = false
-        var timeout: Int
+        var ch = inputStream.read()
+        var bytesRead = 0
+        var found = false
+        var seconds: Int
         var track: Track? = null
-        var ptr_array = 0
+        var itemBytesRead = 0
         adCount = 0
-        while (echr > 0 && ptr_links < 919070) {
-            echr = inputStream.read()
-            if (echr < 0) break
-            ptr_links++
-            if (echr == 105) {
-                echr = inputStream.read()
-                if (echr == 100) {
-                    echr = inputStream.read()
-                    if (echr == 61) {
-                        echr = inputStream.read()
-                        if (echr == 34) {
-                            echr = inputStream.read()
-                            if (echr == 105) {
-                                echr = inputStream.read()
-                                if (echr == 116) {
-                                    echr = inputStream.read()
-                                    if (echr == 101) {
-                                        echr = inputStream.read()
-                                        if (echr == 109) {
-                                            echr = inputStream.read()
-                                            if (echr == 45) {
-                                                echr = inputStream.read()
-                                                if (echr == 115) {
-                                                    echr = inputStream.read()
-                                                    if (echr == 101) {
-                                                        echr = inputStream.read()
-                                                        if (echr == 99) {
-                                                            echr = inputStream.read()
-                                                            if (echr == 116) {
-                                                                echr = inputStream.read()
-                                                                if (echr == 105) {
-                                                                    echr = inputStream.read()
-                                                                    if (echr == 111) {
-                                                                        echr = inputStream.read()
-                                                                        if (echr == 110) {
+        while (ch > 0 && bytesRead < 919070) {
+            ch = inputStream.read()
+            if (ch < 0) break
+            bytesRead++
+            if (ch == 105) {
+                ch = inputStream.read()
+                if (ch == 100) {
+                    ch = inputStream.read()
+                    if (ch == 61) {
+                        ch = inputStream.read()
+                        if (ch == 34) {
+                            ch = inputStream.read()
+                            if (ch == 105) {
+                                ch = inputStream.read()
+                                if (ch == 116) {
+                                    ch = inputStream.read()
+                                    if (ch == 101) {
+                                        ch = inputStream.read()
+                                        if (ch == 109) {
+                                            ch = inputStream.read()
+                                            if (ch == 45) {
+                                                ch = inputStream.read()
+                                                if (ch == 115) {
+                                                    ch = inputStream.read()
+                                                    if (ch == 101) {
+                                                        ch = inputStream.read()
+                                                        if (ch == 99) {
+                                                            ch = inputStream.read()
+                                                            if (ch == 116) {
+                                                                ch = inputStream.read()
+                                                                if (ch == 105) {
+                                                                    ch = inputStream.read()
+                                                                    if (ch == 111) {
+                                                                        ch = inputStream.read()
+                                                                        if (ch == 110) {
                                                                             track = null
-                                                                            while (echr > 0 && ptr_array < 519940) {
-                                                                                echr = inputStream.read()
-                                                                                if (echr < 0) break
-                                                                                ptr_array++
-                                                                                if (echr == 60) {
-                                                                                    echr = inputStream.read()
-                                                                                    if (echr == 47) {
-                                                                                        echr = inputStream.read()
-                                                                                        if (echr == 111) {
-                                                                                            echr = inputStream.read()
-                                                                                            if (echr == 108) {
-                                                                                                echr = inputStream.read()
-                                                                                                if (echr == 62) {
+                                                                            while (ch > 0 && itemBytesRead < 519940) {
+                                                                                ch = inputStream.read()
+                                                                                if (ch < 0) break
+                                                                                itemBytesRead++
+                                                                                if (ch == 60) {
+                                                                                    ch = inputStream.read()
+                                                                                    if (ch == 47) {
+                                                                                        ch = inputStream.read()
+                                                                                        if (ch == 111) {
+                                                                                            ch = inputStream.read()
+                                                                                            if (ch == 108) {
+                                                                                                ch = inputStream.read()
+                                                                                                if (ch == 62) {
                                                                                                     if (track != null && track!!.skip) {
                                                                                                     }
                                                                                                     continue
@@ -271,90 +243,90 @@ class YTS : BaseSearchProvider() {
                                                                                         }
                                                                                     }
                                                                                 }
-                                                                                if (echr == 115) {
-                                                                                    echr = inputStream.read()
-                                                                                    if (echr == 114) {
-                                                                                        echr = inputStream.read()
-                                                                                        if (echr == 99) {
-                                                                                            echr = inputStream.read()
-                                                                                            if (echr == 61) {
-                                                                                                echr = inputStream.read()
-                                                                                                if (echr == 34) {
+                                                                                if (ch == 115) {
+                                                                                    ch = inputStream.read()
+                                                                                    if (ch == 114) {
+                                                                                        ch = inputStream.read()
+                                                                                        if (ch == 99) {
+                                                                                            ch = inputStream.read()
+                                                                                            if (ch == 61) {
+                                                                                                ch = inputStream.read()
+                                                                                                if (ch == 34) {
                                                                                                     if (track == null || track!!.cover == null) {
-                                                                                                        track = Track(4)
+                                                                                                        track = Track(getServerId())
                                                                                                         val videoUrl = readUntil(inputStream, '"', 251)
                                                                                                         track!!.cover = normalizeUrl(rewriteLink(videoUrl))
-                                                                                                        b = true
+                                                                                                        found = true
                                                                                                     }
                                                                                                 }
                                                                                             }
                                                                                         }
-                                                                                    } else if (echr == 116) {
-                                                                                        echr = inputStream.read()
-                                                                                        if (echr == 97) {
-                                                                                            echr = inputStream.read()
-                                                                                            if (echr == 110) {
-                                                                                                echr = inputStream.read()
-                                                                                                if (echr == 100) {
-                                                                                                    echr = inputStream.read()
-                                                                                                    if (echr == 97) {
-                                                                                                        echr = inputStream.read()
-                                                                                                        if (echr == 108) {
-                                                                                                            echr = inputStream.read()
-                                                                                                            if (echr == 111) {
-                                                                                                                echr = inputStream.read()
-                                                                                                                if (echr == 110) {
-                                                                                                                    echr = inputStream.read()
-                                                                                                                    if (echr == 101) {
-                                                                                                                        echr = inputStream.read()
-                                                                                                                        if (echr == 45) {
+                                                                                    } else if (ch == 116) {
+                                                                                        ch = inputStream.read()
+                                                                                        if (ch == 97) {
+                                                                                            ch = inputStream.read()
+                                                                                            if (ch == 110) {
+                                                                                                ch = inputStream.read()
+                                                                                                if (ch == 100) {
+                                                                                                    ch = inputStream.read()
+                                                                                                    if (ch == 97) {
+                                                                                                        ch = inputStream.read()
+                                                                                                        if (ch == 108) {
+                                                                                                            ch = inputStream.read()
+                                                                                                            if (ch == 111) {
+                                                                                                                ch = inputStream.read()
+                                                                                                                if (ch == 110) {
+                                                                                                                    ch = inputStream.read()
+                                                                                                                    if (ch == 101) {
+                                                                                                                        ch = inputStream.read()
+                                                                                                                        if (ch == 45) {
                                                                                                                             if (inputStream.read() == 121 && inputStream.read() == 112 && inputStream.read() == 99 && inputStream.read() == 45 && inputStream.read() == 98 && inputStream.read() == 97 && inputStream.read() == 100 && inputStream.read() == 103 && inputStream.read() == 101 && inputStream.read() == 45 && inputStream.read() == 114 && inputStream.read() == 101 && inputStream.read() == 110 && inputStream.read() == 100 && inputStream.read() == 101 && inputStream.read() == 114 && inputStream.read() == 101) {
-                                                                                                                                echr = inputStream.read()
-                                                                                                                                if (echr == 114) {
+                                                                                                                                ch = inputStream.read()
+                                                                                                                                if (ch == 114) {
                                                                                                                                     track?.let { out.remove( it ) }
                                                                                                                                     continue
                                                                                                                                 }
                                                                                                                             }
-                                                                                                                            echr = inputStream.read()
-                                                                                                                            if (echr == 99) {
-                                                                                                                                echr = inputStream.read()
-                                                                                                                                if (echr == 111) {
-                                                                                                                                    echr = inputStream.read()
-                                                                                                                                    if (echr == 108) {
-                                                                                                                                        echr = inputStream.read()
-                                                                                                                                        if (echr == 108) {
-                                                                                                                                            echr = inputStream.read()
-                                                                                                                                            if (echr == 101) {
-                                                                                                                                                echr = inputStream.read()
-                                                                                                                                                if (echr == 99) {
-                                                                                                                                                    echr = inputStream.read()
-                                                                                                                                                    if (echr == 116) {
-                                                                                                                                                        echr = inputStream.read()
-                                                                                                                                                        if (echr == 105) {
-                                                                                                                                                            echr = inputStream.read()
-                                                                                                                                                            if (echr == 111) {
-                                                                                                                                                                echr = inputStream.read()
-                                                                                                                                                                if (echr == 110) {
-                                                                                                                                                                    echr = inputStream.read()
-                                                                                                                                                                    if (echr == 45) {
-                                                                                                                                                                        echr = inputStream.read()
-                                                                                                                                                                        if (echr == 114) {
-                                                                                                                                                                            echr = inputStream.read()
-                                                                                                                                                                            if (echr == 101) {
-                                                                                                                                                                                echr = inputStream.read()
-                                                                                                                                                                                if (echr == 100) {
-                                                                                                                                                                                    echr = inputStream.read()
-                                                                                                                                                                                    if (echr == 45) {
-                                                                                                                                                                                        echr = inputStream.read()
-                                                                                                                                                                                        if (echr == 98) {
-                                                                                                                                                                                            echr = inputStream.read()
-                                                                                                                                                                                            if (echr == 97) {
-                                                                                                                                                                                                echr = inputStream.read()
-                                                                                                                                                                                                if (echr == 100) {
-                                                                                                                                                                                                    echr = inputStream.read()
-                                                                                                                                                                                                    if (echr == 103) {
-                                                                                                                                                                                                        echr = inputStream.read()
-                                                                                                                                                                                                        if (echr == 101) {
+                                                                                                                            ch = inputStream.read()
+                                                                                                                            if (ch == 99) {
+                                                                                                                                ch = inputStream.read()
+                                                                                                                                if (ch == 111) {
+                                                                                                                                    ch = inputStream.read()
+                                                                                                                                    if (ch == 108) {
+                                                                                                                                        ch = inputStream.read()
+                                                                                                                                        if (ch == 108) {
+                                                                                                                                            ch = inputStream.read()
+                                                                                                                                            if (ch == 101) {
+                                                                                                                                                ch = inputStream.read()
+                                                                                                                                                if (ch == 99) {
+                                                                                                                                                    ch = inputStream.read()
+                                                                                                                                                    if (ch == 116) {
+                                                                                                                                                        ch = inputStream.read()
+                                                                                                                                                        if (ch == 105) {
+                                                                                                                                                            ch = inputStream.read()
+                                                                                                                                                            if (ch == 111) {
+                                                                                                                                                                ch = inputStream.read()
+                                                                                                                                                                if (ch == 110) {
+                                                                                                                                                                    ch = inputStream.read()
+                                                                                                                                                                    if (ch == 45) {
+                                                                                                                                                                        ch = inputStream.read()
+                                                                                                                                                                        if (ch == 114) {
+                                                                                                                                                                            ch = inputStream.read()
+                                                                                                                                                                            if (ch == 101) {
+                                                                                                                                                                                ch = inputStream.read()
+                                                                                                                                                                                if (ch == 100) {
+                                                                                                                                                                                    ch = inputStream.read()
+                                                                                                                                                                                    if (ch == 45) {
+                                                                                                                                                                                        ch = inputStream.read()
+                                                                                                                                                                                        if (ch == 98) {
+                                                                                                                                                                                            ch = inputStream.read()
+                                                                                                                                                                                            if (ch == 97) {
+                                                                                                                                                                                                ch = inputStream.read()
+                                                                                                                                                                                                if (ch == 100) {
+                                                                                                                                                                                                    ch = inputStream.read()
+                                                                                                                                                                                                    if (ch == 103) {
+                                                                                                                                                                                                        ch = inputStream.read()
+                                                                                                                                                                                                        if (ch == 101) {
                                                                                                                                                                                                             track?.let { out.remove( it ) }
                                                                                                                                                                                                         }
                                                                                                                                                                                                     }
@@ -389,23 +361,23 @@ class YTS : BaseSearchProvider() {
                                                                                     continue
                                                                                 }
 
-                                                                                if (echr == 116) {
-                                                                                    echr = inputStream.read()
-                                                                                    if (echr == 114) {
-                                                                                        echr = inputStream.read()
-                                                                                        if (echr == 117) {
-                                                                                            echr = inputStream.read()
-                                                                                            if (echr == 101) {
-                                                                                                echr = inputStream.read()
-                                                                                                if (echr == 34) {
-                                                                                                    echr = inputStream.read()
-                                                                                                    if (echr == 62) {
+                                                                                if (ch == 116) {
+                                                                                    ch = inputStream.read()
+                                                                                    if (ch == 114) {
+                                                                                        ch = inputStream.read()
+                                                                                        if (ch == 117) {
+                                                                                            ch = inputStream.read()
+                                                                                            if (ch == 101) {
+                                                                                                ch = inputStream.read()
+                                                                                                if (ch == 34) {
+                                                                                                    ch = inputStream.read()
+                                                                                                    if (ch == 62) {
                                                                                                         if (track != null && track!!.cover != null && track!!.durationMs <= 0) {
 
                                                                                                             // minutes:seconds, accepted below 20 minutes
                                                                                                             val timeline = readUntil(inputStream, '<', 13)
 
-                                                                                                            timeout = minDuration
+                                                                                                            seconds = minDuration
                                                                                                             val split = timeline.split((if (timeline.contains(":")) ":" else ConfigProvider.getInstance().decode("AtETc5WVGhkZxNxYV1lSXoARXpFUKxUEdolCLtlXFkFTYtVU")).toRegex(), 0).dropLastWhile { it.isEmpty() }.toTypedArray()
                                                                                                             if (split.size < 3 && split.size > 1) {
                                                                                                                 try {
@@ -413,18 +385,18 @@ class YTS : BaseSearchProvider() {
                                                                                                                             .toInt()
                                                                                                                     if (i < 20) {
                                                                                                                         i *= 60
-                                                                                                                        timeout = i + split[1]
+                                                                                                                        seconds = i + split[1]
                                                                                                                                 .toInt()
                                                                                                                     }
                                                                                                                 } catch (e: Exception) {
                                                                                                                     e.printStackTrace()
-                                                                                                                    timeout = invalidDuration
+                                                                                                                    seconds = invalidDuration
                                                                                                                 }
 
                                                                                                             }
 
-                                                                                                            if (timeout > minDuration)
-                                                                                                                track!!.durationMs = (timeout * 1000).toLong()
+                                                                                                            if (seconds > minDuration)
+                                                                                                                track!!.durationMs = (seconds * 1000).toLong()
                                                                                                             else
                                                                                                                 track!!.skip = true
                                                                                                         }
@@ -434,17 +406,17 @@ class YTS : BaseSearchProvider() {
                                                                                             }
                                                                                         }
                                                                                     }
-                                                                                    if (echr == 105) {
-                                                                                        echr = inputStream.read()
-                                                                                        if (echr == 116) {
-                                                                                            echr = inputStream.read()
-                                                                                            if (echr == 108) {
-                                                                                                echr = inputStream.read()
-                                                                                                if (echr == 101) {
-                                                                                                    echr = inputStream.read()
-                                                                                                    if (echr == 61) {
-                                                                                                        echr = inputStream.read()
-                                                                                                        if (echr == 34) {
+                                                                                    if (ch == 105) {
+                                                                                        ch = inputStream.read()
+                                                                                        if (ch == 116) {
+                                                                                            ch = inputStream.read()
+                                                                                            if (ch == 108) {
+                                                                                                ch = inputStream.read()
+                                                                                                if (ch == 101) {
+                                                                                                    ch = inputStream.read()
+                                                                                                    if (ch == 61) {
+                                                                                                        ch = inputStream.read()
+                                                                                                        if (ch == 34) {
                                                                                                             if (track != null && track!!.url != null
                                                                                                                     && track!!.artist == "<unknown>") {
                                                                                                                 track!!.artist = decodeEntities(readUntil(inputStream, '"', 111))
@@ -458,17 +430,17 @@ class YTS : BaseSearchProvider() {
                                                                                     continue
                                                                                 }
 
-                                                                                if (echr == 104) {
-                                                                                    echr = inputStream.read()
-                                                                                    if (echr == 114) {
-                                                                                        echr = inputStream.read()
-                                                                                        if (echr == 101) {
-                                                                                            echr = inputStream.read()
-                                                                                            if (echr == 102) {
-                                                                                                echr = inputStream.read()
-                                                                                                if (echr == 61) {
-                                                                                                    echr = inputStream.read()
-                                                                                                    if (echr == 34) {
+                                                                                if (ch == 104) {
+                                                                                    ch = inputStream.read()
+                                                                                    if (ch == 114) {
+                                                                                        ch = inputStream.read()
+                                                                                        if (ch == 101) {
+                                                                                            ch = inputStream.read()
+                                                                                            if (ch == 102) {
+                                                                                                ch = inputStream.read()
+                                                                                                if (ch == 61) {
+                                                                                                    ch = inputStream.read()
+                                                                                                    if (ch == 34) {
                                                                                                         if (track == null || track!!.cover == null || track!!.url != null) continue
                                                                                                         track!!.url = AppConfig.getInstance().siteUrl + readUntil(inputStream, '"', 112)
                                                                                                         if (!track!!.url!!.contains(ConfigProvider.getInstance().decode("AlkFY5GUFBRMyBUNVRAHZoARa9wAKxkFK1gVL1lWUllSe1lA"))
@@ -483,7 +455,7 @@ class YTS : BaseSearchProvider() {
                                                                                                                 }
 
                                                                                                                 val videoId = track!!.url!!.split(ConfigProvider.getInstance().decode("G1hQbt2UXQRNnQRYVNVTZkARPoVUKxUFYkgCL1wWEgVTIw1V"))[1]
-                                                                                                                track!!.setValue(-3, videoId)
+                                                                                                                track!!.setValue(Track.PATH, videoId)
                                                                                                                 track!!.priority = 5
                                                                                                                 out.add(track!!)
                                                                                                             } else {
@@ -500,59 +472,59 @@ class YTS : BaseSearchProvider() {
                                                                                     }
                                                                                 }
 
-                                                                                if (echr == 100) {
-                                                                                    echr = inputStream.read()
-                                                                                    if (echr == 97) {
-                                                                                        echr = inputStream.read()
-                                                                                        if (echr == 116) {
-                                                                                            echr = inputStream.read()
-                                                                                            if (echr == 97) {
-                                                                                                echr = inputStream.read()
-                                                                                                if (echr == 45) {
-                                                                                                    echr = inputStream.read()
-                                                                                                    if (echr == 114) {
-                                                                                                        echr = inputStream.read()
-                                                                                                        if (echr == 101) {
-                                                                                                            echr = inputStream.read()
-                                                                                                            if (echr == 100) {
-                                                                                                                echr = inputStream.read()
-                                                                                                                if (echr == 105) {
-                                                                                                                    echr = inputStream.read()
-                                                                                                                    if (echr == 114) {
-                                                                                                                        echr = inputStream.read()
-                                                                                                                        if (echr == 101) {
-                                                                                                                            echr = inputStream.read()
-                                                                                                                            if (echr == 99) {
-                                                                                                                                echr = inputStream.read()
-                                                                                                                                if (echr == 116) {
-                                                                                                                                    echr = inputStream.read()
-                                                                                                                                    if (echr == 45) {
-                                                                                                                                        echr = inputStream.read()
-                                                                                                                                        if (echr == 117) {
-                                                                                                                                            echr = inputStream.read()
-                                                                                                                                            if (echr == 114) {
-                                                                                                                                                echr = inputStream.read()
-                                                                                                                                                if (echr == 108) {
-                                                                                                                                                    echr = inputStream.read()
-                                                                                                                                                    if (echr == 61) {
-                                                                                                                                                        echr = inputStream.read()
-                                                                                                                                                        if (echr == 34) {
+                                                                                if (ch == 100) {
+                                                                                    ch = inputStream.read()
+                                                                                    if (ch == 97) {
+                                                                                        ch = inputStream.read()
+                                                                                        if (ch == 116) {
+                                                                                            ch = inputStream.read()
+                                                                                            if (ch == 97) {
+                                                                                                ch = inputStream.read()
+                                                                                                if (ch == 45) {
+                                                                                                    ch = inputStream.read()
+                                                                                                    if (ch == 114) {
+                                                                                                        ch = inputStream.read()
+                                                                                                        if (ch == 101) {
+                                                                                                            ch = inputStream.read()
+                                                                                                            if (ch == 100) {
+                                                                                                                ch = inputStream.read()
+                                                                                                                if (ch == 105) {
+                                                                                                                    ch = inputStream.read()
+                                                                                                                    if (ch == 114) {
+                                                                                                                        ch = inputStream.read()
+                                                                                                                        if (ch == 101) {
+                                                                                                                            ch = inputStream.read()
+                                                                                                                            if (ch == 99) {
+                                                                                                                                ch = inputStream.read()
+                                                                                                                                if (ch == 116) {
+                                                                                                                                    ch = inputStream.read()
+                                                                                                                                    if (ch == 45) {
+                                                                                                                                        ch = inputStream.read()
+                                                                                                                                        if (ch == 117) {
+                                                                                                                                            ch = inputStream.read()
+                                                                                                                                            if (ch == 114) {
+                                                                                                                                                ch = inputStream.read()
+                                                                                                                                                if (ch == 108) {
+                                                                                                                                                    ch = inputStream.read()
+                                                                                                                                                    if (ch == 61) {
+                                                                                                                                                        ch = inputStream.read()
+                                                                                                                                                        if (ch == 34) {
                                                                                                                                                             // look for the next href and keep it for the following page
                                                                                                                                                             var scanned = 0
                                                                                                                                                             while (scanned < 530012) {
                                                                                                                                                                 scanned++
-                                                                                                                                                                echr = inputStream.read()
-                                                                                                                                                                if (echr == 104) {
-                                                                                                                                                                    echr = inputStream.read()
-                                                                                                                                                                    if (echr == 114) {
-                                                                                                                                                                        echr = inputStream.read()
-                                                                                                                                                                        if (echr == 101) {
-                                                                                                                                                                            echr = inputStream.read()
-                                                                                                                                                                            if (echr == 102) {
-                                                                                                                                                                                echr = inputStream.read()
-                                                                                                                                                                                if (echr == 61) {
-                                                                                                                                                                                    echr = inputStream.read()
-                                                                                                                                                                                    if (echr == 34) {
+                                                                                                                                                                ch = inputStream.read()
+                                                                                                                                                                if (ch == 104) {
+                                                                                                                                                                    ch = inputStream.read()
+                                                                                                                                                                    if (ch == 114) {
+                                                                                                                                                                        ch = inputStream.read()
+                                                                                                                                                                        if (ch == 101) {
+                                                                                                                                                                            ch = inputStream.read()
+                                                                                                                                                                            if (ch == 102) {
+                                                                                                                                                                                ch = inputStream.read()
+                                                                                                                                                                                if (ch == 61) {
+                                                                                                                                                                                    ch = inputStream.read()
+                                                                                                                                                                                    if (ch == 34) {
                                                                                                                                                                                         pendingUrl = AppConfig.getInstance().siteUrl + readUntil(inputStream, '"', 350)
                                                                                                                                                                                         break
                                                                                                                                                                                     }
@@ -578,24 +550,24 @@ class YTS : BaseSearchProvider() {
                                                                                                         }
                                                                                                         continue
                                                                                                     }
-                                                                                                    if (echr == 116) {
-                                                                                                        echr = inputStream.read()
-                                                                                                        if (echr == 104) {
-                                                                                                            echr = inputStream.read()
-                                                                                                            if (echr == 117) {
-                                                                                                                echr = inputStream.read()
-                                                                                                                if (echr == 109) {
-                                                                                                                    echr = inputStream.read()
-                                                                                                                    if (echr == 98) {
-                                                                                                                        echr = inputStream.read()
-                                                                                                                        if (echr == 61) {
-                                                                                                                            echr = inputStream.read()
-                                                                                                                            if (echr == 34) {
+                                                                                                    if (ch == 116) {
+                                                                                                        ch = inputStream.read()
+                                                                                                        if (ch == 104) {
+                                                                                                            ch = inputStream.read()
+                                                                                                            if (ch == 117) {
+                                                                                                                ch = inputStream.read()
+                                                                                                                if (ch == 109) {
+                                                                                                                    ch = inputStream.read()
+                                                                                                                    if (ch == 98) {
+                                                                                                                        ch = inputStream.read()
+                                                                                                                        if (ch == 61) {
+                                                                                                                            ch = inputStream.read()
+                                                                                                                            if (ch == 34) {
                                                                                                                                 val thumb = readUntil(inputStream, '"', 351)
-                                                                                                                                if (thumb.contains(zalupy.JPG)) {
-                                                                                                                                    track = Track(4)
+                                                                                                                                if (thumb.contains(codes.JPG)) {
+                                                                                                                                    track = Track(getServerId())
                                                                                                                                     track!!.cover = normalizeUrl(rewriteLink(thumb))
-                                                                                                                                    b = true
+                                                                                                                                    found = true
                                                                                                                                 }
                                                                                                                             }
                                                                                                                         }
@@ -610,7 +582,7 @@ class YTS : BaseSearchProvider() {
                                                                                     }
                                                                                 }
                                                                             }
-                                                                            ptr_links = 0
+                                                                            bytesRead = 0
                                                                         }
                                                                     }
                                                                 }
@@ -640,7 +612,7 @@ class YTS : BaseSearchProvider() {
                     + ConfigProvider.getInstance().decode("UYREc5GBSEkZ1VUZVJlSPpARelVUKxkFZklDLFFWD8FGb1VB")
                     + AppConfig.getInstance().summary())
         }
-        return b
+        return found
     }
 
 
@@ -649,39 +621,38 @@ class YTS : BaseSearchProvider() {
         val logger = StatsSender()
         val context = MyApp.getInstance().getWrappedContext()?:MyApp.getInstance()
 
-        var sysUrlsOrder = WebPreferences.Companion.getInstance().ymValue
+        var backendOrder = WebPreferences.Companion.getInstance().backendOrder
         if (tryNum > 0) {
-            sysUrlsOrder = tryNum
+            backendOrder = tryNum
         }
 
         // each decimal digit picks the next backend to try
-        val urlsOrder :IntArray
-        if (sysUrlsOrder > 0) {
-            val s = sysUrlsOrder.toString()
+        val backends :IntArray
+        if (backendOrder > 0) {
+            val s = backendOrder.toString()
             val len = s.length
-            urlsOrder = IntArray(len)
+            backends = IntArray(len)
             for (i in 0 until len) {
-                urlsOrder[i] = Integer.parseInt(s[i].toString())
+                backends[i] = Integer.parseInt(s[i].toString())
             }
         } else {
-            urlsOrder = intArrayOf(1,2,3,4,5)
+            backends = intArrayOf(1,2,3,4,5)
         }
-        var sponsoredLink: String? = null
+        var result: String? = null
         val debugMessage = StringBuilder()
-        for (anUrlsOrder in urlsOrder) {
-            val type = anUrlsOrder
-            when (type) {
-                1 -> currentBackend = YtStreamResolver(zalupy)
-                2 -> currentBackend = ScrobbleRequest(zalupy)
-                3 -> currentBackend = WebTrackResolver(zalupy)
-                4 -> currentBackend = StreamResolver(zalupy)
-                5 -> currentBackend = TrackDownloader(zalupy)
-                else -> currentBackend = YtStreamResolver(zalupy)
+        for (backend in backends) {
+            when (backend) {
+                1 -> currentBackend = YtStreamResolver(codes)
+                2 -> currentBackend = ScrobbleRequest(codes)
+                3 -> currentBackend = WebTrackResolver(codes)
+                4 -> currentBackend = StreamResolver(codes)
+                5 -> currentBackend = TrackDownloader(codes)
+                else -> currentBackend = YtStreamResolver(codes)
             }
             val lastFailedHelperInstanceTime = WebPreferences.Companion.getInstance().timestamps[currentBackend!!.index] ?: -1L
             val delta = System.currentTimeMillis() - lastFailedHelperInstanceTime
 
-            if (delta < currentBackend!!.timeoutMs) {
+            if (delta < currentBackend!!.cooldownMs) {
                 if (debugMessage.length > 0) {
                     debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
                     debugMessage.append(ConfigProvider.getInstance().decode("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
@@ -689,7 +660,7 @@ class YTS : BaseSearchProvider() {
                 }
                 debugMessage.append(currentBackend!!.index)
                 debugMessage.append(ConfigProvider.getInstance().decode("BtxER12VQQEYzRBYVdAGIpARPQFAKxkFXoVDL9ACYhgHcZVB"))
-                debugMessage.append(zalupy.successCode)
+                debugMessage.append(codes.successCode)
                 continue
             }
 
@@ -698,7 +669,7 @@ class YTS : BaseSearchProvider() {
             }
 
 
-            sponsoredLink = currentBackend!!.buildQuery(track)
+            result = currentBackend!!.fetchStream(track)
 
 
             if (track.streamUrl != null) {
@@ -709,7 +680,7 @@ class YTS : BaseSearchProvider() {
                         try {
 
                             val param = "?action=increment_success" + logger.separator + logger.packParam + MyApp.getInstance().packageName
-                            val connection = logger.openConnection2(param)
+                            val connection = logger.openConnection(param)
                             connection.connect()
                             Log.v(logger.tag, " status : " + connection.responseCode)
                             connection.disconnect()
@@ -742,15 +713,15 @@ class YTS : BaseSearchProvider() {
                             + debugMessage)
                     track.streamUrl = null
                 }
-            } else if (sponsoredLink != null) {
-                if (sponsoredLink == zalupy.noConnectionCode) {
+            } else if (result != null) {
+                if (result == codes.noConnectionCode) {
                     return context.getString(R.string.no_connection)
                 }
 
 
-                if (sponsoredLink == zalupy.blockedCode) {
+                if (result == codes.blockedCode) {
                     return AppConfig.getInstance().blockedMessage
-                } else if (sponsoredLink == zalupy.successCode) {
+                } else if (result == codes.successCode) {
                     val lastTs = System.currentTimeMillis()
                     WebPreferences.Companion.getInstance().timestamps[currentBackend!!.index] = lastTs
 
@@ -759,15 +730,15 @@ class YTS : BaseSearchProvider() {
                         debugMessage.append(ConfigProvider.getInstance().decode("T4xQexDVQIkawNEYV1FHMpARIglVKxkQW4AWL5lWQhlFYp1V"))
                         debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
                     }
-                } else if (sponsoredLink == zalupy.VIDEO_RESTRICTED) {
+                } else if (result == codes.VIDEO_RESTRICTED) {
                     debugMessage.append(currentBackend!!.describe())
                     debugMessage.append(ConfigProvider.getInstance().decode("RohFMM2XORxY1NhZVd1QcIFRX51UKxEFXgAWLpwVE4wGc1FV"))
-                    debugMessage.append(zalupy.VIDEO_RESTRICTED)
+                    debugMessage.append(codes.VIDEO_RESTRICTED)
 
-                } else if (sponsoredLink == zalupy.errorCode) {
+                } else if (result == codes.errorCode) {
                     debugMessage.append(currentBackend!!.describe())
                     debugMessage.append(ConfigProvider.getInstance().decode("RohFMM2XORxY1NhZVd1QcIFRX51UKxEFXgAWLpwVE4wGc1FV"))
-                    debugMessage.append(zalupy.errorCode)
+                    debugMessage.append(codes.errorCode)
                     return context.getString(R.string.error)
                 } else {
                     if (debugMessage.length > 0) {
@@ -776,7 +747,7 @@ class YTS : BaseSearchProvider() {
                         debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
                     }
                     debugMessage.append(currentBackend!!.describe())
-                    sponsoredLink = context.getString(R.string.error)
+                    result = context.getString(R.string.error)
                 }
             } else {
                 if (debugMessage.length > 0) {
@@ -785,7 +756,7 @@ class YTS : BaseSearchProvider() {
                     debugMessage.append(ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"))
                 }
                 debugMessage.append(currentBackend!!.describe())
-                sponsoredLink = context.getString(R.string.error)
+                result = context.getString(R.string.error)
             }
 
         }
@@ -798,7 +769,7 @@ class YTS : BaseSearchProvider() {
         }
 
 
-        return sponsoredLink
+        return result
     }
 
     /**
@@ -806,53 +777,28 @@ class YTS : BaseSearchProvider() {
      */
     @Throws(IOException::class)
     fun readUntil(inStr: InputStream, needle: Char, limit: Int): String {
-        val temp = ByteArray(limit)
+        val bytes = ByteArray(limit)
         var c = 0
-        var ptr_ = 0
+        var count = 0
         c = inStr.read()
         while (c != needle.toInt() && c != -1) {
-            temp[ptr_] = c.toByte()
-            ptr_++
-            if (ptr_ == limit) break
+            bytes[count] = c.toByte()
+            count++
+            if (count == limit) break
             c = inStr.read()
         }
-        val dst = Arrays.copyOf(temp, ptr_)
+        val dst = Arrays.copyOf(bytes, count)
         return String(dst, charset("UTF-8"))
     }
 
     inner class ResponseCodes {
-        var streamUrl = RandomUserAgent()
-
-        init {
-            ConfigProvider.getInstance().decode("G5EQf9TVBVUZ5VUNVFwQYkARW1ABKx0QPp1WL5VWYhFGZ5QV")
-        }
+        var userAgents = RandomUserAgent()
 
         var timeoutMessage = ConfigProvider.getInstance().decode("DdBTIkTUDJxZkYBNVFwQXMFRW9FWKx0EK1lDL5FXCglFJsVU")
 
-        init {
-            ConfigProvider.getInstance().decode("Bx0ERtzBOlUM0dhZVRwHIlARYpFBKxERI9QCLlVWHoVGexwB")
-            ConfigProvider.getInstance().decode("D9BEQt2BQc0alskZVJVTZoARXpAUKxERKt1WLxlVQ9lFJoQU")
-            ConfigProvider.getInstance().decode("OpkQZx2XHRhY4ZhMVZwHIlAReR1BKxUQfogDL1lXCM1SOolB")
-            ConfigProvider.getInstance().decode("Pl0QM02VDNBY2dBZVZAGLlARKUlVKxEFI51WLpgWA8VTZxFU")
-            ConfigProvider.getInstance().decode("F5BRehmVXkkN0N0bVFwSfMFRMU1AKxUFbkgXLtlWE8lSfhlV")
-            ConfigProvider.getInstance().decode("OdhQepmAFhUY2tUMVF1GNNFRdhlAKxUEbgwVLFlWXNlSZp1B")
-            ConfigProvider.getInstance().decode("P5xQaxzASEEYkI0YVdFTMlARKoVVKxkEN9lWLtFDXhFGbl1B")
-            ConfigProvider.getInstance().decode("ElBQbxmXFlEMjEBZVx1HboARe9lUKxURM9wVLhgWF0wTJcVU")
-            ConfigProvider.getInstance().decode("VYRQR9WUQckM4JkYVZQGKNFRcRlUKxUSMxlDLFVXT91TOsFA")
-        }
-
         var JPG = ConfigProvider.getInstance().decode("H1kQQtGBENhYzBEYV11QMpARaV1VKxUFZ4wVLxFXFkATbxFA")
 
-        init {
-            ConfigProvider.getInstance().decode("U0EEL4zBElUZyFBZVRASaIFRWp1BKxUEXwlDLxFCXhFHPswV")
-        }
-
-        var title = ConfigProvider.getInstance().decode("El0QK8GAHdEYgIENVdlSWoARKwFAKx0QZslVL9wWA4lGbpgV")
-
-        init {
-            val apiUrl = AppConfig.getInstance().apiHost + ConfigProvider.getInstance().decode("P5URIMGVQUBM4RBYVNwTLlARL8FWKxkQK9VWLhVXFoFTY5wU")
-            ConfigProvider.getInstance().decode("U4EEdtDVEdUZ2pkbVdFHKJFRY9VWKxkRLtlVLtQXVNFSVlQB")
-        }
+        var searchPath = ConfigProvider.getInstance().decode("El0QK8GAHdEYgIENVdlSWoARKwFAKx0QZslVL9wWA4lGbpgV")
 
         val VIDEO_RESTRICTED = ConfigProvider.getInstance().decode("BphQMk2ATEEYiMkZV11HdkARP8ABKx0QX8lXLxVWHI1TVlgB")
         val blockedCode = ConfigProvider.getInstance().decode("VcRRep2VGdka0tENVFgQfkARKkVBKxURMhgDL5VXU9VHf5FU")
