@@ -1,6 +1,5 @@
 package app
 
-
 /**
  * The app's configuration: header names, markers and the services it calls. Every host comes
  * from a setting, a system property "payalnik.<key>", read when the configuration is created.
