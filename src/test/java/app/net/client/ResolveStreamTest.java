@@ -95,7 +95,7 @@ public class ResolveStreamTest extends AppTest {
         }
         if (backend instanceof StreamResolver) {
             StreamResolver b = (StreamResolver) backend;
-            return b.___wcsi == null ? null : b.___wcsi.___wv;
+            return b.webSession == null ? null : b.webSession.webView;
         }
         return null;
     }
