@@ -28,8 +28,7 @@ public final class PageLoadTask implements Runnable {
             this.owner.player = this.owner.new WebPlayer();
         }
         YtStreamResolver.WebPlayer player = this.owner.player;
-        Track track = this.track;
-        player.track = track;
+        player.track = this.track;
         try {
             // Settings are applied only when the WebView is first created, and later runs keep
             // them.
@@ -39,38 +38,27 @@ public final class PageLoadTask implements Runnable {
                 WebView webView = player.webView;
                 WebSettings settings = webView.getSettings();
                 settings.setJavaScriptCanOpenWindowsAutomatically(true);
-                WebView webView2 = player.webView;
-                WebSettings settings2 = webView2.getSettings();
-                settings2.setJavaScriptEnabled(true);
-                WebView webView3 = player.webView;
-                WebSettings settings3 = webView3.getSettings();
-                settings3.setAllowFileAccess(true);
-                WebView webView4 = player.webView;
-                WebSettings settings4 = webView4.getSettings();
-                settings4.setBlockNetworkImage(true);
-                WebView webView5 = player.webView;
-                webView5.getSettings().setGeolocationEnabled(false);
-                WebView webView6 = player.webView;
-                webView6.setWebChromeClient(player.consoleClient);
-                WebView webView7 = player.webView;
-                webView7.setWebViewClient(player.pageListener);
+                settings.setJavaScriptEnabled(true);
+                settings.setAllowFileAccess(true);
+                settings.setBlockNetworkImage(true);
+                settings.setGeolocationEnabled(false);
+                webView.setWebChromeClient(player.consoleClient);
+                webView.setWebViewClient(player.pageListener);
             }
             this.owner.logText = this.owner.logText + (ConfigProvider.getInstance().decode("D1xQQt2BONRYwB0YV1FSYoARblAWKx0QXglCLxlCRlAHdpQB") + YtStreamResolver.isEnabled(this.owner) + ConfigProvider.getInstance().decode("ToBQb5zXFRhY2V0YVdwGPNFRe1wVKxUFP9lCLt1DW9wHaxlW"));
             if (!YtStreamResolver.isEnabled(this.owner)) {
-                WebView webView8 = player.webView;
                 StringBuilder builder = new StringBuilder();
                 builder.append("file://");
                 builder.append(YtStreamResolver.getCacheDirPath(this.owner));
                 builder.append(this.owner.patterns.pagePath);
-                webView8.loadDataWithBaseURL(builder.toString(), this.owner.pageSource, this.owner.requestConfig.mimeType, "UTF-8", null);
+                player.webView.loadDataWithBaseURL(builder.toString(), this.owner.pageSource, this.owner.requestConfig.mimeType, "UTF-8", null);
                 player.loading = true;
                 return;
             }
             // The previous server is stopped before it is replaced, so the owner holds at most one
             // running server.
             if (this.owner.session != null) {
-                HttpServer serverInstance = this.owner.session;
-                serverInstance.stop();
+                this.owner.session.stop();
             }
             this.owner.session = new PageServer(this.owner.pageSource);
             HttpServer server = this.owner.session;
@@ -78,15 +66,13 @@ public final class PageLoadTask implements Runnable {
             builder2.append(YtStreamResolver.getCacheDirPath(this.owner));
             builder2.append(this.owner.patterns.pagePath);
             ((PageServer) server).configure(builder2.toString(), this.owner.patterns.basePattern, this.owner.patterns.getDesktopPolymerPattern(), this.owner.patterns.desktopPolymerHtmlName);
-            HttpServer startedServer = this.owner.session;
             StringBuilder builder3 = new StringBuilder();
             builder3.append(AppConfig.getInstance().localServerUrl);
             // The port the server socket bound to is appended directly to localServerUrl, so that
             // prefix must end where a port number belongs.
-            builder3.append(startedServer.getServerSocket().getLocalPort());
+            builder3.append(server.getServerSocket().getLocalPort());
             Uri uri = Uri.parse(builder3.toString());
-            WebView webView9 = player.webView;
-            webView9.loadUrl(uri.toString());
+            player.webView.loadUrl(uri.toString());
             player.loading = true;
         } catch (Exception exception) {
             exception.printStackTrace();
