@@ -100,28 +100,26 @@ public final class MusicService {
      */
     public final void stop() {
 
-        PlaybackWorker worker1 = worker;
-        Thread temp = worker1.thread;
-        if (temp != null) {
-            worker1.thread = null;
+        PlaybackWorker playbackWorker = worker;
+        Thread thread = playbackWorker.thread;
+        if (thread != null) {
+            playbackWorker.thread = null;
 
-            BaseSearchProvider searchProvider = worker1.helper;
+            BaseSearchProvider searchProvider = playbackWorker.helper;
             if (searchProvider == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("musicServerHelper");
                 throw null;
             }
             searchProvider.cancel();
-            if (temp == null) {
+            if (thread == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            temp.interrupt();
+            thread.interrupt();
             MusicService musicService = MusicService.INSTANCE;
-            int what = worker1.messageWhat;
-            musicService.getMsgStop();
-            // The literal 2 equals MSG_STOP, so the UI receives a STOP status under the cancelled
-            // request's code.
-            musicService.sendMessage(what, 2);
+            int what = playbackWorker.messageWhat;
+            // The UI receives a STOP status under the cancelled request's code.
+            musicService.sendMessage(what, MSG_STOP);
 
         }
     }
@@ -183,11 +181,11 @@ public final class MusicService {
      */
     public final void sendMessage(final int what, final int arg) {
 
-        Object msg = Message.obtain();
-        ((Message) msg).what = what;
-        ((Message) msg).arg1 = arg;
+        Message msg = Message.obtain();
+        msg.what = what;
+        msg.arg1 = arg;
         Intrinsics.checkNotNullExpressionValue(msg, "msg");
-        dispatch((Message) msg);
+        dispatch(msg);
     }
 
     public final void dispatch(Message msg) {
@@ -195,9 +193,9 @@ public final class MusicService {
             Intrinsics.checkNotNullParameter(msg, "msg");
             throw null;
         }
-        Handler handler2 = MusicService.handler;
-        if (handler2 != null) {
-            handler2.sendMessage(msg);
+        Handler handler = MusicService.handler;
+        if (handler != null) {
+            handler.sendMessage(msg);
         }
     }
 
@@ -274,7 +272,6 @@ public final class MusicService {
                     throw null;
                 }
                 MusicService musicService = MusicService.INSTANCE;
-                musicService.getMsgPlay();
                 Message msg = Message.obtain();
                 msg.what = messageWhat;
                 msg.arg1 = MusicService.MSG_PLAY;
@@ -287,17 +284,17 @@ public final class MusicService {
         @Override
         public void run() {
             try {
-                Thread oThread = Thread.currentThread();
-                Intrinsics.checkNotNullExpressionValue(oThread, "Thread.currentThread()");
+                Thread currentThread = Thread.currentThread();
+                Intrinsics.checkNotNullExpressionValue(currentThread, "Thread.currentThread()");
 
                 // Only the most recently started worker does any work
-                if (Intrinsics.areEqual(this.thread, oThread)) {
+                if (Intrinsics.areEqual(this.thread, currentThread)) {
                     // Clears the top-level files of the cachedmedia folder under the external
                     // files directory before each fetch. File.delete leaves non-empty subfolders
                     // in place, and failed deletes are ignored.
                     File externalFilesDir = MyApp.Companion.getInstance().getExternalFilesDir(null);
                     File file = new File(Intrinsics.stringPlus(externalFilesDir != null
-                            ? externalFilesDir.getAbsolutePath() : null, (Object) "/cachedmedia/"));
+                            ? externalFilesDir.getAbsolutePath() : null, "/cachedmedia/"));
                     if (file.exists() && file.isDirectory()) {
                         File[] files = file.listFiles();
                         if (files == null) {
@@ -315,7 +312,6 @@ public final class MusicService {
                     // success.
                     Message msg = Message.obtain();
                     msg.what = this.messageWhat;
-                    MusicService.INSTANCE.getMsgError();
                     msg.arg1 = MusicService.MSG_ERROR;
                     msg.arg2 = 0;
                     String str = null;
@@ -344,7 +340,6 @@ public final class MusicService {
                                         // started for MSG_UPDATE.
                                         CacheWriter.INSTANCE.write(tracks,
                                                 this.messageWhat == MusicService.INSTANCE.getMsgUpdate());
-                                        MusicService.INSTANCE.getMsgStop();
                                         msg.arg1 = MusicService.MSG_STOP;
                                         msg.arg2 = tracks.size();
                                         msg.obj = null;
@@ -355,7 +350,6 @@ public final class MusicService {
                             // On failure the provider's error text is used. It may be null, so
                             // msg.obj can be null.
                             e2.printStackTrace();
-                            MusicService.INSTANCE.getMsgError();
                             msg.arg1 = MusicService.MSG_ERROR;
                             if (str == null) {
                                 BaseSearchProvider searchProvider = this.helper;
@@ -370,7 +364,7 @@ public final class MusicService {
                     } catch (Throwable th) {
                         // A non-Exception throwable still dispatches the pending message before
                         // being rethrown. The outer catch then clears thread.
-                        if (Intrinsics.areEqual(this.thread, oThread)) {
+                        if (Intrinsics.areEqual(this.thread, currentThread)) {
                             MusicService musicService = MusicService.INSTANCE;
                             Intrinsics.checkNotNullExpressionValue(msg, "msg");
                             musicService.dispatch(msg);
@@ -380,7 +374,7 @@ public final class MusicService {
                     MusicService musicService;
                     // The result is posted only if stop has not cleared or replaced thread in the
                     // meantime.
-                    if (Intrinsics.areEqual(this.thread, oThread)) {
+                    if (Intrinsics.areEqual(this.thread, currentThread)) {
                         musicService = MusicService.INSTANCE;
                         Intrinsics.checkNotNullExpressionValue(msg, "msg");
                         musicService.dispatch(msg);

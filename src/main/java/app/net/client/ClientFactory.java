@@ -21,13 +21,10 @@ public final class ClientFactory extends kotlin.jvm.internal.Lambda implements k
     public Object invoke() {
         MusicService service = MusicService.INSTANCE;
         String baseUrl = AppConfig.Companion.getInstance().baseUrl;
-        MusicService.INSTANCE.getCallTimeout();
-        MusicService.INSTANCE.getWriteTimeout();
-        // The timeouts passed are the fixed values 100000 and 80000, not values read from
-        // MusicService.
-        return (HttpService) service.createService(HttpService.class,
+        // The call and write timeouts go in as the connect and read timeouts.
+        return service.createService(HttpService.class,
                 baseUrl,
-                100000L,
-                80000L);
+                MusicService.CALL_TIMEOUT,
+                MusicService.WRITE_TIMEOUT);
     }
 }
