@@ -3,6 +3,7 @@ package app.network;
 import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
 import android.util.LongSparseArray;
@@ -77,7 +78,7 @@ public final class Notifier {
 
                 if (((ServiceProviderImpl) provider).notificationManager == null) {
                     ((ServiceProviderImpl) provider).notificationManager = (NotificationManager)
-                            ((ServiceProviderImpl) provider).activityHolder.getSystemService("notification");
+                            ((ServiceProviderImpl) provider).activityHolder.getSystemService(Context.NOTIFICATION_SERVICE);
                 }
 
                 Object[] channels = ((ServiceProviderImpl) provider).channels;
@@ -100,7 +101,7 @@ public final class Notifier {
                     if (manager == null) {
                         manager =
                                 (NotificationManager)
-                                        MyApp.Companion.getInstance().getSystemService("notification");
+                                        MyApp.Companion.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
                     }
                     NotificationChannel notificationChannel = new NotificationChannel(id, "dnc_name", NotificationManager.IMPORTANCE_LOW);
                     channel = notificationChannel;
@@ -131,22 +132,20 @@ public final class Notifier {
                     throw null;
                 }
                 queue.add(track);
-
-                long usedTime = track.id;
             }
         } else if (((ServiceProviderImpl) Notifier.impl).activityHolder.getMainActivity() != null) {
             // Reached when an activity exists but the permission check failed. If the activity has
             // no resources, the toast text is built from a null error string.
             mainActivity = ((ServiceProviderImpl) Notifier.impl).activityHolder.getMainActivity();
-            Activity appCompatActivity = ((ServiceProviderImpl) Notifier.impl).activityHolder.getMainActivity();
+            Activity activity = ((ServiceProviderImpl) Notifier.impl).activityHolder.getMainActivity();
             String string = null;
-            if (appCompatActivity != null) {
-                Resources resources = appCompatActivity.getResources();
+            if (activity != null) {
+                Resources resources = activity.getResources();
                 if (resources != null) {
                     string = resources.getString(R.string.error);
                 }
             }
-            Toast.makeText(mainActivity, Intrinsics.stringPlus(string, (Object) " CAN'T WRITE, PERMISSION REQUIRED"), Toast.LENGTH_LONG).show();
+            Toast.makeText(mainActivity, Intrinsics.stringPlus(string, " CAN'T WRITE, PERMISSION REQUIRED"), Toast.LENGTH_LONG).show();
         }
     }
 
