@@ -4,14 +4,10 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.model.Track;
 
-import android.content.ContextWrapper;
 import android.webkit.URLUtil;
 
-import com.zendarix.payalnik.MainActivity;
-import com.zendarix.payalnik.MyApp;
 import com.zendarix.payalnik.api.servers.youtu.YTS;
 import com.zendarix.payalnik.util.strings.ConfigProvider;
-import com.zendarix.payalnik.R;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -83,18 +79,14 @@ public abstract class YtHelperBase {
 
     @NotNull
     public final String getUserAgent() {
-        Lazy userAgentLazy = this.userAgent;
-        KProperty property = $$delegatedProperties[0];
-        return (String) userAgentLazy.getValue();
+        return (String) this.userAgent.getValue();
     }
 
     public abstract String fetchStream(@NotNull Track mediaTrack);
 
     @NotNull
     public final HttpService getApi() {
-        Lazy clientLazy = this.client;
-        KProperty property = $$delegatedProperties[1];
-        return (HttpService) clientLazy.getValue();
+        return (HttpService) this.client.getValue();
     }
 
     /**
@@ -131,11 +123,6 @@ public abstract class YtHelperBase {
             // field.
             this.cooldownMs = 1800000L;
             this.buffer = new StringBuilder();
-            MyApp application = MyApp.Companion.getInstance();
-            MainActivity activity = application.getMainActivity();
-            ContextWrapper ctx = activity != null ? activity : application;
-            String message = this.index +  ConfigProvider.getInstance().decode("RohFMM2XORxY1NhZVd1QcIFRX51UKxEFXgAWLpwVE4wGc1FV") + ctx.getResources().getString( R.string.error);
-            Intrinsics.checkNotNullExpressionValue((Object) this.getClass().getSimpleName(), "javaClass.simpleName");
         }
     }
 
@@ -198,7 +185,7 @@ public abstract class YtHelperBase {
             b = inStr.read();
             // The byte value is compared with the delimiter, so only delimiters 0 to 255 can
             // match. The delimiter is consumed and left out of the result.
-            if (Integer.valueOf(b).intValue() == delimiter) {
+            if (b == delimiter) {
                 byte[] out = new byte[byteCount];
                 for (int i = 0; i < byteCount; ++i) {
                     out[i] = buf[i];
