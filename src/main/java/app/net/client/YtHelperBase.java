@@ -11,9 +11,6 @@ import com.zendarix.payalnik.util.strings.ConfigProvider;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -87,22 +84,6 @@ public abstract class YtHelperBase {
     @NotNull
     public final HttpService getApi() {
         return (HttpService) this.client.getValue();
-    }
-
-    /**
-     * Index 0 is userAgent and index 1 is client; the getters read these fixed positions.
-     */
-    public static final KProperty[] $$delegatedProperties;
-
-    static {
-        KProperty[] properties = new KProperty[2];
-        PropertyReference1Impl userAgentProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(YtHelperBase.class), "userAgent", "getUserAgent()Ljava/lang/String;");
-        Reflection.property1(userAgentProperty);
-        properties[0] = userAgentProperty;
-        PropertyReference1Impl clientProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(YtHelperBase.class), "client", "getClient()Lcom/zendarix/payalnik/api/servers/youtu/YTApiInterface;");
-        Reflection.property1(clientProperty);
-        properties[1] = clientProperty;
-        $$delegatedProperties = properties;
     }
 
     /**
