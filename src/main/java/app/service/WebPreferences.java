@@ -15,9 +15,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 /**
  * Settings stored in the private "WPN" preferences file. One shared instance is reached through
@@ -98,12 +95,12 @@ public final class WebPreferences {
 
 
         this.timestamps = new SparseArray<>();
-        SharedPreferences temp = MyApp.Companion.getInstance().getSharedPreferences(this.PREFS_NAME, Context.MODE_PRIVATE);
-        Intrinsics.checkNotNullExpressionValue(temp, "MyApp.instance.getShared…ME, Context.MODE_PRIVATE)");
-        this.prefs = temp;
-        SharedPreferences.Editor temp2 = this.prefs.edit();
-        Intrinsics.checkNotNullExpressionValue(temp2, "prefs.edit()");
-        this.editor = temp2;
+        SharedPreferences prefs = MyApp.Companion.getInstance().getSharedPreferences(this.PREFS_NAME, Context.MODE_PRIVATE);
+        Intrinsics.checkNotNullExpressionValue(prefs, "MyApp.instance.getShared…ME, Context.MODE_PRIVATE)");
+        this.prefs = prefs;
+        SharedPreferences.Editor editor = this.prefs.edit();
+        Intrinsics.checkNotNullExpressionValue(editor, "prefs.edit()");
+        this.editor = editor;
         this.scValue = String.valueOf(this.prefs.getString(this.KEY_SC, this.DEFAULT_SC));
         this.prefs.getString(this.KEY_ZXC, this.DEFAULT_ZXC);
         this.backendOrder = this.prefs.getInt(this.KEY_BACKEND_ORDER, this.DEFAULT_BACKEND_ORDER);
@@ -122,7 +119,7 @@ public final class WebPreferences {
         }
         // Nothing is saved unless the array has exactly three entries and the first is non-null.
         if (dsd.length == 3 && dsd[0] != null) {
-            this.sdlEnabled = Intrinsics.areEqual((Object) dsd[0], (Object) "true");
+            this.sdlEnabled = Intrinsics.areEqual(dsd[0], "true");
             this.editor.putBoolean(this.KEY_SDL, this.sdlEnabled);
             String dti = dsd[1];
 
@@ -137,8 +134,6 @@ public final class WebPreferences {
             if (ds != null ) {
                 if (ds.length() > 4) {
                     this.editor.putString(this.KEY_DS, dsd[2]);
-                    String dsValue = dsd[2];
-
                 }
             }
             // commit writes synchronously on the calling thread and returns only after the write.
@@ -165,26 +160,14 @@ public final class WebPreferences {
     }
 
     public static final class WebPreferencesCompanion {
-        public static final KProperty[] delegatedProperties;
 
         public WebPreferencesCompanion() {
-        }
-
-        static {
-            KProperty[] properties = new KProperty[1];
-            PropertyReference1Impl kPropertyImpl =
-                    new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(WebPreferencesCompanion.class), "instance", "getInstance()Lcom/zendarix/payalnik/api/network/WebPreferences;");
-            Reflection.property1(kPropertyImpl);
-            properties[0] = kPropertyImpl;
-
-            delegatedProperties = properties;
         }
 
         /**
          * The first call constructs the instance; later calls return the same one.
          */
         public final WebPreferences getInstance() {
-            KProperty property = delegatedProperties[0];
             return (WebPreferences) WebPreferences.instance.getValue();
         }
 
@@ -211,12 +194,12 @@ public final class WebPreferences {
         this.KEY_DETT = "dett";
         this.KEY_DS = "ds";
         this.timestamps = new SparseArray<>();
-        SharedPreferences temp = MyApp.Companion.getInstance().getSharedPreferences(this.PREFS_NAME, Context.MODE_PRIVATE);
-        Intrinsics.checkNotNullExpressionValue(temp, "MyApp.instance.getShared…ME, Context.MODE_PRIVATE)");
-        this.prefs = temp;
-        SharedPreferences.Editor temp2 = this.prefs.edit();
-        Intrinsics.checkNotNullExpressionValue(temp2, "prefs.edit()");
-        this.editor = temp2;
+        SharedPreferences prefs = MyApp.Companion.getInstance().getSharedPreferences(this.PREFS_NAME, Context.MODE_PRIVATE);
+        Intrinsics.checkNotNullExpressionValue(prefs, "MyApp.instance.getShared…ME, Context.MODE_PRIVATE)");
+        this.prefs = prefs;
+        SharedPreferences.Editor editor = this.prefs.edit();
+        Intrinsics.checkNotNullExpressionValue(editor, "prefs.edit()");
+        this.editor = editor;
         this.scValue = String.valueOf(this.prefs.getString(this.KEY_SC, this.DEFAULT_SC));
         this.prefs.getString(this.KEY_ZXC, this.DEFAULT_ZXC);
         this.backendOrder = this.prefs.getInt(this.KEY_BACKEND_ORDER, this.DEFAULT_BACKEND_ORDER);
