@@ -13,7 +13,7 @@ import java.nio.charset.Charset
 
 abstract class HttpServer(vararg params: String) {
 
-    val secureConstants: AppConfig by lazy { AppConfig.getInstance() }
+    val config: AppConfig by lazy { AppConfig.getInstance() }
 
     @JvmField
     var outputStream: OutputStream? = null
@@ -103,36 +103,36 @@ abstract class HttpServer(vararg params: String) {
                 // Runs once per request: lines before the GET line are skipped with continue, and
                 // the first GET line or end of stream reaches the break.
                 while (true) {
-                    var readLine = bufferedReader.readLine()
+                    var line = bufferedReader.readLine()
 
-                    if (readLine != null) {
+                    if (line != null) {
                         // Skip lines until the request line is found
-                        if (!readLine.startsWith("GET /")) {
+                        if (!line.startsWith("GET /")) {
                             contentResponse.body = null
                             continue
                         }
                         // Drops "GET /", so "GET /x.js HTTP/1.1" becomes "x.js HTTP/1.1".
-                        val substring = readLine.substring(5)
+                        val path = line.substring(5)
 
-                        // A space right after the slash means the root path; uri is served as HTML
-                        // once and then cleared.
-                        if (substring.startsWith(" H")) {
-                            val uri = contentResponse.uri!!.toByteArray(Charset.forName("UTF-8"))
+                        // A space right after the slash means the root path; the page is served as
+                        // HTML once and then cleared.
+                        if (path.startsWith(" H")) {
+                            val page = contentResponse.page!!.toByteArray(Charset.forName("UTF-8"))
                             // Any non-null value here only keeps the body from being cleared
                             // below.
                             hit = "zz"
-                            contentResponse.body = uri
-                            contentResponse.contentType = pageServer.secureConstants.htmlContentType
-                            contentResponse.uri = null
+                            contentResponse.body = page
+                            contentResponse.contentType = pageServer.config.htmlContentType
+                            contentResponse.page = null
                         } else {
                             // Prefix matches are tried in this order, and the first match wins.
-                            if (substring.startsWith(pageServer.getBaseJsUrl()!!)) {
+                            if (path.startsWith(pageServer.getBaseJsUrl()!!)) {
                                 hit = pageServer.getBaseJsUrl()
-                                contentResponse.contentType = pageServer.secureConstants.scriptContentType()
-                            } else if (substring.startsWith(pageServer.getDesktopPolymerJsUrl()!!)) {
+                                contentResponse.contentType = pageServer.config.scriptContentType()
+                            } else if (path.startsWith(pageServer.getDesktopPolymerJsUrl()!!)) {
                                 hit = pageServer.getDesktopPolymerJsUrl()
-                                contentResponse.contentType = pageServer.secureConstants.scriptContentType()
-                            } else if (substring.startsWith(pageServer.getDesktopPolymerHtmlUrl()!!)) {
+                                contentResponse.contentType = pageServer.config.scriptContentType()
+                            } else if (path.startsWith(pageServer.getDesktopPolymerHtmlUrl()!!)) {
 
                                 val folder = pageServer.getFolder()!!
                                 var found: String? = null
@@ -147,10 +147,10 @@ abstract class HttpServer(vararg params: String) {
                                 val parts = found!!.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                                 hit = parts[parts.size - 1]
 
-                                contentResponse.contentType = pageServer.secureConstants.htmlContentType
+                                contentResponse.contentType = pageServer.config.htmlContentType
                             } else {
                                 contentResponse.body = null
-                                contentResponse.uri = null
+                                contentResponse.page = null
                             }
 
                             if (hit != null) {
@@ -167,14 +167,14 @@ abstract class HttpServer(vararg params: String) {
                                 } while (chunk > 0)
                                 fileInputStream.close()
                             } else {
-                                contentResponse.uri = null
+                                contentResponse.page = null
                             }
                         }
                     }
 
                     // With no match or no request line, only the status line is sent.
                     if (hit == null) {
-                        contentResponse.uri = null
+                        contentResponse.page = null
                         contentResponse.body = null
                     }
                     break
@@ -196,14 +196,14 @@ abstract class HttpServer(vararg params: String) {
                 pageServer.outputStream = socket.getOutputStream()
                 if (contentResponse.body == null) {
                     setContentLength(0)
-                    pageServer.outputStream!!.write(secureConstants.statusLine().toByteArray())
-                    pageServer.outputStream!!.write("Z\r\n"?.toByteArray()!!)
+                    pageServer.outputStream!!.write(config.statusLine().toByteArray())
+                    pageServer.outputStream!!.write("Z\r\n".toByteArray())
                     pageServer.closeOutput()
                 } else {
                     // Content-Length is the body size in bytes, e.g. a 2048-byte file sends
                     // "2048".
                     setContentLength(contentResponse.body!!.size.toLong())
-                    with(pageServer.secureConstants) {
+                    with(pageServer.config) {
                         val arrayList = ArrayList<Pair<String, String>>()
                         arrayList.add(Pair(contentLengthHeader, contentLength.toString()))
                         arrayList.add(Pair(noneValueHeader, "none"))
@@ -211,10 +211,10 @@ abstract class HttpServer(vararg params: String) {
                         arrayList.add(Pair(extraHeader, extraHeaderValue))
                         pageServer.outputStream!!.write(statusLine().toByteArray())
                         arrayList.forEach { pair ->
-                            pageServer.outputStream!!.write("${pair.first}: ${pair.second}\r\n"?.toByteArray()!!)
+                            pageServer.outputStream!!.write("${pair.first}: ${pair.second}\r\n".toByteArray())
                         }
 
-                        pageServer.outputStream!!.write("\r\n"?.toByteArray()!!)
+                        pageServer.outputStream!!.write("\r\n".toByteArray())
 
                         pageServer.outputStream!!.write(contentResponse.body!!)
                     }

@@ -77,7 +77,7 @@ public final class PageServer
             Intrinsics.checkNotNullParameter(params, "params");
             throw null;
         }
-        // params must hold at least two entries, since element 1 is used as the URI. A shorter
+        // params must hold at least two entries, since element 1 is used as the page. A shorter
         // array throws ArrayIndexOutOfBoundsException.
         return new ContentResponse(accept, params[1]);
     }
@@ -98,21 +98,21 @@ public final class PageServer
     }
 
     /**
-     * The constructor sets only uri. contentType and body stay null until something else fills
+     * The constructor sets only page. contentType and body stay null until something else fills
      * them.
      */
     public final class ContentResponse extends HttpResponse {
         public String contentType;
         public byte[] body;
-        public String uri;
+        public String page;
 
-        public ContentResponse(Socket accept, String uri) {
+        public ContentResponse(Socket accept, String page) {
             super(accept);
             if (accept == null) {
                 Intrinsics.checkNotNullParameter(accept, "accept");
                 throw null;
             }
-            this.uri = uri;
+            this.page = page;
         }
 
         public static final byte[] getBody(ContentResponse response) {
