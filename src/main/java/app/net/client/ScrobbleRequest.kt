@@ -45,7 +45,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
     override fun fetchStream(track: Track): String? {
         responseBody = ""
         // This same URL is used for both the search and the follow-up request.
-        val altSessionKey: String = params.sessionKeyFull
+        val searchUrl: String = params.searchUrl
         buffer.append(track.path).append(sharedConfig.unsupportedCode)
         try {
             val scrobbleParams = ArrayList<Pair<String, String>>().apply {
@@ -70,7 +70,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
             }
             val headers = HashMap<String, String>().apply {
                 put(AppConstants.AppConfig.userKeyHeader, params.userKey)
-                put(params.titleKey, params.sessionKeyPrefix)
+                put(params.titleKey, params.serviceUrl)
                 put(AppConstants.AppConfig.userAgentHeader, sharedConfig.userAgents.pickUserAgent())
                 put(AppConstants.AppConfig.signatureHeader, params.signatureKey)
                 put(AppConstants.AppConfig.methodHeader, params.methodKey)
@@ -79,10 +79,9 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
             }
             call = api.postBody(
                 headers,
-                altSessionKey,
+                searchUrl,
                 RequestBody.create(MediaType.parse(params.contentType), scrobbleParams.toStringBody())
             )
-            System.currentTimeMillis()
 
             // As with the later requests, a failure here that is not a cancellation propagates
             // to the outer catch blocks.
@@ -130,9 +129,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                 scrobbleParams.add(Pair(params.serverParamName, serverUrl))
                 scrobbleParams.add(Pair(params.convertParamName, params.convertParamValue))
                 scrobbleParams.add(Pair(params.titleParamName, URLEncoder.encode(parts[4], "UTF-8")))
-                parts[6]
                 scrobbleParams.add(Pair(params.fifteenthParamName, params.fifteenthParamValue))
-                parts[7]
                 scrobbleParams.add(
                     Pair(params.serverUrlParamName, URLEncoder.encode(serverUrl.replace("\\", ""), "UTF-8"))
                 )
@@ -151,7 +148,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                 // These are the search headers plus convertHeader.
                 headers.clear()
                 headers[AppConstants.AppConfig.userKeyHeader] = params.userKey
-                headers[params.titleKey] = params.sessionKeyPrefix
+                headers[params.titleKey] = params.serviceUrl
                 headers[AppConstants.AppConfig.userAgentHeader] = sharedConfig.userAgents.pickUserAgent()
                 headers[AppConstants.AppConfig.signatureHeader] = params.signatureKey
                 headers[AppConstants.AppConfig.methodHeader] = params.methodKey
@@ -160,7 +157,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                 headers[AppConstants.AppConfig.convertHeader] = params.convertHeaderValue
                 call = api.postBody(
                     headers,
-                    altSessionKey,
+                    searchUrl,
                     RequestBody.create(MediaType.parse(params.contentType), scrobbleParams.toStringBody())
                 )
 
@@ -390,7 +387,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
         headers[AppConstants.AppConfig.extraHeader] = AppConstants.AppConfig.extraHeaderValue
         headers[AppConstants.AppConfig.convertHeader] = params.convertHeaderValue
         call = if (server == AppConstants.AppConfig.postServer) {
-            val url = params.sessionKeyPrefixFull
+            val url = params.formUrl
             val body: RequestBody = RequestBody.create(
                 MediaType.parse(params.contentType),
                 postData.toStringBody()
@@ -398,7 +395,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
             api.postBody(headers, url, body)
         } else {
             api.postForm(
-                params.sessionKeyPrefixFull + ConfigProvider.getInstance().decode("S4kFPkGUBhkNzRhYVBQTeoARblgUKxUSZUlVLBVXTlwHdpAV") + token,
+                params.formUrl + ConfigProvider.getInstance().decode("S4kFPkGUBhkNzRhYVBQTeoARblgUKxUSZUlVLBVXTlwHdpAV") + token,
                 headers
             )
         }
@@ -464,20 +461,20 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
     inner class RequestParams {
         val titleKey = ConfigProvider.getInstance().decode("BpUEY9zBBZUYlYhZVx1HYIFRKgFUKxUFf0QWLt1DCMFSJoAU")
         /**
-         * signatureKey and sessionKeyPrefixFull both extend this prefix, so changing it changes
+         * signatureKey and formUrl both extend this prefix, so changing it changes
          * both.
          */
-        val sessionKeyPrefix = AppConstants.AppConfig.urlScheme + AppConstants.AppConfig.urlHost +
+        val serviceUrl = AppConstants.AppConfig.urlScheme + AppConstants.AppConfig.urlHost +
                 AppConstants.AppConfig.urlDomainEnd + ConfigProvider.getInstance().decode("CdBTIgGBXIEMjcRZVZ1QPJFRXpgAKxUSd0gWLxwWD41TIgVV")
-        val sessionKeyFull = AppConstants.AppConfig.urlScheme + AppConstants.AppConfig.urlHost +
+        val searchUrl = AppConstants.AppConfig.urlScheme + AppConstants.AppConfig.urlHost +
                 AppConstants.AppConfig.urlDomainEnd + ConfigProvider.getInstance().decode("TgBTYpWUClUYgYhMVNwTekARf9FUKx0EboVDL1lCS5lGZtwU") +
                 ConfigProvider.getInstance().decode("TkUTP4TVTIkYnU0bVBVSdIFRLogAKxUSK9wWLhwDA01SU1gA")
         val userKey = ConfigProvider.getInstance().decode("Gp0EP42UHd0N2FhbVZASfIFRMggUKxERakFXL1FCV11SLglV")
         val contentType = ConfigProvider.getInstance().decode("S4RTctzUQAUMlYhYVR1QIJFRNkgAKxkQfkVCLl1XXNVTchFA")
-        val signatureKey = sessionKeyPrefix + ConfigProvider.getInstance().decode("EhhRc1mVPREMjokYVZ1TPpARct1VKx0ENhwVL9FWX5lHIclB")
+        val signatureKey = serviceUrl + ConfigProvider.getInstance().decode("EhhRc1mVPREMjokYVZ1TPpARct1VKx0ENhwVL9FWX5lHIclB")
         val methodKey = ConfigProvider.getInstance().decode("Ts0FMsjXVcRYlExbVZFTMpARP81AKx0QXUVXLtAWAgAHM41U")
         val timestampKey = ConfigProvider.getInstance().decode("UokFMk2UFhEM3BUYVdgTLpARL8AWKxkQcolCLxlWC01HIwAA")
-        val sessionKeyPrefixFull = sessionKeyPrefix + ConfigProvider.getInstance().decode("ExRRYlzUABhZkEUYVFgSYMFRZ5FUKxUFPxlVLplVD0FSYtVU")
+        val formUrl = serviceUrl + ConfigProvider.getInstance().decode("ExRRYlzUABhZkEUYVFgSYMFRZ5FUKxUFPxlVLplVD0FSYtVU")
         val userAgent = ConfigProvider.getInstance().decode("BpRRKs2VFJkZ2BUMVFFSZkARbpFAKxkEbggDLxlVCMFSIo1U")
         val firstParamName = ConfigProvider.getInstance().decode("DtkFKwzXUAxanYEZVBgTLJFRb5QWKxkEYQVXLhlCDM1SUxlA")
         val firstParamValue = ConfigProvider.getInstance().decode("A1hRbp2XDFUMkUEZVdlScMFRctFAKxURbglVLxQXA8VHUdVV")

@@ -41,18 +41,18 @@ class XiamiServer : BaseSearchProvider() {
             // This string becomes the form-encoded request body, and the same values are also
             // passed separately as a map.
             val q = "v=2.0&key=$query&page=$pageNum&r=search%2Fsongs&app_key=1"
-            val headers = hashMapOf(
+            val queryParams = hashMapOf(
                 "v" to "2.0",
                 "key" to this@XiamiServer.getQuery(),
                 "page" to pageNum.toString(),
                 "r" to "search%2Fsongs",
                 "app_key" to "1"
             )
-            return Pair(q, headers)
+            return Pair(q, queryParams)
         }
     }
 
-    override fun getBaseUrl(): String = config.baseUrl.toString()
+    override fun getBaseUrl(): String = config.baseUrl
 
     override fun getApiClass(): Class<XiamiApiInterface> = XiamiApiInterface::class.java
 
@@ -60,7 +60,7 @@ class XiamiServer : BaseSearchProvider() {
         val trackArray = ArrayList<Track>()
         val query = config.buildSearchQuery(getQuery(), page)
         val q = query.first
-        val headers = query.second
+        val queryParams = query.second
         val body = RequestBody.create(MediaType.parse(config.contentType), q)
         // Content-Length is taken from the body built just above, so the body must be created
         // before this map.
@@ -74,14 +74,12 @@ class XiamiServer : BaseSearchProvider() {
             AppConstants.AppConfig.instance().cookieHeader to config.cookie,
             AppConstants.AppConfig.instance().contentLengthHeader to body.contentLength().toString()
         )
-        setCall((getApi() as XiamiApiInterface).search(headerMap, headers, body))
+        setCall((getApi() as XiamiApiInterface).search(headerMap, queryParams, body))
         try {
-            val r = getCall()
-            if (r != null) {
-                val response = r.execute() as Response<XL>
+            val call = getCall()
+            if (call != null) {
+                val response = call.execute() as Response<XL>
                 if (response.isSuccessful) {
-                    this.javaClass.simpleName
-                    response.body().toString()
                     response.body()?.data?.let { d ->
                         val songs = d.songs
                         var count = 0
