@@ -7,19 +7,19 @@ package app.net.client;
 public final class ResolverAction implements Runnable {
     @Override
     public void run() {
-        WebTrackResolver.WebHolder ho;
+        WebTrackResolver.WebHolder holder;
         switch (this.action) {
             case 0:
-                ho = ((WebTrackResolver) this.subject).webHolder;
-                if (ho != null && ho.loaded == true) ho.reset();
+                holder = ((WebTrackResolver) this.subject).webHolder;
+                if (holder != null && holder.loaded == true) holder.reset();
                 break;
             case 1:
-                ho = ((WebTrackResolver) this.subject).webHolder;
-                if (ho != null && ho.loaded == true) ho.reset();
+                holder = ((WebTrackResolver) this.subject).webHolder;
+                if (holder != null && holder.loaded == true) holder.reset();
                 break;
             case 2:
-                ho = ((WebTrackResolver) this.subject).webHolder;
-                if (ho != null && ho.loaded == true) ho.reset();
+                holder = ((WebTrackResolver) this.subject).webHolder;
+                if (holder != null && holder.loaded == true) holder.reset();
                 break;
             // Only actions 0 to 2 are accepted, and all three do the same reset. Any other value
             // throws NullPointerException.

@@ -90,8 +90,7 @@ public final class WebTrackResolver extends YtHelperBase {
         // are reused across calls.
         Runnable r = () -> {
             if (webHolder == null) webHolder = new WebHolder();
-            WebHolder ho = webHolder;
-            ho.initializeWv(track, urlBuilder.baseUrl);
+            webHolder.initializeWv(track, urlBuilder.baseUrl);
         };
         // With no current activity, the load is posted to the main looper 100 ms later instead.
         if (activity != null) activity.runOnUiThread(r); else { // failsafe
@@ -116,14 +115,14 @@ public final class WebTrackResolver extends YtHelperBase {
             } finally {
                 // Runs on every exit, including timeout and interrupt. It stops the page on the
                 // main thread unless the stream URL was already found.
-                Handler loo = new Handler(Looper.getMainLooper());
-                loo.post(new ResolverAction(0, this));
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(new ResolverAction(0, this));
             }
         } finally {
             lock.unlock();
         }
-        long secondTW = System.currentTimeMillis();
-        long resolveTime = secondTW - startedTime;
+        long finishedTime = System.currentTimeMillis();
+        long resolveTime = finishedTime - startedTime;
         // reference comparison with the shared blocked code
         if (track.getStreamUrl() == null && resultUrl != sharedConfig.getBlockedCode()) {
             // Any wait of 30000 ms or more counts as a timeout. A wake at 12000 ms with no stream
@@ -155,7 +154,6 @@ public final class WebTrackResolver extends YtHelperBase {
         public void initializeWv(Track t, String baseUrl) {
             debugLog = LogHelper.addToSb("ElEFL02BEdhalQxbVVVSWoARLowUKx0Eb4wWLxQWZhATOwgB", debugLog);
             track = t;
-            String s = baseUrl;
             try {
                 if (webView == null) {
                     webView = new WebView(MyApp.Companion.getInstance());
@@ -167,7 +165,7 @@ public final class WebTrackResolver extends YtHelperBase {
                     webView.setWebChromeClient(chromeClient);
                     webView.setWebViewClient(pageClient);
                 }
-                webView.loadUrl(s);
+                webView.loadUrl(baseUrl);
                 loaded = true;
                 debugLog = debugLog + ConfigProvider.getInstance().decode("U0xRYhmUDZUM2RkNVRlQfIFRK0lVKx0QI5lDLBVWX1ASadlA");
             } catch (Exception e) {
@@ -195,13 +193,13 @@ public final class WebTrackResolver extends YtHelperBase {
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 if (consoleLog == null) consoleLog = "";
                 consoleLog += "" + consoleMessage.message() + ConfigProvider.getInstance().decode("Ct0FRxDUSMhYyp0YVZVSYoARYlQBKxkQLpVWLplVV5wFZ5FU");
-                String preffix = ConfigProvider.getInstance().decode("RoBTR5DAOBkZgsEYV1VGXoARPoFBKxEFM5wXLplWD0gFI8VB");
+                String prefix = ConfigProvider.getInstance().decode("RoBTR5DAOBkZgsEYV1VGXoARPoFBKxEFM5wXLplWD0gFI8VB");
                 String url = consoleMessage.message();
-                if (StringsKt.startsWith(url, preffix, false)) {
+                if (StringsKt.startsWith(url, prefix, false)) {
                     debugLog = LogHelper.addToSb("EtBQbtzAUU0NlcxMVNVSPJFRPs1VKxUELlADL9wWV5gGclwW", debugLog);
                     // The text after the prefix is taken: a 10-character prefix on a 60-character
                     // message leaves 50 characters.
-                    track.streamUrl = url.substring(preffix.length());
+                    track.streamUrl = url.substring(prefix.length());
                     // Cleared before signalling, so the reset posted by fetchStream skips this
                     // WebView.
                     loaded = false;
@@ -254,23 +252,23 @@ public final class WebTrackResolver extends YtHelperBase {
     @Override
     public boolean isValidTrack(Track t) {
         boolean valid = true;
-        OkHttpClient.Builder c = new OkHttpClient.Builder();
-        c.followRedirects(true);
-        OkHttpClient okHttpClient = c.build();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.followRedirects(true);
+        OkHttpClient okHttpClient = clientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.method(AppConstants.AppConfig.getInstance().requestMethod, null);
         requestBuilder.url(t.streamUrl);
-        Call request = okHttpClient.newCall(requestBuilder.build());
+        Call call = okHttpClient.newCall(requestBuilder.build());
         try {
-            Response bb = request.execute();
-            buffer.append(sharedConfig.getUnsupportedCode()).append(ConfigProvider.getInstance().decode("D1BTaxmABBxY2tUMVZQSLlARZhlUKxkENtVWLx1VUplFalwU")).append(bb.code()).append(ConfigProvider.getInstance().decode("WkhQP4zXHdxZgsEYVZwQfoARL0lAKxkQK91XLBFXX5wTO8VV")).append(ResponseUtils.getSize(bb));
+            Response response = call.execute();
+            buffer.append(sharedConfig.getUnsupportedCode()).append(ConfigProvider.getInstance().decode("D1BTaxmABBxY2tUMVZQSLlARZhlUKxkENtVWLx1VUplFalwU")).append(response.code()).append(ConfigProvider.getInstance().decode("WkhQP4zXHdxZgsEYVZwQfoARL0lAKxkQK91XLBFXX5wTO8VV")).append(ResponseUtils.getSize(response));
             // A 403, or a body under 30000 bytes, rejects the track: 29999 fails and 30000 passes.
-            if (bb.code() == 403 || ResponseUtils.getSize(bb) < 30000) valid = false;
+            if (response.code() == 403 || ResponseUtils.getSize(response) < 30000) valid = false;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
-                request.cancel();
+                call.cancel();
             } catch (Exception e) {
             }
         }
