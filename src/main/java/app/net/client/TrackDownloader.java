@@ -50,34 +50,34 @@ public final class TrackDownloader extends YtHelperBase {
      * stored strings.
      */
     public final class ConstantKeys {
-        public final String apiKeyName = ConfigProvider.getInstance().decode("El8Ie0ZLOD8W4OZMDDmCTXDCDtzHJuALT5qTI1pXCrSFT5EJ");
-        public final String cookieName = ConfigProvider.getInstance().decode("CZhRY9mUQY0YgEUMVNgQMlARLgFVKxURb4QCLpwVQpgGPclU");
+        public final String startUrl = ConfigProvider.getInstance().decode("El8Ie0ZLOD8W4OZMDDmCTXDCDtzHJuALT5qTI1pXCrSFT5EJ");
+        public final String jobUrl = ConfigProvider.getInstance().decode("CZhRY9mUQY0YgEUMVNgQMlARLgFVKxURb4QCLpwVQpgGPclU");
         public final String userAgentName = ConfigProvider.getInstance().decode("BpUEY9zBBZUYlYhZVx1HYIFRKgFUKxUFf0QWLt1DCMFSJoAU");
         public final String refererName = ConfigProvider.getInstance().decode("D5hFdpmVDB0ZgMUNVR1QfkARX5AVKxUSZgVDLFlVYN1TVtFU");
-        public final String originName = ConfigProvider.getInstance().decode("CdBQMkGUHlkN0ZkYVZFTINFRc9ABKxkRNp1WL1lCYpwGL41B");
-        public final String acceptName = ConfigProvider.getInstance().decode("Us0QbpGUPVEZnIUZVFwTfMFRW9ABKxEFdggWLFVXHwVGatwW");
-        public final String tokenName = ConfigProvider.getInstance().decode("AxkRZ5jUANka5pkZVZQGZMFRdlgAKxkQaUVWLFVXA4QGUl1B");
-        public final String sessionName = ConfigProvider.getInstance().decode("F5BRehmVXkkN0N0bVFwSfMFRMU1AKxUFbkgXLtlWE8lSfhlV");
-        public final String queryName = ConfigProvider.getInstance().decode("SwhQcxzAEVka3NhYV11QPpARMoVWKxUQdUlDLxAXEIVHJogW");
-        public final String idName = ConfigProvider.getInstance().decode("DhRRLgmUGFUM5dxYVdAGPpARPkgAKxURd4wXLpgWCwVGIglV");
+        public final String contentType = ConfigProvider.getInstance().decode("CdBQMkGUHlkN0ZkYVZFTINFRc9ABKxkRNp1WL1lCYpwGL41B");
+        public final String dataKey = ConfigProvider.getInstance().decode("Us0QbpGUPVEZnIUZVFwTfMFRW9ABKxEFdggWLFVXHwVGatwW");
+        public final String tokenKey = ConfigProvider.getInstance().decode("AxkRZ5jUANka5pkZVZQGZMFRdlgAKxkQaUVWLFVXA4QGUl1B");
+        public final String linkKey = ConfigProvider.getInstance().decode("F5BRehmVXkkN0N0bVFwSfMFRMU1AKxUFbkgXLtlWE8lSfhlV");
+        public final String statusKey = ConfigProvider.getInstance().decode("SwhQcxzAEVka3NhYV11QPpARMoVWKxUQdUlDLxAXEIVHJogW");
+        public final String linksKey = ConfigProvider.getInstance().decode("DhRRLgmUGFUM5dxYVdAGPpARPkgAKxURd4wXLpgWCwVGIglV");
 
         /**
          * The path is inserted unchanged between two decoded fragments to form the request body.
          */
-        public final String buildPlaybackUrl(String path) throws UnsupportedEncodingException {
+        public final String buildStartBody(String path) throws UnsupportedEncodingException {
             return ConfigProvider.getInstance().decode("SsETflmVVkUZ0dhMVBgTaMFRY5FVKxkFXgADLFVWAoFTJwQV") + path + ConfigProvider.getInstance().decode("RYREIwDUFRxYkckbVV1GKJFRbVVVKxUFK5gVL1wWTNlSY11W");
         }
 
-        public final String getApiKeyName() {
-            return this.apiKeyName;
+        public final String getStartUrl() {
+            return this.startUrl;
         }
 
-        public final String getCookieName() {
-            return this.cookieName;
+        public final String getJobUrl() {
+            return this.jobUrl;
         }
 
-        public final String getOriginName() {
-            return this.originName;
+        public final String getContentType() {
+            return this.contentType;
         }
 
         public final String getUserAgentName() {
@@ -88,24 +88,24 @@ public final class TrackDownloader extends YtHelperBase {
             return this.refererName;
         }
 
-        public final String getAcceptName() {
-            return this.acceptName;
+        public final String getDataKey() {
+            return this.dataKey;
         }
 
-        public final String getIdName() {
-            return this.idName;
+        public final String getLinksKey() {
+            return this.linksKey;
         }
 
-        public final String getTokenName() {
-            return this.tokenName;
+        public final String getTokenKey() {
+            return this.tokenKey;
         }
 
-        public final String getQueryName() {
-            return this.queryName;
+        public final String getStatusKey() {
+            return this.statusKey;
         }
 
-        public final String getSessionName() {
-            return this.sessionName;
+        public final String getLinkKey() {
+            return this.linkKey;
         }
     }
 
@@ -156,19 +156,19 @@ public final class TrackDownloader extends YtHelperBase {
             headers.put(AppConfig.getInstance().getUserAgentHeader(), AppConfig.getInstance().getUserAgent());
             headers.put(AppConfig.getInstance().getSessionHeader(), String.valueOf(track.id));
             HttpService httpService = getApi();
-            String baseUrl = this.constants.getApiKeyName();
-            MediaType mediaType = MediaType.parse(this.constants.getOriginName());
+            String startUrl = this.constants.getStartUrl();
+            MediaType mediaType = MediaType.parse(this.constants.getContentType());
             ConstantKeys constantKeys = this.constants;
             String path = track.getPath();
-            setCall(httpService.postBody(headers, baseUrl, RequestBody.create(mediaType, constantKeys.buildPlaybackUrl(path))));
+            setCall(httpService.postBody(headers, startUrl, RequestBody.create(mediaType, constantKeys.buildStartBody(path))));
             retrofit2.Call<ResponseBody> call = getCall();
             retrofit2.Response<ResponseBody> response = call.execute();
             getBuffer().append(ConfigProvider.getInstance().decode("SohQQh2XQAhYkYhYVRwGXkARa5lUKx0EagFWL1QDTt1GJwVA")).append(response.code()).append(getSharedConfig().getUnsupportedCode());
             ResponseBody body;
             JSONObject json = new JSONObject((body = response.body()) != null ? body.string() : null);
             getBuffer().append(ConfigProvider.getInstance().decode("TkRQI4mXHNkMjMkZVdlSKpARX5FAKx0RYkVXLBFCYpVHMkVA")).append((Object) json).append(getSharedConfig().getUnsupportedCode());
-            JSONObject data = json.getJSONObject(this.constants.getAcceptName());
-            String token = data.getString(this.constants.getTokenName());
+            JSONObject data = json.getJSONObject(this.constants.getDataKey());
+            String token = data.getString(this.constants.getTokenKey());
             retrofit2.Call<ResponseBody> tokenCall = getCall();
             // The first call is cancelled after its body has been read. The cancel check that
             // follows runs between the two requests, so a cancel during the first request stops
@@ -180,7 +180,7 @@ public final class TrackDownloader extends YtHelperBase {
                 setCancelled(false);
                 return result;
             }
-            setCall(getApi().postForm(this.constants.getCookieName() + token, headers));
+            setCall(getApi().postForm(this.constants.getJobUrl() + token, headers));
             retrofit2.Call<ResponseBody> statusCall = getCall();
             retrofit2.Response<ResponseBody> statusResponse = statusCall.execute();
             getBuffer().append(ConfigProvider.getInstance().decode("UkUELk2VFNRZnAxbVVFSYMFRe11VKxEQKl1VLplVAkFTOglU")).append(statusResponse.code()).append(getSharedConfig().getUnsupportedCode());
@@ -213,31 +213,31 @@ public final class TrackDownloader extends YtHelperBase {
                     } finally {
                         heldLock.unlock();
                     }
-                    setCall(getApi().getWithQuery(headers, this.constants.getCookieName() + token));
+                    setCall(getApi().getWithQuery(headers, this.constants.getJobUrl() + token));
                     retrofit2.Call<ResponseBody> pollCall = getCall();
                     retrofit2.Response<ResponseBody> pollResponse = pollCall.execute();
                     getBuffer().append(ConfigProvider.getInstance().decode("DdRENImUTIhMko0bV11HNpARY9VWKx0Rc4gCL51VR5lFf5gU")).append(pollResponse.code()).append(getSharedConfig().getUnsupportedCode());
                     ResponseBody pollBody;
-                    JSONObject item = new JSONObject((pollBody = pollResponse.body()) != null ? pollBody.string() : null).getJSONObject(this.constants.getAcceptName());
-                    String logMsg = item.getString(this.constants.getQueryName());
-                    String query = null;
+                    JSONObject item = new JSONObject((pollBody = pollResponse.body()) != null ? pollBody.string() : null).getJSONObject(this.constants.getDataKey());
+                    String status = item.getString(this.constants.getStatusKey());
+                    String link = null;
                     try {
-                        // A missing or malformed id array is logged and leaves query null, so the
+                        // A missing or malformed links array is logged and leaves link null, so the
                         // status alone decides the next step.
-                        JSONArray idArray = item.getJSONArray(this.constants.getIdName());
-                        if (idArray.length() > 0) {
-                            JSONObject first = idArray.getJSONObject(0);
-                            query = first.getString(this.constants.getSessionName());
+                        JSONArray links = item.getJSONArray(this.constants.getLinksKey());
+                        if (links.length() > 0) {
+                            JSONObject first = links.getJSONObject(0);
+                            link = first.getString(this.constants.getLinkKey());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         getBuffer().append(ConfigProvider.getInstance().decode("D5EFf9TUFd0ZzdEZVZQTfMFRYpFVKxUSIlwXLhgWRhVGO4gB"));
                     }
-                    getBuffer().append(ConfigProvider.getInstance().decode("TkRQI4mXHNkMjMkZVdlSKpARX5FAKx0RYkVXLBFCYpVHMkVA")).append(ConfigProvider.getInstance().decode("S4kRdNWUUURMwN0YVZFSZIFRNwlVKxkQbUlDL5VWEMlSPglU")).append(logMsg).append(ConfigProvider.getInstance().decode("C5UEexGAVM0Z1p0ZVRlTaMFRW9VVKxUQf0QCLxgCAslGV1gB")).append(query).append(getSharedConfig().getUnsupportedCode());
-                    if (query != null) {
-                        track.setStreamUrl(query);
+                    getBuffer().append(ConfigProvider.getInstance().decode("TkRQI4mXHNkMjMkZVdlSKpARX5FAKx0RYkVXLBFCYpVHMkVA")).append(ConfigProvider.getInstance().decode("S4kRdNWUUURMwN0YVZFSZIFRNwlVKxkQbUlDL5VWEMlSPglU")).append(status).append(ConfigProvider.getInstance().decode("C5UEexGAVM0Z1p0ZVRlTaMFRW9VVKxUQf0QCLxgCAslGV1gB")).append(link).append(getSharedConfig().getUnsupportedCode());
+                    if (link != null) {
+                        track.setStreamUrl(link);
                         break;
-                    } else if (!Objects.equals(logMsg, ConfigProvider.getInstance().decode("DdxRMwTVPJhZgs0bVdVTdoARYp1BKxEQesFWLpFDE8VHUlVU"))) {
+                    } else if (!Objects.equals(status, ConfigProvider.getInstance().decode("DdxRMwTVPJhZgs0bVdVTdoARYp1BKxEQesFWLpFDE8VHUlVU"))) {
                         retry--;
                     } else {
                         result = MyApp.Companion.getInstance().getString(R.string.error);
