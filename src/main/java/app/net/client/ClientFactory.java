@@ -9,7 +9,7 @@ import app.service.MusicService;
 public final class ClientFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     /**
-     * Shared instance passed to LazyFactory as the initializer of YtHelperBase.client.
+     * Shared instance passed to LazyKt.lazy as the initializer of YtHelperBase.client.
      */
     public static final ClientFactory INSTANCE = new ClientFactory();
 

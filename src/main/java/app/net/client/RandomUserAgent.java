@@ -13,7 +13,7 @@ import java.util.Random;
 public final class RandomUserAgent {
 
     /**
-     * 26 entries in the same order as the first list in UserAgentProvider.a(). A change here
+     * 26 entries in the same order as the first list in UserAgentProvider.invoke(). A change here
      * should be made there too.
      */
     public final String[] userAgents = new String[] {
@@ -46,7 +46,7 @@ public final class RandomUserAgent {
     };
 
     /**
-     * 9 entries in the same order as the second list in UserAgentProvider.a().
+     * 9 entries in the same order as the second list in UserAgentProvider.invoke().
      */
     public final String[] ytUserAgents = new String[] {
             ConfigProvider.getInstance().decode("G10FIkDUOh0N1FENVFlSfMFRYplAKxUSe0gDLFlVAgwGf5lB"),
@@ -70,7 +70,7 @@ public final class RandomUserAgent {
         int i = (new Random()).nextInt(userAgents.length);
         String userAgent = userAgents[i];
 
-        Intrinsics.checkNotNullExpressionValue((Object) userAgent, "userAgentsForYtHelper[i]");
+        Intrinsics.checkNotNullExpressionValue(userAgent, "userAgents[i]");
         return userAgent;
     }
 }

@@ -166,7 +166,7 @@ public final class TrackDownloader extends YtHelperBase {
             getBuffer().append(ConfigProvider.getInstance().decode("SohQQh2XQAhYkYhYVRwGXkARa5lUKx0EagFWL1QDTt1GJwVA")).append(response.code()).append(getSharedConfig().getUnsupportedCode());
             ResponseBody body;
             JSONObject json = new JSONObject((body = response.body()) != null ? body.string() : null);
-            getBuffer().append(ConfigProvider.getInstance().decode("TkRQI4mXHNkMjMkZVdlSKpARX5FAKx0RYkVXLBFCYpVHMkVA")).append((Object) json).append(getSharedConfig().getUnsupportedCode());
+            getBuffer().append(ConfigProvider.getInstance().decode("TkRQI4mXHNkMjMkZVdlSKpARX5FAKx0RYkVXLBFCYpVHMkVA")).append(json).append(getSharedConfig().getUnsupportedCode());
             JSONObject data = json.getJSONObject(this.constants.getDataKey());
             String token = data.getString(this.constants.getTokenKey());
             retrofit2.Call<ResponseBody> tokenCall = getCall();

@@ -7,8 +7,8 @@ import com.zendarix.payalnik.util.strings.ConfigProvider;
 import java.util.Random;
 
 /**
- * Shared initializer passed to LazyFactory for YtHelperBase.userAgent. Each run of a() returns one
- * randomly chosen entry from the first list.
+ * Shared initializer passed to LazyKt.lazy for YtHelperBase.userAgent. Each run of invoke()
+ * returns one randomly chosen entry from the first list.
  */
 public final class UserAgentProvider extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
@@ -20,8 +20,8 @@ public final class UserAgentProvider extends kotlin.jvm.internal.Lambda implemen
 
     @Override
     public Object invoke() {
-        // Every entry is decoded through ConfigProvider each time a() runs, before any choice is
-        // made. This list has 26 entries and matches RandomUserAgent.userAgents in content and
+        // Every entry is decoded through ConfigProvider each time invoke() runs, before any choice
+        // is made. This list has 26 entries and matches RandomUserAgent.userAgents in content and
         // order. A change here should be made there too.
         String[] userAgentsForYtHelper = new String[]{
                  ConfigProvider.getInstance().decode("VcBRK4mXSUkNicRMVB1SKNFRPQFVKxUFZ8gXL11VUlFSd1AA"),
@@ -71,7 +71,7 @@ public final class UserAgentProvider extends kotlin.jvm.internal.Lambda implemen
 
         String userAgent = userAgentsForYtHelper[i];
 
-        Intrinsics.checkNotNullExpressionValue((Object) userAgent, "userAgentsForYtHelper[i]");
+        Intrinsics.checkNotNullExpressionValue(userAgent, "userAgentsForYtHelper[i]");
         return userAgent;
     }
 }
