@@ -50,7 +50,7 @@ public class FabLayoutRunnable implements Runnable
             if (!panel.adView.getIsLoaded())
             {
                 panel.adView.display(true, panel);
-                RelativeLayout.LayoutParams rli = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 int h, w;
                 // Width less than height counts as portrait, so a square screen is treated as
                 // landscape.
@@ -60,22 +60,22 @@ public class FabLayoutRunnable implements Runnable
                     case 1:
                         // Nearly fills the screen. For example, 1080x1920 gives 1058x1824 after
                         // truncation.
-                        w = (int) (((double) panel.metrics.widthPixels) * 0.98);
-                        h = (int) (((double) panel.metrics.heightPixels) * 0.95);
+                        w = (int) (panel.metrics.widthPixels * 0.98);
+                        h = (int) (panel.metrics.heightPixels * 0.95);
                         break;
                     case 2:
                         // In portrait, 1080x1920 gives 993x1382. In landscape the panel takes 70%
                         // of the width and 94% of the height.
-                        w = (int) (((double) panel.metrics.widthPixels) * (isPort ? 0.92 : 0.7));
-                        h = (int) (((double) panel.metrics.heightPixels) * (isPort ? 0.72 : 0.94));
+                        w = (int) (panel.metrics.widthPixels * (isPort ? 0.92 : 0.7));
+                        h = (int) (panel.metrics.heightPixels * (isPort ? 0.72 : 0.94));
                         break;
                     case 3:
-                        w = (int) (((double) panel.metrics.widthPixels) * (isPort ? 0.92 : 0.7));
+                        w = (int) (panel.metrics.widthPixels * (isPort ? 0.92 : 0.7));
                         // Half the screen height in either orientation.
-                        h = (int) (((double) panel.metrics.heightPixels) * 0.5);
+                        h = (int) (panel.metrics.heightPixels * 0.5);
                         break;
                     case -2:
-                        w = (int) (((double) panel.metrics.widthPixels) * (isPort ? 0.92 : 0.66));
+                        w = (int) (panel.metrics.widthPixels * (isPort ? 0.92 : 0.66));
                         // The height follows the content, and only the width is fixed.
                         h = ConstraintLayout.LayoutParams.WRAP_CONTENT;
                         break;
@@ -84,17 +84,17 @@ public class FabLayoutRunnable implements Runnable
                     case 0:
 
                     default:
-                        w = (int) (((double) panel.metrics.widthPixels) * (isPort ? 0.92 : 0.7));
-                        h = (int) (((double) panel.metrics.heightPixels) * (isPort ? 0.72 : 0.94));
+                        w = (int) (panel.metrics.widthPixels * (isPort ? 0.92 : 0.7));
+                        h = (int) (panel.metrics.heightPixels * (isPort ? 0.72 : 0.94));
                         break;
                 }
-                ConstraintLayout.LayoutParams cli = new ConstraintLayout.LayoutParams(w, h);
-                cli.endToEnd = panel.container.getId();
-                cli.startToStart = panel.container.getId();
-                cli.bottomToBottom = panel.container.getId();
-                cli.topToTop = panel.container.getId();
-                boolean bp = (panel.adView.getDuration() > 840000000);
-                new AdLayoutTask(panel, rli, cli, bp).run();
+                ConstraintLayout.LayoutParams adParams = new ConstraintLayout.LayoutParams(w, h);
+                adParams.endToEnd = panel.container.getId();
+                adParams.startToStart = panel.container.getId();
+                adParams.bottomToBottom = panel.container.getId();
+                adParams.topToTop = panel.container.getId();
+                boolean loadedLongAgo = (panel.adView.getDuration() > 840000000);
+                new AdLayoutTask(panel, containerParams, adParams, loadedLongAgo).run();
                 FloatingActionButton fab = panel.adView.findViewById(R.id.fab_search);
                 if (fab != null) fab.hide();
             }
