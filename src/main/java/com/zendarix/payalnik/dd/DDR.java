@@ -79,11 +79,11 @@ public class DDR
             Settings stats = Settings.INSTANCE;
             // Until the app reports ready, nothing is requested and the thread just ends.
             if (!app.isReady()) return;
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.followRedirects(true);
-            builder.connectTimeout(60L, TimeUnit.SECONDS);
-            builder.readTimeout(60L, TimeUnit.SECONDS);
-            OkHttpClient client = builder.build();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.followRedirects(true);
+            clientBuilder.connectTimeout(60L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(60L, TimeUnit.SECONDS);
+            OkHttpClient client = clientBuilder.build();
             String adUrl = config.adUrl;
             String httpUrl = HttpUrl.get(adUrl).newBuilder().build().toString();
             ArrayList<String> formBodyNames = new ArrayList<>();
@@ -91,27 +91,27 @@ public class DDR
             // Both lists are empty, so the form body is empty and all request data travels in
             // headers.
             FormBody formBody = new FormBody.Builder().build();
-            Request.Builder builder2 = new Request.Builder();
-            builder2.method("POST", formBody);
-            builder2.url(httpUrl);
-            String hdkn = config.langKey;
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.method("POST", formBody);
+            requestBuilder.url(httpUrl);
+            String header = config.langKey;
             String lang = Locale.getDefault().getLanguage();
             // Header names come from config. This value is the default locale's language code, for
             // example "en".
-            builder2.addHeader(hdkn, lang);
-            hdkn = config.pkgKey;
+            requestBuilder.addHeader(header, lang);
+            header = config.pkgKey;
             String pkg = app.getPackageName();
-            builder2.addHeader(hdkn, pkg);
-            hdkn = config.platKey;
+            requestBuilder.addHeader(header, pkg);
+            header = config.platKey;
             // The platform header uses its own name as its value.
-            builder2.addHeader(hdkn, hdkn);
-            hdkn = config.verKey;
+            requestBuilder.addHeader(header, header);
+            header = config.verKey;
             String ver = String.valueOf(8);
-            builder2.addHeader(hdkn, ver);
-            hdkn = config.userKey;
+            requestBuilder.addHeader(header, ver);
+            header = config.userKey;
             String uid = config.userValue;
-            builder2.addHeader(hdkn, uid);
-            Request req = builder2.build();
+            requestBuilder.addHeader(header, uid);
+            Request req = requestBuilder.build();
             Call adCall = null;
             Response adResponse;
             try
@@ -136,7 +136,7 @@ public class DDR
             {
                 ex.printStackTrace();
             }
-            AdPreferences ap = new AdPreferences();
+            AdPreferences adPreferences = new AdPreferences();
             if (reader == null) return;
             String data;
             try
@@ -217,17 +217,17 @@ public class DDR
                         {
                         }
 
-                        long ct = System.currentTimeMillis();
+                        long now = System.currentTimeMillis();
                         // The ad is skipped when no more than tmsi ms have passed since the last
                         // request. With the default of -1, it is skipped only if the last request
                         // time lies in the future.
-                        if (ct - app.getLastRequestTime() <= tmsi) continue;
+                        if (now - app.getLastRequestTime() <= tmsi) continue;
                         if (delay > 0)
                         {
                             // The delay counts from the last shown ad. A delay of 30000 with the
                             // last ad shown 10000 ms ago leaves 20000, and an older show clamps
                             // the delay to 0. A non-positive delay means the ad is shown at once.
-                            delay = delay - (ct - app.getLastShownTime());
+                            delay = delay - (now - app.getLastShownTime());
                             if (delay < 0) delay = 0;
                         } else delay = 0;
 
@@ -243,17 +243,17 @@ public class DDR
                             {
                                 int index = 0;
                                 adKey = null;
-                                String[] ps = tokens[1].split("---");
-                                for (String p : ps)
+                                String[] entries = tokens[1].split("---");
+                                for (String p : entries)
                                 {
                                     if (p.contains("___"))
                                     {
-                                        String[] p2 = p.split("___");
-                                        if (p2.length == 2)
+                                        String[] keyAndTag = p.split("___");
+                                        if (keyAndTag.length == 2)
                                         {
-                                            if (!app.isBlocked(p2[1]))
+                                            if (!app.isBlocked(keyAndTag[1]))
                                             {
-                                                adKey = p2[0];
+                                                adKey = keyAndTag[0];
                                                 adId = tokens[0];
                                                 // index counts every entry, including malformed
                                                 // ones, so ids and keys stay aligned by position.
@@ -344,11 +344,11 @@ public class DDR
                             ex.printStackTrace();
                         }
 
-                        String[] pepp = null;
+                        String[] pairs = null;
                         try
                         {
-                            pepp = tokens[6].split(">>");
-                            for (String p : pepp)
+                            pairs = tokens[6].split(">>");
+                            for (String p : pairs)
                             {
                                 if (!p.contains("=")) continue;
                                 String[] pair = p.split("=");
@@ -358,7 +358,7 @@ public class DDR
                         }
                         // All nine fields are stored, and ad views are refreshed afterwards on the
                         // UI thread.
-                        ap.putAdvertiserPreferences(tokens);
+                        adPreferences.putAdvertiserPreferences(tokens);
                         activity.runOnUiThread(new Runnable()
                         {
                             @Override
