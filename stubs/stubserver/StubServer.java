@@ -1,13 +1,13 @@
 /*
  * STAND-IN (stubs/): one small local HTTP server (okhttp3 MockWebServer + a Dispatcher) standing
  * in for the remote services the app calls and that can't be had: the video site's result and
- * watch pages (J2, J6.1), the Xiami (J3) and Jamendo (J4) APIs, the converter services of J6.2
- * (ScrobbleRequest) and J6.5 (TrackDownloader), the directives server (J8), the stats endpoint
- * (J15) and the media files (J6 link checks, J7 downloads). It is not the real service: every
- * answer is built from the request and from the small catalogue in catalogue.json (directive
- * lines from directives.json). The query filters the catalogue, pages advance, tokens it issues
- * are checked, and the "redirect" entry gets a 302. Paths, keys and markers that the app takes
- * from its hidden 48-character tokens are answered to as those tokens stand in the code.
+ * watch pages, the Xiami and Jamendo APIs, the converter services of ScrobbleRequest and
+ * TrackDownloader, the directives server, the stats endpoint and the media files (link checks
+ * and downloads). It is not the real service: every answer is built from the request and from
+ * the small catalogue in catalogue.json (directive lines from directives.json). The query
+ * filters the catalogue, pages advance, tokens it issues are checked, and the "redirect" entry
+ * gets a 302. Paths, keys and markers that the app takes from its hidden 48-character tokens
+ * are answered to as those tokens stand in the code.
  */
 package stubserver;
 
@@ -48,7 +48,7 @@ public final class StubServer {
     static final String THUMB_SIZE = "H5UQZxjXAJUZ2NxMVB1TeMFRWRVVKxUEdgFXLBlXTJlGf1FA";
     /** YtStreamResolver: the console message that carries the stream link starts with it. */
     public static final String CONSOLE_LINK = "O50QKkzAFNkMwV0YVZVTYMFRZxlVKxkEX4QCLhAWR1wHcxQA";
-    // J6.2 ScrobbleRequest
+    // ScrobbleRequest
     static final String SR_FULL = "TgBTYpWUClUYgYhMVNwTekARf9FUKx0EboVDL1lCS5lGZtwU"
             + "TkUTP4TVTIkYnU0bVBVSdIFRLogAKxUSK9wWLhwDA01SU1gA";
     static final String SR_FORM = "CdBTIgGBXIEMjcRZVZ1QPJFRXpgAKxUSd0gWLxwWD41TIgVV"
@@ -67,9 +67,9 @@ public final class StubServer {
     static final String SR_SEP = "SkUTM8mXFR0YlskZVxlQfoARWpwAKxERaQlXLt1DQtVTPwlW";
     static final String SR_QUOTE = "GZBRQxTUHNRM4BkZVRlQbkARf1QBKxERaowWLplXV1lFJ0AU";
     static final String SR_GONE = "F5BEYtzVDdxZ5BBZVRgTLpARK4QVKxEFYwlVLFlWT5FHYtlV";
-    /** The terminal failure status of J6.2 (slot 1) and J6.5 (poll status). */
+    /** The terminal failure status of ScrobbleRequest (slot 1) and TrackDownloader (polls). */
     public static final String FAILED = "DdxRMwTVPJhZgs0bVdVTdoARYp1BKxEQesFWLpFDE8VHUlVU";
-    // J6.5 TrackDownloader
+    // TrackDownloader
     static final String TD_START = "El8Ie0ZLOD8W4OZMDDmCTXDCDtzHJuALT5qTI1pXCrSFT5EJ";
     static final String TD_JOB = "CZhRY9mUQY0YgEUMVNgQMlARLgFVKxURb4QCLpwVQpgGPclU";
     static final String TD_HEAD = "SsETflmVVkUZ0dhMVBgTaMFRY5FVKxkFXgADLFVWAoFTJwQV";
@@ -82,7 +82,10 @@ public final class StubServer {
 
     /** Results per page of the video site and of Xiami. */
     public static final int PAGE = 3;
-    /** The converter server name of J6.2; the follow-up must send it back (raw and unescaped). */
+    /**
+     * The converter server name of ScrobbleRequest; the follow-up must send it back (raw and
+     * unescaped).
+     */
     static final String CONVERTER = "cv1.stub\\/convert";
     static final String XIAMI_HOST = "api.xiami.com";
 
@@ -110,7 +113,7 @@ public final class StubServer {
         List<Entry> tracks;
     }
 
-    /** A J6.5 job: started by the second request, polled afterwards. */
+    /** A TrackDownloader job: started by the second request, polled afterwards. */
     public static final class Job {
         public final Entry entry;
         public boolean started;
@@ -131,11 +134,11 @@ public final class StubServer {
     public final List<RecordedRequest> directiveRequests = new CopyOnWriteArrayList<>();
     /** Requests per route name (site, search, watch, script, image, media-get, media-head, xiami, ...). */
     public final Map<String, Integer> hits = new ConcurrentHashMap<>();
-    /** J6.5 polls per video id. */
+    /** TrackDownloader polls per video id. */
     public final Map<String, Integer> polls = new ConcurrentHashMap<>();
     /** Notable decisions (rejected tokens, unknown videos, 302s), one short line each. */
     public final List<String> events = new CopyOnWriteArrayList<>();
-    /** J6.2 result ids and tokens issued, J6.5 jobs by token. */
+    /** ScrobbleRequest result ids and tokens issued, TrackDownloader jobs by token. */
     public final Map<String, Entry> resultIds = new ConcurrentHashMap<>();
     public final Map<String, Entry> converterTokens = new ConcurrentHashMap<>();
     public final Map<String, Job> jobs = new ConcurrentHashMap<>();
@@ -298,7 +301,7 @@ public final class StubServer {
         return response;
     }
 
-    // ---- J2 video site ------------------------------------------------------------------------
+    // ---- video site ---------------------------------------------------------------------------
 
     /**
      * The result page in the markup YTS.parseResults reads: per track a thumb (src for a fresh
@@ -339,7 +342,7 @@ public final class StubServer {
         return html(200, h.append("</div></body></html>").toString());
     }
 
-    /** J6.1: the watch page names base.js, desktop_polymer.js and desktop_polymer.html. */
+    /** The watch page names base.js, desktop_polymer.js and desktop_polymer.html. */
     private MockResponse watchPage(String video) {
         Entry e = byVideo(video);
         if (e == null || e.blocked) {
@@ -372,7 +375,7 @@ public final class StubServer {
         return new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new Buffer().write(jpeg));
     }
 
-    // ---- J6 / J7 media ------------------------------------------------------------------------
+    // ---- media --------------------------------------------------------------------------------
 
     /** GET gives the entry's bytes (its id repeated), HEAD the same headers (answer() drops the body). */
     private MockResponse media(String method, String id) {
@@ -386,7 +389,7 @@ public final class StubServer {
         return count(route, new MockResponse().setHeader("Content-Type", "audio/mpeg").setBody(new Buffer().write(data)));
     }
 
-    // ---- J3 Xiami -----------------------------------------------------------------------------
+    // ---- Xiami --------------------------------------------------------------------------------
 
     private MockResponse xiami(String p, String body) {
         if (!p.startsWith("web")) return text(404, "no xiami path " + p);
@@ -418,7 +421,7 @@ public final class StubServer {
         return json(200, out.toString());
     }
 
-    // ---- J4 Jamendo ---------------------------------------------------------------------------
+    // ---- Jamendo ------------------------------------------------------------------------------
 
     private MockResponse jamendo(String p) {
         HttpUrl u = HttpUrl.parse(url() + p);
@@ -452,7 +455,7 @@ public final class StubServer {
         return json(200, out.toString());
     }
 
-    // ---- J15 stats, J8 directives -------------------------------------------------------------
+    // ---- stats, directives --------------------------------------------------------------------
 
     private MockResponse stats(RecordedRequest r, String p, String body) {
         Map<String, String> params = form(body);
@@ -475,7 +478,7 @@ public final class StubServer {
         return text(200, String.join("\n", lines) + (lines.isEmpty() ? "" : "\n"));
     }
 
-    // ---- J6.2 converter (ScrobbleRequest) -----------------------------------------------------
+    // ---- converter (ScrobbleRequest) ----------------------------------------------------------
 
     /** The search (issues a result id) and the follow-up (checks it, issues the token). */
     private MockResponse scrobble(Map<String, String> f) {
@@ -544,7 +547,7 @@ public final class StubServer {
                 + "<a class=\"btn download-button\" href=\"" + mediaUrl(e) + "\">Download</a>\n</body></html>");
     }
 
-    // ---- J6.5 converter (TrackDownloader) -----------------------------------------------------
+    // ---- converter (TrackDownloader) ----------------------------------------------------------
 
     private MockResponse jobStart(String body) {
         if (!body.startsWith(TD_HEAD) || !body.endsWith(TD_TAIL) || body.length() < TD_HEAD.length() + TD_TAIL.length()) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** J10: broadcasts reach the listeners and MyApp.isOnline(). */
+/** Broadcasts reach the listeners and MyApp.isOnline(). */
 public class ConnectivityTest extends AppTest {
     final ArrayList<String> events = new ArrayList<>();
 

@@ -30,7 +30,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J7: tracks handed to Notifier download through TrackQueue with notifications and locks. */
+/** Tracks handed to Notifier download through TrackQueue with notifications and locks. */
 public class DownloadTest extends AppTest {
     final BlockingQueue<Object[]> finished = new ArrayBlockingQueue<>(10);
     final NotificationCallback callback = new NotificationCallback() {

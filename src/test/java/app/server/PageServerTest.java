@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-/** J6.1: PageServer answers the page, the script files and, for other paths, the status line alone. */
+/** PageServer answers the page, the script files and, for other paths, the status line alone. */
 public class PageServerTest extends AppTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J2–J5, J11, J13, J15: searches run the way the app runs them. */
+/** Searches run the way the app runs them. */
 public class SearchTest extends AppTest {
 
     /** Runs the provider on MusicService's worker and waits for the status after PLAY. */

@@ -14,7 +14,7 @@ import com.zendarix.payalnik.AppTest;
 
 import org.junit.Test;
 
-/** J9: WebPreferences and ServerSettings. */
+/** WebPreferences and ServerSettings. */
 public class SettingsTest extends AppTest {
 
     @Test

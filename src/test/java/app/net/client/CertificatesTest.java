@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
 
-/** J14: the TLS checks defer to the platform. */
+/** The TLS checks defer to the platform. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificatesTest {
 

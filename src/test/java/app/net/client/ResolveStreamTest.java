@@ -41,7 +41,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.BiConsumer;
 
-/** J6: YTS.resolveStream walks the five backends; each backend on a searched track, then the rules. */
+/** YTS.resolveStream walks the five backends; each backend on a searched track, then the rules. */
 public class ResolveStreamTest extends AppTest {
     /** The console prefixes of the pages: the link (YtStreamResolver, StreamResolver), the error, WebTrackResolver's link. */
     static final String LINK = "O50QKkzAFNkMwV0YVZVTYMFRZxlVKxkEX4QCLhAWR1wHcxQA";
@@ -64,7 +64,7 @@ public class ResolveStreamTest extends AppTest {
         ServerSettings.getInstance().setServer(AppConstants.AppConfig.getInstance().primaryServer);
     }
 
-    /** The first track that a J2 search finds for the query. */
+    /** The first track that a video site search finds for the query. */
     private static Track find(String query) {
         YTS search = new YTS();
         search.startSearch(query, 10);

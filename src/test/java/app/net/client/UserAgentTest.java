@@ -10,7 +10,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12: the user agents are picked from their lists. */
+/** The user agents are picked from their lists. */
 public class UserAgentTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import app.service.MusicService;
 
 import org.junit.Test;
 
-/** J1: launching MainActivity creates MyApp and joins the parts nothing else starts. */
+/** Launching MainActivity creates MyApp and joins the parts nothing else starts. */
 public class StartTest extends AppTest {
 
     @Test

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8: the remote directives reach their effects. */
+/** The remote directives reach their effects. */
 public class DirectivesTest extends AppTest {
 
     @After
