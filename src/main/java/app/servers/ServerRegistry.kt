@@ -50,12 +50,12 @@ object ServerRegistry {
         services[currentIndex] = createService(serverNames[currentIndex]!!)
     }
 
-    fun createService(class_name: String) : BaseSearchProvider? {
+    fun createService(name: String) : BaseSearchProvider? {
 
         try {
             // Matches by string equality against config values, so if two configured names are
             // equal the first branch wins. Unknown names get JMS.
-            when(class_name){
+            when(name){
                 AppConfig.getInstance().getJamendoServer()-> {
                     return Class.forName("com.zendarix.payalnik.api.servers.jamendo.JMS").newInstance() as BaseSearchProvider
                 }

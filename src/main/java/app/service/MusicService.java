@@ -105,9 +105,9 @@ public final class MusicService {
         if (thread != null) {
             playbackWorker.thread = null;
 
-            BaseSearchProvider searchProvider = playbackWorker.helper;
+            BaseSearchProvider searchProvider = playbackWorker.provider;
             if (searchProvider == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("musicServerHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("provider");
                 throw null;
             }
             searchProvider.cancel();
@@ -249,7 +249,7 @@ public final class MusicService {
          * volatile because stop clears this field from another thread while run compares it.
          */
         public volatile Thread thread;
-        public BaseSearchProvider helper;
+        public BaseSearchProvider provider;
         public int messageWhat;
 
         /**
@@ -263,7 +263,7 @@ public final class MusicService {
             }
 
             if (MusicService.INSTANCE.getHandler() != null) {
-                this.helper = musicServer;
+                this.provider = musicServer;
                 this.messageWhat = messageWhat;
                 this.thread = new Thread(this);
                 Thread thread = this.thread;
@@ -317,15 +317,15 @@ public final class MusicService {
                     String str = null;
                     try {
                         try {
-                            BaseSearchProvider searchProvider = this.helper;
+                            BaseSearchProvider searchProvider = this.provider;
                             if (searchProvider == null) {
-                                Intrinsics.throwUninitializedPropertyAccessException("musicServerHelper");
+                                Intrinsics.throwUninitializedPropertyAccessException("provider");
                                 throw null;
                             } else {
                                 ArrayList<Track> tracks = searchProvider.loadTracks();
-                                searchProvider = this.helper;
+                                searchProvider = this.provider;
                                 if (searchProvider == null) {
-                                    Intrinsics.throwUninitializedPropertyAccessException("musicServerHelper");
+                                    Intrinsics.throwUninitializedPropertyAccessException("provider");
                                     throw null;
                                 } else {
 
@@ -352,9 +352,9 @@ public final class MusicService {
                             e2.printStackTrace();
                             msg.arg1 = MusicService.MSG_ERROR;
                             if (str == null) {
-                                BaseSearchProvider searchProvider = this.helper;
+                                BaseSearchProvider searchProvider = this.provider;
                                 if (searchProvider == null) {
-                                    Intrinsics.throwUninitializedPropertyAccessException("musicServerHelper");
+                                    Intrinsics.throwUninitializedPropertyAccessException("provider");
                                     throw null;
                                 }
                                 str = searchProvider.getError();

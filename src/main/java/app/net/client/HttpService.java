@@ -23,14 +23,14 @@ public interface HttpService {
             @Url String url);
 
     @POST
-    Call<ResponseBody> postBody(@HeaderMap HashMap<String, String> queries,
+    Call<ResponseBody> postBody(@HeaderMap HashMap<String, String> headers,
                            @Url String url, @Body RequestBody requestBody);
 
     @POST
     Call<ResponseBody> postForm(@Url String url,
-        @HeaderMap HashMap<String, String> fieldMap);
+        @HeaderMap HashMap<String, String> headers);
 
     @GET
-    Call<ResponseBody> getWithQuery(@HeaderMap HashMap<String, String> queries,
+    Call<ResponseBody> getWithQuery(@HeaderMap HashMap<String, String> headers,
             @Url String url);
 }

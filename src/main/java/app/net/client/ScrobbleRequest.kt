@@ -46,7 +46,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
         responseBody = ""
         // This same URL is used for both the search and the follow-up request.
         val searchUrl: String = params.searchUrl
-        buffer.append(track.path).append(sharedConfig.unsupportedCode)
+        buffer.append(track.path).append(sharedConfig.logSeparator)
         try {
             val scrobbleParams = ArrayList<Pair<String, String>>().apply {
                 add(Pair(params.firstParamName, params.firstParamValue))
@@ -96,7 +96,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
             }
             buffer.append(ConfigProvider.getInstance().decode("FhRRdpmVPBUY3FxYVd1QcoARKgQBKx0EMtFXLxwXRlVTO0lV"))
                 .append(response?.code())
-                .append(sharedConfig.unsupportedCode)
+                .append(sharedConfig.logSeparator)
             var stream: InputStream? = response?.toInputStream()
             var parts = parseResponse(stream)
             // Slots come from parseResponse's split order: 8 is the token, 0 the result id, 1 a
@@ -174,7 +174,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                 }
                 buffer.append(ConfigProvider.getInstance().decode("A1RQKkjAOdRYxpUMVNQGLlARap1UKxUFao1WL9lWV1gHUlVU"))
                     .append(retryResponse.code())
-                    .append(sharedConfig.unsupportedCode)
+                    .append(sharedConfig.logSeparator)
                 stream = retryResponse.toInputStream()
                 parts = parseResponse(stream)
                 resultToken = parts[8]
@@ -225,7 +225,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                 if (result.raw().code() == 302) {
                     buffer.append(ConfigProvider.getInstance().decode("GxhRcxmUXUxN0R0YVVlTdoARXpABKx0Ee8gXLtgXS1wGU9VA"))
                         .append(server)
-                        .append(sharedConfig.unsupportedCode)
+                        .append(sharedConfig.logSeparator)
                     // redirected: switch to the other server
                     val fallback = if (server == AppConstants.AppConfig.primaryServer) {
                         AppConstants.AppConfig.secondaryServer
@@ -238,7 +238,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
                     result = postForm(scrobbleParams, resultToken, fallback)
                     buffer.append(ConfigProvider.getInstance().decode("AZBRatWUFdBMncRYVdVTfIFRYp1UKxERPllWLpgCQp1SYtgA"))
                         .append(result.code())
-                        .append(sharedConfig.unsupportedCode)
+                        .append(sharedConfig.logSeparator)
                     if (result.code() == 200) {
                         // The setting switches only when the retry answers 200, so later runs
                         // start on the server that worked.
@@ -442,7 +442,7 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
         buffer.append(ConfigProvider.getInstance().decode("RYRQLwTUQUhM5dkNVBFHPJFRLsFVKxkQL1VCL1ACAsVGZ1AA"))
         // The joined text is logged before it is split, so the log shows every field.
         buffer.append(s2)
-        buffer.append(sharedConfig.unsupportedCode)
+        buffer.append(sharedConfig.logSeparator)
         try {
             // The stream is closed here, so callers must not read it again; fetchStream's later
             // close is a second close of the same stream.

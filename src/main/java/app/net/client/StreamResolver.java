@@ -415,14 +415,14 @@ public final class StreamResolver extends YtHelperBase {
             // from t to t+40003 ms gives dif 40003, so streamUrl becomes pendingCode.
             if (dif >= timeout) streamUrl = sharedConfig.getPendingCode();
 
-            // Fields are separated by unsupportedCode in this order: track url, result, step log,
+            // Fields are separated by logSeparator in this order: track url, result, step log,
             // collected console text. A null consoleLog is written as empty.
             buffer.append(track.url)
-                    .append(sharedConfig.getUnsupportedCode())
+                    .append(sharedConfig.getLogSeparator())
                     .append(streamUrl)
-                    .append(sharedConfig.getUnsupportedCode())
+                    .append(sharedConfig.getLogSeparator())
                     .append(debugLog)
-                    .append(sharedConfig.getUnsupportedCode())
+                    .append(sharedConfig.getLogSeparator())
                     .append(consoleLog == null ? "" : consoleLog);
         }
 

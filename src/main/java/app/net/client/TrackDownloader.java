@@ -121,7 +121,7 @@ public final class TrackDownloader extends YtHelperBase {
         try {
             Response response = call.execute();
             StringBuilder buffer = getBuffer();
-            StringBuilder append = buffer.append(getSharedConfig().getUnsupportedCode()).append(ConfigProvider.getInstance().decode("D1BTaxmABBxY2tUMVZQSLlARZhlUKxkENtVWLx1VUplFalwU")).append(response.code()).append(ConfigProvider.getInstance().decode("WkhQP4zXHdxZgsEYVZwQfoARL0lAKxkQK91XLBFXX5wTO8VV"));
+            StringBuilder append = buffer.append(getSharedConfig().getLogSeparator()).append(ConfigProvider.getInstance().decode("D1BTaxmABBxY2tUMVZQSLlARZhlUKxkENtVWLx1VUplFalwU")).append(response.code()).append(ConfigProvider.getInstance().decode("WkhQP4zXHdxZgsEYVZwQfoARL0lAKxkQK91XLBFXX5wTO8VV"));
             append.append(ResponseUtils.getSize(response));
             if (response.code() == 403 || ResponseUtils.getSize(response) < 30000) {
                 valid = false;
@@ -144,7 +144,7 @@ public final class TrackDownloader extends YtHelperBase {
 
     @Override
     public String fetchStream(Track track) {
-        getBuffer().append(track.getPath()).append(getSharedConfig().getUnsupportedCode());
+        getBuffer().append(track.getPath()).append(getSharedConfig().getLogSeparator());
         // The extension is set before any request, so it is kept even when resolution fails.
         track.setExtension(".webm");
         String errorMessage;
@@ -163,10 +163,10 @@ public final class TrackDownloader extends YtHelperBase {
             setCall(httpService.postBody(headers, startUrl, RequestBody.create(mediaType, constantKeys.buildStartBody(path))));
             retrofit2.Call<ResponseBody> call = getCall();
             retrofit2.Response<ResponseBody> response = call.execute();
-            getBuffer().append(ConfigProvider.getInstance().decode("SohQQh2XQAhYkYhYVRwGXkARa5lUKx0EagFWL1QDTt1GJwVA")).append(response.code()).append(getSharedConfig().getUnsupportedCode());
+            getBuffer().append(ConfigProvider.getInstance().decode("SohQQh2XQAhYkYhYVRwGXkARa5lUKx0EagFWL1QDTt1GJwVA")).append(response.code()).append(getSharedConfig().getLogSeparator());
             ResponseBody body;
             JSONObject json = new JSONObject((body = response.body()) != null ? body.string() : null);
-            getBuffer().append(ConfigProvider.getInstance().decode("TkRQI4mXHNkMjMkZVdlSKpARX5FAKx0RYkVXLBFCYpVHMkVA")).append(json).append(getSharedConfig().getUnsupportedCode());
+            getBuffer().append(ConfigProvider.getInstance().decode("TkRQI4mXHNkMjMkZVdlSKpARX5FAKx0RYkVXLBFCYpVHMkVA")).append(json).append(getSharedConfig().getLogSeparator());
             JSONObject data = json.getJSONObject(this.constants.getDataKey());
             String token = data.getString(this.constants.getTokenKey());
             retrofit2.Call<ResponseBody> tokenCall = getCall();
@@ -183,7 +183,7 @@ public final class TrackDownloader extends YtHelperBase {
             setCall(getApi().postForm(this.constants.getJobUrl() + token, headers));
             retrofit2.Call<ResponseBody> statusCall = getCall();
             retrofit2.Response<ResponseBody> statusResponse = statusCall.execute();
-            getBuffer().append(ConfigProvider.getInstance().decode("UkUELk2VFNRZnAxbVVFSYMFRe11VKxEQKl1VLplVAkFTOglU")).append(statusResponse.code()).append(getSharedConfig().getUnsupportedCode());
+            getBuffer().append(ConfigProvider.getInstance().decode("UkUELk2VFNRZnAxbVVFSYMFRe11VKxEQKl1VLplVAkFTOglU")).append(statusResponse.code()).append(getSharedConfig().getLogSeparator());
             result = null;
             // The loop runs while retry >= 0, so there are up to 11 polls, logged as attempts 0 to
             // 10. Each poll waits 1.5 s first, which allows up to 16.5 s of waiting plus request
@@ -216,7 +216,7 @@ public final class TrackDownloader extends YtHelperBase {
                     setCall(getApi().getWithQuery(headers, this.constants.getJobUrl() + token));
                     retrofit2.Call<ResponseBody> pollCall = getCall();
                     retrofit2.Response<ResponseBody> pollResponse = pollCall.execute();
-                    getBuffer().append(ConfigProvider.getInstance().decode("DdRENImUTIhMko0bV11HNpARY9VWKx0Rc4gCL51VR5lFf5gU")).append(pollResponse.code()).append(getSharedConfig().getUnsupportedCode());
+                    getBuffer().append(ConfigProvider.getInstance().decode("DdRENImUTIhMko0bV11HNpARY9VWKx0Rc4gCL51VR5lFf5gU")).append(pollResponse.code()).append(getSharedConfig().getLogSeparator());
                     ResponseBody pollBody;
                     JSONObject item = new JSONObject((pollBody = pollResponse.body()) != null ? pollBody.string() : null).getJSONObject(this.constants.getDataKey());
                     String status = item.getString(this.constants.getStatusKey());
@@ -233,7 +233,7 @@ public final class TrackDownloader extends YtHelperBase {
                         e.printStackTrace();
                         getBuffer().append(ConfigProvider.getInstance().decode("D5EFf9TUFd0ZzdEZVZQTfMFRYpFVKxUSIlwXLhgWRhVGO4gB"));
                     }
-                    getBuffer().append(ConfigProvider.getInstance().decode("TkRQI4mXHNkMjMkZVdlSKpARX5FAKx0RYkVXLBFCYpVHMkVA")).append(ConfigProvider.getInstance().decode("S4kRdNWUUURMwN0YVZFSZIFRNwlVKxkQbUlDL5VWEMlSPglU")).append(status).append(ConfigProvider.getInstance().decode("C5UEexGAVM0Z1p0ZVRlTaMFRW9VVKxUQf0QCLxgCAslGV1gB")).append(link).append(getSharedConfig().getUnsupportedCode());
+                    getBuffer().append(ConfigProvider.getInstance().decode("TkRQI4mXHNkMjMkZVdlSKpARX5FAKx0RYkVXLBFCYpVHMkVA")).append(ConfigProvider.getInstance().decode("S4kRdNWUUURMwN0YVZFSZIFRNwlVKxkQbUlDL5VWEMlSPglU")).append(status).append(ConfigProvider.getInstance().decode("C5UEexGAVM0Z1p0ZVRlTaMFRW9VVKxUQf0QCLxgCAslGV1gB")).append(link).append(getSharedConfig().getLogSeparator());
                     if (link != null) {
                         track.setStreamUrl(link);
                         break;
@@ -272,7 +272,7 @@ public final class TrackDownloader extends YtHelperBase {
             // The retries ran out with no link and no message, so this is reported as a timeout.
             if (track.getStreamUrl() == null && result == null) {
                 result = getSharedConfig().getTimeoutMessage();
-                getBuffer().append(getSharedConfig().getTimeoutMessage()).append(getSharedConfig().getUnsupportedCode());
+                getBuffer().append(getSharedConfig().getTimeoutMessage()).append(getSharedConfig().getLogSeparator());
             }
             return result;
         } catch (UnknownHostException e) {

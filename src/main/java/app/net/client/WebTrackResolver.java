@@ -130,9 +130,9 @@ public final class WebTrackResolver extends YtHelperBase {
             if (resolveTime >= timeout) {
                 resultUrl = sharedConfig.getPendingCode();
             }
-            // Fields are separated by the unsupported code. The last field is the elapsed
+            // Fields are separated by the log separator. The last field is the elapsed
             // milliseconds.
-            buffer.append(track.url).append(sharedConfig.getUnsupportedCode()).append(resultUrl).append(sharedConfig.getUnsupportedCode()).append(debugLog).append(sharedConfig.getUnsupportedCode()).append(consoleLog == null ? "" : consoleLog).append(sharedConfig.getUnsupportedCode()).append(ConfigProvider.getInstance().decode("SsREPgDAGNhazR0bVVVSIpARPoQBKxEQXglDL5VWZ5VTU1AA")).append(resolveTime);
+            buffer.append(track.url).append(sharedConfig.getLogSeparator()).append(resultUrl).append(sharedConfig.getLogSeparator()).append(debugLog).append(sharedConfig.getLogSeparator()).append(consoleLog == null ? "" : consoleLog).append(sharedConfig.getLogSeparator()).append(ConfigProvider.getInstance().decode("SsREPgDAGNhazR0bVVVSIpARPoQBKxEQXglDL5VWZ5VTU1AA")).append(resolveTime);
         }
         // When a stream URL was found, resultUrl stays null and the URL is on the track instead.
         return resultUrl;
@@ -261,7 +261,7 @@ public final class WebTrackResolver extends YtHelperBase {
         Call call = okHttpClient.newCall(requestBuilder.build());
         try {
             Response response = call.execute();
-            buffer.append(sharedConfig.getUnsupportedCode()).append(ConfigProvider.getInstance().decode("D1BTaxmABBxY2tUMVZQSLlARZhlUKxkENtVWLx1VUplFalwU")).append(response.code()).append(ConfigProvider.getInstance().decode("WkhQP4zXHdxZgsEYVZwQfoARL0lAKxkQK91XLBFXX5wTO8VV")).append(ResponseUtils.getSize(response));
+            buffer.append(sharedConfig.getLogSeparator()).append(ConfigProvider.getInstance().decode("D1BTaxmABBxY2tUMVZQSLlARZhlUKxkENtVWLx1VUplFalwU")).append(response.code()).append(ConfigProvider.getInstance().decode("WkhQP4zXHdxZgsEYVZwQfoARL0lAKxkQK91XLBFXX5wTO8VV")).append(ResponseUtils.getSize(response));
             // A 403, or a body under 30000 bytes, rejects the track: 29999 fails and 30000 passes.
             if (response.code() == 403 || ResponseUtils.getSize(response) < 30000) valid = false;
         } catch (Exception e) {

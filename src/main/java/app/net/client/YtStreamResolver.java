@@ -99,7 +99,7 @@ public final class YtStreamResolver extends YtHelperBase {
                 }
                 pageSource = pageSource.replace(link, name);
             }
-            buffer.append(track.url).append(sharedConfig.getUnsupportedCode()).append(pageSource.length());
+            buffer.append(track.url).append(sharedConfig.getLogSeparator()).append(pageSource.length());
         } catch (Exception e) {
             String message = e.getMessage();
             if (message == null) message = e.toString();
@@ -126,7 +126,7 @@ public final class YtStreamResolver extends YtHelperBase {
         if (track.streamUrl == null && result == null && System.currentTimeMillis() - started >= timeout) {
             result = sharedConfig.getPendingCode();
         }
-        if (track.streamUrl == null) buffer.append(sharedConfig.getUnsupportedCode()).append(result).append(sharedConfig.getUnsupportedCode()).append(logText);
+        if (track.streamUrl == null) buffer.append(sharedConfig.getLogSeparator()).append(result).append(sharedConfig.getLogSeparator()).append(logText);
         return result;
     }
 

@@ -806,7 +806,7 @@ class YTS : BaseSearchProvider() {
         val successCode = ConfigProvider.getInstance().decode("CpxEf9WUHRRYkMEYVNwHfoARMsVVKxESMhQWLF1XE8lSZxlV")
         val pendingCode = ConfigProvider.getInstance().decode("RwxFexGBAVxNyVkZVdAGPNFRXlQBKxUEMxVDLpwWQtFGV1FU")
         val errorCode = ConfigProvider.getInstance().decode("C5kFPMmUGBhM2Z0ZVZFHPNFRcVVBKxUEM9wVLBFXHIVGJcFA")
-        val unsupportedCode = ConfigProvider.getInstance().decode("F5xFdhjAABkakQxYVdFHcMFRM81AKx0Rag1WL9wVE0wTUpVB")
+        val logSeparator = ConfigProvider.getInstance().decode("F5xFdhjAABkakQxYVdFHcMFRM81AKx0Rag1WL9wVE0wTUpVB")
     }
 
 }
