@@ -46,7 +46,5 @@ open class AppConstants : app.AppConfig() {
     companion object AppConfig : AppConstants() {
         @JvmStatic
         fun getInstance(): AppConstants = this
-
-        fun instance(): AppConstants = this
     }
 }

@@ -65,14 +65,14 @@ class XiamiServer : BaseSearchProvider() {
         // Content-Length is taken from the body built just above, so the body must be created
         // before this map.
         val headerMap = hashMapOf(
-            AppConstants.AppConfig.instance().defaultHeader to AppConstants.AppConfig.instance().defaultHeaderValue,
+            AppConstants.AppConfig.getInstance().defaultHeader to AppConstants.AppConfig.getInstance().defaultHeaderValue,
             config.hostKey to config.hostValue,
-            AppConstants.AppConfig.instance().extraHeader to AppConstants.AppConfig.instance().extraHeaderValue,
-            AppConstants.AppConfig.instance().refererHeader to config.refererUrl,
-            AppConstants.AppConfig.instance().userAgentHeader to config.userAgent,
-            AppConstants.AppConfig.instance().contentTypeHeader to config.contentType,
-            AppConstants.AppConfig.instance().cookieHeader to config.cookie,
-            AppConstants.AppConfig.instance().contentLengthHeader to body.contentLength().toString()
+            AppConstants.AppConfig.getInstance().extraHeader to AppConstants.AppConfig.getInstance().extraHeaderValue,
+            AppConstants.AppConfig.getInstance().refererHeader to config.refererUrl,
+            AppConstants.AppConfig.getInstance().userAgentHeader to config.userAgent,
+            AppConstants.AppConfig.getInstance().contentTypeHeader to config.contentType,
+            AppConstants.AppConfig.getInstance().cookieHeader to config.cookie,
+            AppConstants.AppConfig.getInstance().contentLengthHeader to body.contentLength().toString()
         )
         setCall((getApi() as XiamiApiInterface).search(headerMap, queryParams, body))
         try {
