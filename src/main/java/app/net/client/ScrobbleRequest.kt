@@ -416,32 +416,32 @@ class ScrobbleRequest(codes: YTS.ResponseCodes) : YtHelperBase(codes, 2) {
         while (reader.readLine().also { line = it } != null) {
             sb.append(line)
         }
-        val str = sb.toString()
-        val s = str.substring(str.lastIndexOf('{') + 1)
-        val replaced = s.replace(
+        val text = sb.toString()
+        val lastObject = text.substring(text.lastIndexOf('{') + 1)
+        val replaced = lastObject.replace(
             ConfigProvider.getInstance().decode("T0EFYh2UOdxY4ZUNVBwHIpARapwUKxURLl1VL9lVUxlFatgU"),
             ""
         )
-        val s2 = replaced.substring(0, replaced.length - 2)
+        val fields = replaced.substring(0, replaced.length - 2)
         // The decoded separator is compiled as a regular expression, and trailing empty pieces are
         // dropped, so the array can be shorter than the slots read by fetchStream.
-        val parts = s2.split(
+        val parts = fields.split(
             ConfigProvider.getInstance().decode("SkUTM8mXFR0YlskZVxlQfoARWpwAKxERaQlXLt1DQtVTPwlW").toRegex()
         ).dropLastWhile { it.isEmpty() }.toTypedArray()
         for (i in parts.indices) {
             val part = parts[i]
-            val s3 = part.replace(
+            val cleaned = part.replace(
                 ConfigProvider.getInstance().decode("GZBRQxTUHNRM4BkZVRlQbkARf1QBKxERaowWLplXV1lFJ0AU"),
                 ""
             )
             // Each piece keeps the text after its first ':', or "" when nothing follows it. For
             // example, "id:42" gives "42" and "id:" gives "", before counting the removed
             // substring.
-            parts[i] = if (s3.indexOf(':') + 1 >= s3.length) "" else s3.substring(s3.indexOf(':') + 1)
+            parts[i] = if (cleaned.indexOf(':') + 1 >= cleaned.length) "" else cleaned.substring(cleaned.indexOf(':') + 1)
         }
         buffer.append(ConfigProvider.getInstance().decode("RYRQLwTUQUhM5dkNVBFHPJFRLsFVKxkQL1VCL1ACAsVGZ1AA"))
         // The joined text is logged before it is split, so the log shows every field.
-        buffer.append(s2)
+        buffer.append(fields)
         buffer.append(sharedConfig.logSeparator)
         try {
             // The stream is closed here, so callers must not read it again; fetchStream's later
