@@ -2,12 +2,8 @@ package app.service;
 
 import com.google.gson.Gson;
 
-import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import android.os.Handler;
 import android.os.Message;
@@ -84,12 +80,6 @@ public final class MusicService {
 
 
     static {
-        KProperty[] properties = new KProperty[1];
-        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MusicService.class), "cookieManager", "getCookieManager()Ljava/net/CookieManager;");
-        Reflection.property1(property);
-        properties[0] = property;
-        CookieManagerFactory cookieManagerFactory = CookieManagerFactory.INSTANCE;
-        LazyKt.lazy(cookieManagerFactory);
         worker = new PlaybackWorker();
     }
 

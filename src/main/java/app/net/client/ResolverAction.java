@@ -11,15 +11,15 @@ public final class ResolverAction implements Runnable {
         switch (this.action) {
             case 0:
                 holder = ((WebTrackResolver) this.subject).webHolder;
-                if (holder != null && holder.loaded == true) holder.reset();
+                if (holder != null && holder.loaded) holder.reset();
                 break;
             case 1:
                 holder = ((WebTrackResolver) this.subject).webHolder;
-                if (holder != null && holder.loaded == true) holder.reset();
+                if (holder != null && holder.loaded) holder.reset();
                 break;
             case 2:
                 holder = ((WebTrackResolver) this.subject).webHolder;
-                if (holder != null && holder.loaded == true) holder.reset();
+                if (holder != null && holder.loaded) holder.reset();
                 break;
             // Only actions 0 to 2 are accepted, and all three do the same reset. Any other value
             // throws NullPointerException.
